@@ -4,7 +4,7 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.social.util.IGetRemoteNotificationsEnabledResponseHandler;
 import com.ralnevan.global.android.social.util.ISendRemoteNotificationResponseHandler;
 import com.ralnevan.global.android.social.util.ISetRemoteNotificationsEnabledResponseHandler;
-import com.ralnevan.global.android.social.util.RemoteNotificationPayload;
+import com.ralnevan.global.android.data.RemoteNotificationPayload;
 import com.ralnevan.global.android.util.MLog;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.IRalnevanHttpClientFactory;

@@ -1,5 +1,7 @@
 package com.ralnevan.global.android.social.util;
 
+import com.ralnevan.global.android.data.RemoteNotificationPayload;
+
 public class RemoteNotificationResponse {
     private String id;
     private RemoteNotificationPayload payload;
