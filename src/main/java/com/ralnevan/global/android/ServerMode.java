@@ -26,27 +26,37 @@ import com.ralnevan.annotations.proguard.PublicAPI;
   }
 
   /**
+   * The host (host:port) that stands in for every server of every mode when the system property
+   * "ralnevan.serverHost" is set, which points the SDK at a server on this machine; else the given
+   * host.
+   */
+  public static String host(String host) {
+    String override = System.getProperty("ralnevan.serverHost");
+    return override == null || override.length() == 0 ? host : override;
+  }
+
+  /**
    * @return the socialServerUrl
    */
   public final String getSocialServerUrl() {
-    return socialServerUrl;
+    return host(socialServerUrl);
   }
 
   /**
    * @return the bankServerUrl
    */
   public final String getBankServerUrl() {
-    return bankServerUrl;
+    return host(bankServerUrl);
   }
 
   /**
    * @return the assetsServerUrl
    */
   public final String getAssetsServerUrl() {
-    return assetsServerUrl;
+    return host(assetsServerUrl);
   }
 
   public final String getWebviewUrl() {
-    return webviewUrl;
+    return host(webviewUrl);
   }
 }

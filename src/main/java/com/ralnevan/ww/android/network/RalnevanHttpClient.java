@@ -7,10 +7,14 @@ import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationExcep
 import com.ralnevan.ww.android.network.util.Credentials;
 import com.ralnevan.ww.android.network.util.OAuth;
 
+import com.ralnevan.ww.android.network.util.RequestConfigs;
+
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
@@ -23,7 +27,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * adds an OAuth authorization header to all the requests sent. This class implements the OAUTH v1
  * and 2 to communicate to the Web services.
  */
-public class RalnevanHttpClient extends HttpClient {
+public class RalnevanHttpClient extends HttpClient
+    implements NetworkClient, HttpService, ApiClient, JsonHttpClient {
 
   private static final String TAG = "RalnevanHttpClient";
   private Credentials cred;
@@ -41,6 +46,7 @@ public class RalnevanHttpClient extends HttpClient {
   public static final int OAUTH_V2 = 2;
   private int oauthVersion = OAUTH_V1;
   private String oauth2Token;
+  private Map<String, String> headers = new HashMap<String, String>();
 
   /**
    * Class constructor. Creates an instance of RalnevanHttpClient with the provided OAuth credentials
@@ -237,6 +243,9 @@ public class RalnevanHttpClient extends HttpClient {
   void addHeaders(HttpUriRequest uriRequest) {
     // Base headers go on first, and then the optional session and visit headers are added.
     super.addHeaders(uriRequest);
+    for (Map.Entry<String, String> header : headers.entrySet()) {
+      uriRequest.setHeader(header.getKey(), header.getValue());
+    }
     if (analyticsSessionId != null) {
       uriRequest.addHeader("X-Stat-Session", analyticsSessionId);
     }
@@ -275,5 +284,60 @@ public class RalnevanHttpClient extends HttpClient {
     httpRequest.setHeader("Accept-Language", locale);
     // Both headers must be set before the base class builds and sends the request.
     super.sendRequest(httpRequest, responseHandler);
+  }
+
+  /**
+   * Replaces the credentials that requests are signed with. A V2 client takes the OAuth 2 token of
+   * the new credentials.
+   */
+  @Override
+  public void setCredentials(Credentials cred) {
+    this.cred = cred;
+    oauth = new OAuth(cred);
+    if (oauthVersion == OAUTH_V2) {
+      oauth2Token = cred.getOAuth2Token();
+    }
+  }
+
+  /** Sets the base URL and the credentials or OAuth 2 token that the config carries. */
+  @Override
+  public void configure(RequestConfigs.RequestConfig config) {
+    setBaseURL(config.getBaseURL());
+    if (config.getCredentials() != null) {
+      setCredentials(config.getCredentials());
+    }
+    if (config.getOAuth2Token() != null) {
+      setOAuth2Token(config.getOAuth2Token());
+    }
+  }
+
+  @Override
+  public void setHeaders(Map<String, String> headers) {
+    this.headers = new HashMap<String, String>(headers);
+  }
+
+  @Override
+  public void send(HttpRequest httpRequest, AsyncHttpResponseHandler responseHandler) {
+    sendRequest(httpRequest, responseHandler);
+  }
+
+  @Override
+  public void execute(HttpRequest httpRequest, AsyncHttpResponseHandler responseHandler) {
+    sendRequest(httpRequest, responseHandler);
+  }
+
+  /** Sends the request and hands the answer to a handler of the loopj kind. */
+  public void execute(HttpRequest httpRequest, final HttpResponseHandler responseHandler) {
+    sendRequest(httpRequest, new AsyncHttpResponseHandler() {
+      @Override
+      public void onSuccess(String content) {
+        responseHandler.onSuccess(content);
+      }
+
+      @Override
+      public void onFailure(Throwable error, String content) {
+        responseHandler.onFailure(error, content);
+      }
+    });
   }
 }

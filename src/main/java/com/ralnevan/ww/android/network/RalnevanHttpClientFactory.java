@@ -9,7 +9,7 @@ import org.apache.http.client.CookieStore;
  * Holds the shared settings, so every client gets the same credentials, cookie store and ids. Only
  * the OAuth version varies per call.
  */
-public class RalnevanHttpClientFactory implements IRalnevanHttpClientFactory {
+public class RalnevanHttpClientFactory implements IRalnevanHttpClientFactory, HttpClientProvider {
 
   private Credentials cred;
   private CookieStore cookieStore;
@@ -18,6 +18,7 @@ public class RalnevanHttpClientFactory implements IRalnevanHttpClientFactory {
   private String appVersion;
   private String sdkVersion;
   private String bankStoreVisitId;
+  private String baseURL;
 
   public RalnevanHttpClientFactory(Credentials cred, CookieStore cookieStore,
       String analyticsSessionId, String bankStoreVisitId, String appId, String appVersion,
@@ -35,7 +36,38 @@ public class RalnevanHttpClientFactory implements IRalnevanHttpClientFactory {
   public RalnevanHttpClient newClient(int oauthVersion) throws InvalidCredentialsConfigurationException {
     // Each call builds a new client but passes the same cookie store, so cookies are shared across
     // clients. Invalid credentials throw here, not when the factory is built.
-    return new RalnevanHttpClient(cred,cookieStore, oauthVersion, analyticsSessionId, bankStoreVisitId, appId, appVersion, sdkVersion);
+    RalnevanHttpClient client = new RalnevanHttpClient(cred,cookieStore, oauthVersion, analyticsSessionId, bankStoreVisitId, appId, appVersion, sdkVersion);
+    if (baseURL != null) {
+      client.setBaseURL(baseURL);
+    }
+    return client;
+  }
+
+  /** The base URL that new clients start with; callers that set their own URL override it. */
+  public void setBaseURL(String baseURL) {
+    this.baseURL = baseURL;
+  }
+
+  /** {@link #newClient} under the names that the newer SDK code calls. */
+  @Override
+  public RalnevanHttpClient getClient(int oauthVersion) throws InvalidCredentialsConfigurationException {
+    return newClient(oauthVersion);
+  }
+
+  public RalnevanHttpClient getHttpService(int oauthVersion) throws InvalidCredentialsConfigurationException {
+    return newClient(oauthVersion);
+  }
+
+  public RalnevanHttpClient getService(int oauthVersion) throws InvalidCredentialsConfigurationException {
+    return newClient(oauthVersion);
+  }
+
+  public RalnevanHttpClient createClient(int oauthVersion) throws InvalidCredentialsConfigurationException {
+    return newClient(oauthVersion);
+  }
+
+  public RalnevanHttpClient create(int oauthVersion) throws InvalidCredentialsConfigurationException {
+    return newClient(oauthVersion);
   }
 
 }

@@ -1,5 +1,7 @@
 package com.v1.ralnevan.android.utils;
 
+import android.util.Base64;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -107,4 +107,10 @@ public class RequestUtil
 
         return body;
     }
+
+    /** The credentials for the app; {@link CredentialsFactory#create(Credentials, String)}. */
+    public static Credentials buildCredentials(Credentials configuration, String appKey)
+    {
+        return CredentialsFactory.create(configuration, appKey);
+    }
 }

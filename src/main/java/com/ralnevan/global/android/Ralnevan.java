@@ -1,0 +1,426 @@
+package com.ralnevan.global.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import com.ralnevan.android.analytics.IAnalyticsActivity;
+import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.android.analytics.internal.AnalyticsActivity;
+import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
+import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.log.Logger;
+import com.ralnevan.global.android.social.util.InvalidConfigurationException;
+import com.ralnevan.global.android.social.util.InvalidParameterException;
+import com.ralnevan.global.android.social.util.SocialAccount;
+import com.ralnevan.us.android.data.SessionData;
+import com.ralnevan.ww.android.Session;
+import com.ralnevan.ww.android.network.RalnevanHttpClientFactory;
+import com.ralnevan.ww.android.network.PersistentCookieStore;
+import com.ralnevan.ww.android.network.util.Credentials;
+import com.ralnevan.ww.android.network.util.RalnevanRequestHelper;
+import com.ralnevan.ww.android.social.LoginController;
+import com.ralnevan.ww.android.social.USLoginRegHandler;
+import com.ralnevan.ww.android.social.UserService;
+
+import java.util.Collections;
+
+import org.apache.http.client.CookieStore;
+
+/**
+ * The SDK's facade: the game initializes it once with its app id, keys and server mode, forwards
+ * its activity's lifecycle to it and asks it for analytics. The SDK's own code reaches the
+ * configuration, the session, the clients and the app's resources through it and its
+ * {@link __private} part.
+ */
+public final class Ralnevan {
+
+    private static final String TAG = "Ralnevan";
+    static final String SDK_VERSION = "2.0";
+    private static final String PREFERENCES = "com.ralnevan.global.android.Ralnevan";
+
+    private static Ralnevan instance;
+
+    private Context context;
+    private ServerMode serverMode;
+    private String appId;
+    private String appVersion;
+    private Credentials credentials;
+    private CookieStore cookieStore;
+    private EventReporterSessionFactory sessionFactory;
+    private IAnalyticsActivity eventReporter;
+    private final Session session = new Session();
+    private boolean initialized;
+    private boolean paused = true;
+
+    private Ralnevan() {
+    }
+
+    public static synchronized Ralnevan getInstance() {
+        if (instance == null) {
+            instance = new Ralnevan();
+        }
+        return instance;
+    }
+
+    public static boolean isInitialized() {
+        return instance != null && instance.initialized;
+    }
+
+    /**
+     * Sets the SDK up for the app. The settings are kept, so that the SDK can start again from them
+     * when a notification opens the app.
+     *
+     * @throws InvalidParameterException when the activity, mode, app id or keys are missing
+     * @throws IEventReporter.EventReportException when analytics cannot be set up for the mode
+     */
+    public void initialize(Activity activity, ServerMode serverMode, String appId, String appVersion,
+            String consumerKey, String consumerSecret)
+            throws IEventReporter.EventReportException, InvalidParameterException {
+        if (activity == null || serverMode == null || isEmpty(appId) || isEmpty(consumerKey) || isEmpty(consumerSecret)) {
+            throw new InvalidParameterException("Activity, server mode, app id and consumer key and secret are needed");
+        }
+        setUp(activity.getApplicationContext(), serverMode, appId, appVersion, consumerKey, consumerSecret);
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("serverMode", serverMode.name())
+                .putString("appId", appId).putString("appVersion", appVersion).putString("consumerKey", consumerKey)
+                .putString("consumerSecret", consumerSecret).commit();
+    }
+
+    private synchronized void setUp(Context context, ServerMode serverMode, String appId, String appVersion,
+            String consumerKey, String consumerSecret) throws IEventReporter.EventReportException {
+        this.context = context;
+        this.serverMode = serverMode;
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.credentials = new Credentials(consumerKey, consumerSecret);
+        this.cookieStore = new PersistentCookieStore(context);
+        this.sessionFactory = new EventReporterSessionFactory(context, serverMode);
+        this.eventReporter = new AnalyticsActivity(TAG, sessionFactory);
+        initialized = true;
+        Logger.info(TAG, "Initialized for " + appId + " on " + serverMode);
+        onResume();
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    /** Analytics for one of the app's activities; the activity forwards its lifecycle to it. */
+    public IAnalyticsActivity newAnalyticsActivity(String activityName) {
+        return new AnalyticsActivity(activityName, sessionFactory);
+    }
+
+    public synchronized void onResume() {
+        if (paused && eventReporter != null) {
+            paused = false;
+            eventReporter.onResume();
+        }
+    }
+
+    public synchronized void onPause() {
+        if (!paused && eventReporter != null) {
+            paused = true;
+            eventReporter.onPause();
+        }
+    }
+
+    public void onStop() {
+        onPause();
+    }
+
+    public void onRestart() {
+        Logger.debug(TAG, "onRestart");
+    }
+
+    public void onDestroy() {
+        onPause();
+    }
+
+    /** The user that later analytics sessions carry. */
+    public void onLogin(long userId, String nickname) {
+        if (sessionFactory != null) {
+            sessionFactory.setUser(userId, nickname);
+        }
+    }
+
+    public String getAppKey() {
+        return appId;
+    }
+
+    public ServerMode getServerMode() {
+        return serverMode;
+    }
+
+    public String getBootServer() {
+        return serverMode.getSocialServerUrl();
+    }
+
+    public String getBankServer() {
+        return serverMode.getBankServerUrl();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getString(int resourceId) {
+        return context.getString(resourceId);
+    }
+
+    public IEventReporter getRalnevanEventReporter() {
+        return eventReporter;
+    }
+
+    /** Clients signed with the SDK's credentials, sharing its cookies. */
+    public RalnevanHttpClientFactory newClientFactory() {
+        return newClientFactory(null);
+    }
+
+    /** Clients that also carry the bank store visit id. */
+    public RalnevanHttpClientFactory newClientFactory(String bankStoreVisitId) {
+        return new RalnevanHttpClientFactory(credentials, cookieStore, null, bankStoreVisitId, appId, appVersion,
+                SDK_VERSION);
+    }
+
+    public static USLoginRegHandler newUSLoginRegHandler() throws InvalidConfigurationException {
+        if (!isInitialized()) {
+            throw new InvalidConfigurationException("Ralnevan is not initialized");
+        }
+        final Ralnevan ralnevan = getInstance();
+        USLoginRegHandler.InternalOnLoginResponseHandler keepSession = new USLoginRegHandler.InternalOnLoginResponseHandler() {
+            @Override
+            public void onComplete(SessionData data, Credentials cred) {
+                ralnevan.onLoggedIn(data, cred);
+            }
+
+            @Override
+            public void onError(Error error) {
+                Logger.info(TAG, "Login failed: " + error);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+        String deviceId = Settings.Secure.getString(ralnevan.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new USLoginRegHandler(ralnevan.context, ralnevan.credentials, ralnevan.newClientFactory(), deviceId, null,
+                ralnevan.getBootServer(), ralnevan.appId, ralnevan.appVersion, SDK_VERSION,
+                Collections.singletonList(keepSession));
+    }
+
+    private synchronized void onLoggedIn(SessionData data, Credentials cred) {
+        credentials = (Credentials) cred.clone();
+        session.onLoggedIn(data);
+    }
+
+    /**
+     * Logs in again with the session kept from the last login, if there is one.
+     *
+     * @return false when there is no kept session (or the SDK is not set up); the handler is not
+     *         called then
+     */
+    public boolean tryReestablishSession(USLoginRegHandler.InternalOnLoginResponseHandler handler) {
+        try {
+            return newUSLoginRegHandler().tryLoginWithExistingSession(handler);
+        } catch (InvalidConfigurationException e) {
+            Logger.error(TAG, "Cannot log in again", e);
+            return false;
+        }
+    }
+
+    private int resource(String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getResourceId(String name) {
+        return getInstance().resource(name, "id");
+    }
+
+    public static int getResourceLayout(String name) {
+        return getInstance().resource(name, "layout");
+    }
+
+    public static int getResourceString(String name) {
+        return getInstance().resource(name, "string");
+    }
+
+    public static int getResourceDrawable(String name) {
+        return getInstance().resource(name, "drawable");
+    }
+
+    public static int getResourceStyle(String name) {
+        return getInstance().resource(name, "style");
+    }
+
+    /**
+     * The SDK's own access to the facade's state.
+     */
+    public static final class __private {
+
+        private __private() {
+        }
+
+        /** Starts the SDK from the settings kept by the last {@link Ralnevan#initialize}. */
+        public static void initialize(Context context) throws InvalidConfigurationException,
+                IEventReporter.EventReportException {
+            SharedPreferences settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            String appId = settings.getString("appId", null);
+            if (appId == null) {
+                throw new InvalidConfigurationException("Ralnevan was never initialized by the app");
+            }
+            getInstance().setUp(context.getApplicationContext(), ServerMode.valueOf(settings.getString("serverMode", null)),
+                    appId, settings.getString("appVersion", null), settings.getString("consumerKey", null),
+                    settings.getString("consumerSecret", null));
+        }
+
+        public static Context getContext() {
+            return getInstance().context;
+        }
+
+        public static Context getApplicationContext() {
+            return getInstance().context;
+        }
+
+        public static String getAppId() {
+            return getInstance().appId;
+        }
+
+        public static ServerMode getServerMode() {
+            return getInstance().serverMode;
+        }
+
+        public static ServerMode getEnvironment() {
+            return getInstance().serverMode;
+        }
+
+        public static IEventReporter getEventReporter() {
+            return getInstance().eventReporter;
+        }
+
+        public static Session getSession() {
+            return getInstance().session;
+        }
+
+        public static Session getSessionManager() {
+            return getInstance().session;
+        }
+
+        public static CookieStore getCookieStore() {
+            return getInstance().cookieStore;
+        }
+
+        /** The SDK's credentials: the app's keys and the tokens of the current login. */
+        public static Credentials getCredentialsStore() {
+            return getInstance().credentials;
+        }
+
+        public static Credentials getConfiguration() {
+            return getInstance().credentials;
+        }
+
+        public static Credentials getServerConfig() {
+            return getInstance().credentials;
+        }
+
+        /** The OAuth 2 token of the current login. */
+        public static String getAccessToken() {
+            return getInstance().credentials.getOAuth2Token();
+        }
+
+        /** Clients of the platform's user API (below /1/&lt;app key&gt;/users). */
+        public static RalnevanHttpClientFactory getNetworkManager() {
+            return userClients();
+        }
+
+        public static RalnevanHttpClientFactory getHttpClientFactory() {
+            return userClients();
+        }
+
+        private static RalnevanHttpClientFactory userClients() {
+            Ralnevan ralnevan = getInstance();
+            RalnevanHttpClientFactory factory = ralnevan.newClientFactory();
+            factory.setBaseURL(RalnevanRequestHelper.getUpdateUserUrl(ralnevan.getBootServer(), ralnevan.appId));
+            return factory;
+        }
+
+        /** Clients of the bank, for a visit of the bank store when the id is given. */
+        public static RalnevanHttpClientFactory getNetworkManager(String bankStoreVisitId) {
+            Ralnevan ralnevan = getInstance();
+            RalnevanHttpClientFactory factory = ralnevan.newClientFactory(bankStoreVisitId);
+            factory.setBaseURL(RalnevanRequestHelper.getBankUrl(ralnevan.getBankServer(), ralnevan.appId));
+            return factory;
+        }
+
+        public static RalnevanHttpClientFactory getNetworkProvider(String bankStoreVisitId) {
+            return getNetworkManager(bankStoreVisitId);
+        }
+
+        public static RalnevanHttpClientFactory getNetworkClientFactory() {
+            return getNetworkManager(null);
+        }
+
+        public static RalnevanHttpClientFactory getServiceProvider() {
+            return getNetworkManager(null);
+        }
+
+        /** Logs in again with the kept session, for a request that the server refused with 401. */
+        public static void reauthenticate(LoginController.Callback callback) {
+            LoginController.reauthenticate(callback);
+        }
+
+        public static UserService getUserService() throws InvalidConfigurationException {
+            return new UserService(newUSLoginRegHandler());
+        }
+
+        public static void loginWithSocialAccount(String socialToken, String socialId, String email, String socialType,
+                UserService.AuthCallback callback) throws InvalidConfigurationException {
+            getUserService().loginWithSocialAccount(new SocialAccount(socialId, socialToken, socialType), email, callback);
+        }
+
+        public static boolean isNetworkAvailable() {
+            ConnectivityManager manager = (ConnectivityManager) getInstance().context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = manager.getActiveNetworkInfo();
+            return network != null && network.isConnected();
+        }
+
+        public static int getViewId(String name) {
+            return getResourceId(name);
+        }
+
+        public static int getLayoutId(String name) {
+            return getResourceLayout(name);
+        }
+
+        public static int getStringId(String name) {
+            return getResourceString(name);
+        }
+
+        public static int getStringResourceId(String name) {
+            return getResourceString(name);
+        }
+
+        public static int getDrawableId(String name) {
+            return getResourceDrawable(name);
+        }
+
+        public static int getStyleId(String name) {
+            return getResourceStyle(name);
+        }
+
+        public static String getString(int resourceId) {
+            return getInstance().getString(resourceId);
+        }
+
+        public static String getString(String name) {
+            return getInstance().getString(getResourceString(name));
+        }
+
+        public static String getLocalizedString(int resourceId) {
+            return getInstance().getString(resourceId);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.ralnevan.android.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.ralnevan.android.analytics.internal.AnalyticsEvent;
+import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.ServerMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsActivityTest {
+
+    private IAnalyticsActivity analytics;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Ralnevan.getInstance().initialize(activity, ServerMode.PRODUCTION, "testapp", "1900", "ck", "cs");
+        analytics = Ralnevan.getInstance().newAnalyticsActivity("Game");
+    }
+
+    private static List<JSONObject> events(String game) {
+        List<JSONObject> events = new ArrayList<JSONObject>();
+        for (JSONObject event : StandIns.platform().getAnalyticsEvents()) {
+            if (game.equals(event.optString("game"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
+    @Test
+    public void sessionStartAndEndReachTheServerWithTheHandlersFields() throws Exception {
+        analytics.onStart();
+        analytics.onStop();
+        Wait.until(() -> events("Game").size() == 2);
+
+        JSONObject start = events("Game").get(0);
+        assertEquals("SST", start.getString("evid"));
+        assertEquals("SFN", events("Game").get(1).getString("evid"));
+        assertEquals("ANDROID", start.getString("pltfmsku"));
+        assertTrue(start.has("udid") && start.has("carr") && start.has("evts") && start.has("seqdt"));
+        assertEquals(start.getString("sid"), events("Game").get(1).getString("sid"));
+    }
+
+    @Test
+    public void eventThatFailedToSendIsSentAgainWithTheNextSession() throws Exception {
+        StandIns.stop();
+        analytics.onStart();
+        Wait.idleFor(500);
+        StandIns.start();
+
+        analytics.onResume();
+        Wait.until(() -> events("Game").size() == 2);
+
+        assertEquals("SST", events("Game").get(0).getString("evid"));
+        assertEquals("SST", events("Game").get(1).getString("evid"));
+        assertTrue(!events("Game").get(0).getString("sid").equals(events("Game").get(1).getString("sid")));
+    }
+
+    @Test
+    public void eventsPastTheSizeRulesAreRefused() throws Exception {
+        analytics.onStart();
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 1025; i++) {
+            longText.append('x');
+        }
+        try {
+            analytics.report(new AnalyticsEvent("NOTE", new JSONObject().put("text", longText.toString())));
+            fail("A value past 1024 characters was sent");
+        } catch (IEventReporter.EventReportException expected) {
+        }
+        try {
+            analytics.report(new AnalyticsEvent("NOTE", new JSONObject().put("list", new org.json.JSONArray().put(1))));
+            fail("An array was sent");
+        } catch (IEventReporter.EventReportException expected) {
+        }
+    }
+}
