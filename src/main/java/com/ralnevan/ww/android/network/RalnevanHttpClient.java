@@ -120,6 +120,14 @@ public class RalnevanHttpClient extends HttpClient
   }
 
   /**
+   * A client that signs its requests with the given credentials (OAuth 1), as the older login
+   * handlers make it.
+   */
+  public RalnevanHttpClient(Credentials cred) throws InvalidCredentialsConfigurationException {
+    this(cred, OAUTH_V1, null, null, null, null, null);
+  }
+
+  /**
    * Class constructor
    * 
    * @param oauthVersion Request signing version
@@ -314,6 +322,15 @@ public class RalnevanHttpClient extends HttpClient
   @Override
   public void setHeaders(Map<String, String> headers) {
     this.headers = new HashMap<String, String>(headers);
+  }
+
+  /** Posts the parameters as a form to the URL, which becomes the client's base URL. */
+  public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    HttpRequest request = new HttpRequest();
+    request.setMethod("POST");
+    request.setBody(params);
+    setBaseURL(url);
+    sendRequest(request, responseHandler);
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.ralnevan.us.android.data.MBUUser;
 import com.ralnevan.ww.android.network.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.RalnevanJsonHttpResponseHandler;
-import com.ralnevan.ww.android.network.RalnevanRequestHelper;
+import com.ralnevan.ww.android.network.util.RalnevanRequestHelper;
 import com.ralnevan.ww.android.network.RequestParams;
 import com.ralnevan.ww.android.network.util.Credentials;
 
