@@ -7,6 +7,9 @@ package standin;
 
 public final class StandIns {
 
+    private static final java.util.List<String> AD_TRACKING = java.util.Arrays.asList("/a/conversion",
+            "/v1/cpi/startup", "/ads/receiver.php", "/conversion");
+
     private static HttpStandIn server;
     private static PlatformServer platform;
 
@@ -21,6 +24,13 @@ public final class StandIns {
                 @Override
                 public HttpStandIn.Response handle(HttpStandIn.Request request) throws Exception {
                     return platform().handle(request);
+                }
+            });
+            // The ad networks' tracking URLs: each request is kept by the server; the answer is plain.
+            server.addHandler(new HttpStandIn.Handler() {
+                @Override
+                public HttpStandIn.Response handle(HttpStandIn.Request request) {
+                    return AD_TRACKING.contains(request.path) ? HttpStandIn.Response.json("{\"success\":true}") : null;
                 }
             });
         }
