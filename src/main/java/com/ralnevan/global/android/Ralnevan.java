@@ -11,11 +11,13 @@ import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.IEventReporter;
 import com.ralnevan.android.analytics.internal.AnalyticsActivity;
 import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
+import com.ralnevan.global.android.bank.iab.PurchaseVerifier;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.log.Logger;
 import com.ralnevan.global.android.social.util.InvalidConfigurationException;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.social.util.SocialAccount;
+import com.ralnevan.global.android.ui.DefaultDialogProvider;
 import com.ralnevan.us.android.data.SessionData;
 import com.ralnevan.ww.android.Session;
 import com.ralnevan.ww.android.network.RalnevanHttpClientFactory;
@@ -53,6 +55,7 @@ public final class Ralnevan {
     private EventReporterSessionFactory sessionFactory;
     private IAnalyticsActivity eventReporter;
     private final Session session = new Session();
+    private final PurchaseVerifier purchaseVerifier = new PurchaseVerifier();
     private boolean initialized;
     private boolean paused = true;
 
@@ -99,6 +102,7 @@ public final class Ralnevan {
         this.cookieStore = new PersistentCookieStore(context);
         this.sessionFactory = new EventReporterSessionFactory(context, serverMode);
         this.eventReporter = new AnalyticsActivity(TAG, sessionFactory);
+        DialogInstance.setProvider(new DefaultDialogProvider());
         initialized = true;
         Logger.info(TAG, "Initialized for " + appId + " on " + serverMode);
         onResume();
@@ -378,6 +382,16 @@ public final class Ralnevan {
         public static void loginWithSocialAccount(String socialToken, String socialId, String email, String socialType,
                 UserService.AuthCallback callback) throws InvalidConfigurationException {
             getUserService().loginWithSocialAccount(new SocialAccount(socialId, socialToken, socialType), email, callback);
+        }
+
+        /** The verifier of the market's purchase data, which the bank screen's inventory uses. */
+        public static PurchaseVerifier getBankConfig() {
+            return getInstance().purchaseVerifier;
+        }
+
+        /** The verifier whose nonces the billing service's requests carry: the bank's. */
+        public static PurchaseVerifier getBillingConfig() {
+            return getInstance().purchaseVerifier;
         }
 
         public static boolean isNetworkAvailable() {

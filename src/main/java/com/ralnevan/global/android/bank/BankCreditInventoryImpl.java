@@ -315,7 +315,7 @@ public class BankCreditInventoryImpl implements IBankCreditInventory {
      * @param onComplete - The callback to call when complete
      */
     @Override
-    public void purchaseItem(Context context, BankCreditItem item, final ItemPurchaseCallback onComplete) {
+    public void purchaseItem(Context context, BankCreditItem item, final IBankCreditInventory.PurchaseCallback onComplete) {
         final BankCreditItem bankCreditItem = item;
         String title = context.getString(Ralnevan.__private.getStringId("purchase_coin_confirm"));
         String msg = context.getString(Ralnevan.__private.getStringId("purchase_coin_message"));
@@ -374,7 +374,7 @@ public class BankCreditInventoryImpl implements IBankCreditInventory {
                 onComplete.onCancel();
             }
         };
-        DialogInstance.getProvider().show(context, title, msg, ok, cancel, okAction, cancelAction);
+        DialogInstance.getProvider().showAlertDialogInContext(context, title, msg, ok, cancel, okAction, cancelAction);
     }
 
     /**
@@ -744,7 +744,7 @@ public class BankCreditInventoryImpl implements IBankCreditInventory {
                                                     String storVisitId) {
                                                 IBankAnalyticsManager analyticsMgr = DefaultBankAnalyticsFactory.getInstance()
                                                         .createAnalyticsManager(storVisitId, retryFlag);
-                                                analyticsMgr.reportMobaIabAckInvalid(entry.signature, new Date(entry.purchaseTime));
+                                                analyticsMgr.reportMobaIabAckInvalid(entry.orderId, new Date(entry.purchaseTime));
                                             }
                                         }
                                 );

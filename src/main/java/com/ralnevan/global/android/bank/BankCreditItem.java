@@ -151,7 +151,7 @@ public class BankCreditItem implements Serializable {
             }
 
             @Override
-            public void onFailure(Error error, JSONObject responseObject) {
+            public void onError(Error error, JSONObject responseObject) {
                 // Transport and server errors are passed through unchanged.
                 onComplete.onError(error);
             }

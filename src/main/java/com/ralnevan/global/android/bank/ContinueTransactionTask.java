@@ -39,7 +39,7 @@ final class ContinueTransactionTask implements java.lang.Runnable
             DebitTransaction.sendErrorResult(activity, new Error(ErrorMap.BANK_ERROR_DEAD_TRANSACTION));
             return;
         }
-        debitTransaction.progressDialog = DialogInstance.getProvider().showProgressDialog(activity);
+        debitTransaction.progressDialog = DialogInstance.getProvider().createProgressDialog(activity);
         TransactionLock.setTag(transactionId);
 
         Logger.info("DebitTransaction", "continueTransaction - get balance");
@@ -167,7 +167,7 @@ final class ContinueTransactionTask implements java.lang.Runnable
 
                                 };
 
-                                debitTransaction.confirmDialog = DialogInstance.getProvider().createConfirmDialog(activity, billingItem, itemDatum, balance, okListener, cancelListener);
+                                debitTransaction.confirmDialog = DialogInstance.getProvider().createPurchaseDialog(activity, billingItem, itemDatum, balance, okListener, cancelListener);
                                 if(debitTransaction.confirmDialog != null)
                                     debitTransaction.confirmDialog.show();
                             }

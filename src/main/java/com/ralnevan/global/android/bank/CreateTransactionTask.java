@@ -35,7 +35,7 @@ final class CreateTransactionTask implements java.lang.Runnable
     {
         Logger.info("DebitTransaction", "createTransaction - start");
         // Shown first so the user sees progress during the item, balance and create requests.
-        debitTransaction.progressDialog = DialogInstance.getProvider().showProgressDialog(activity);
+        debitTransaction.progressDialog = DialogInstance.getProvider().createProgressDialog(activity);
         Inventory.OnGetItemComplete getItemCompletion = new Inventory.OnGetItemComplete(){
             @Override
             public void onError(Error error)
@@ -192,7 +192,7 @@ final class CreateTransactionTask implements java.lang.Runnable
                                             Logger.info("DebitTransaction", "createTransaction - show confirm");
                                             // The provider may return null; no dialog is then
                                             // shown.
-                                            debitTransaction.confirmDialog = DialogInstance.getProvider().createConfirmDialog(activity, billingItem, itemData, balance, okListener, cancelListener);
+                                            debitTransaction.confirmDialog = DialogInstance.getProvider().createPurchaseDialog(activity, billingItem, itemData, balance, okListener, cancelListener);
                                             if(debitTransaction.confirmDialog != null)
                                                 debitTransaction.confirmDialog.show();
                                         }

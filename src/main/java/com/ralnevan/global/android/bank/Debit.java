@@ -94,15 +94,15 @@ public final class Debit {
     }
 
     public interface TransactionIdCallback {
-        void onSuccess(final String transactionId);
+        void onSuccess2(final String transactionId);
 
-        void onError(final Error error);
+        void onError2(final Error error);
     }
 
     public interface TransactionResultCallback {
-        void onSuccess(final Transaction transaction);
+        void onSuccess3(final Transaction transaction);
 
-        void onError(final Error error);
+        void onError3(final Error error);
     }
 
     /**

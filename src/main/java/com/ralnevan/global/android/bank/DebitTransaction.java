@@ -361,6 +361,16 @@ public final class DebitTransaction {
         }
     }
 
+    /** Continues the transaction: balance, the transaction, confirmation, then authorize or cancel. */
+    void startDebit(String transactionId, Activity activity) {
+        activity.runOnUiThread(new ContinueTransactionTask(this, transactionId, activity));
+    }
+
+    /** Buys the item: the item, balance, a new transaction, confirmation, then authorize or cancel. */
+    void startDebit(Activity activity, BillingItem billingItem, String comment) {
+        activity.runOnUiThread(new CreateTransactionTask(this, activity, billingItem, comment));
+    }
+
     // cancels the transaction and only logs the outcome
     void cancelTransactionSilently(String transactionId) {
         // Goes through Debit.cancelTransaction. CancelLoggingCallback only logs the outcome, so
@@ -528,7 +538,7 @@ public final class DebitTransaction {
         String cancel = activity.getString(Ralnevan.__private.getStringResourceId("cancel"));
         // Both buttons end the flow with a cancel result. Buying coins does not resume this
         // purchase.
-        DialogInstance.getProvider().showMessageDialog(activity, title, message, buy, cancel, onOkCompletion, onCancelCompletion);
+        DialogInstance.getProvider().showAlertDialog(activity, title, message, buy, cancel, onOkCompletion, onCancelCompletion);
 
         return true;
     }

@@ -21,7 +21,7 @@ public final class PurchaseLifecycleListener extends ActivityLifeCycleListener {
 
   public void startPurchase() {
     // Every startPurchase creates a new transaction. Only the latest one is kept for stopPurchase.
-    debit = Debit.factory.createTransaction();
+    debit = Debit.factory.create();
     debit.startDebit(activity, billingItem, productId);
   }
 

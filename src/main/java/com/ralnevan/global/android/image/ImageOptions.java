@@ -1,23 +1,24 @@
 package com.ralnevan.global.android.image;
 
+import android.graphics.Bitmap;
+
+import com.ralnevan.global.android.widget.ImageFilter;
+import com.ralnevan.global.android.widget.ScaleImageFilter;
+
 /**
- * The size that a downloaded picture is scaled to.
+ * How a downloaded picture is shown: scaled into a square of the given size and turned by the
+ * given degrees, as {@link ScaleImageFilter} does.
  */
-public class ImageOptions {
+public class ImageOptions implements ImageFilter {
 
-    private final int width;
-    private final int height;
+    private final ScaleImageFilter filter;
 
-    public ImageOptions(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public ImageOptions(int size, int rotation) {
+        filter = new ScaleImageFilter(size, rotation);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        return filter.apply(bitmap);
     }
 }

@@ -20,9 +20,9 @@ final class CallbackArgFormatter$5 implements Debit.ItemTransactionCallback
     }
 
     @Override
-    public final void onComplete2(CancelableAPIStatus status, com.ralnevan.global.android.lang.Error error, Transaction transaction)
+    public final void onTransactionComplete(CancelableAPIStatus status, com.ralnevan.global.android.lang.Error error, Transaction transaction)
     {
-        // Uses formatCancelableStatus because onComplete2 passes a CancelableAPIStatus. Order is
+        // Uses formatCancelableStatus because onTransactionComplete passes a CancelableAPIStatus. Order is
         // status, error, transaction.
         RalnevanWebViewClient.sendMessage(shard.getWebView(), "{\"parameterValues\": [" + CallbackArgFormatter.formatCancelableStatus(status) + ", " + CallbackArgFormatter.formatError(error) + ", " + CallbackArgFormatter.formatTransaction(transaction) + "],\"callback\": \"" + array.optString(index, "-1") + "\"}");
     }

@@ -86,8 +86,12 @@ public class HttpRequest {
         this.body = body;
     }
 
-    public void setBody(FormEntity form) throws UnsupportedEncodingException {
-        this.body = form.toUrlEncodedFormEntity();
+    public void setBody(FormEntity form) {
+        try {
+            this.body = form.toUrlEncodedFormEntity();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A form body of the parameters. */

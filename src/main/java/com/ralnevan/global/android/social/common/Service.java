@@ -3,11 +3,22 @@ package com.ralnevan.global.android.social.common;
 import android.app.Activity;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.bank.IBankAnalyticsManager;
+import com.ralnevan.global.android.bank.ui.BalanceButton;
+import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
+import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.SimpleAPIStatus;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.us.android.data.SessionData;
+import com.ralnevan.ww.android.bank.ui.USBalanceButton;
+import com.ralnevan.ww.android.bank.ui.USBankActivity;
 import com.ralnevan.ww.android.network.util.Credentials;
 import com.ralnevan.ww.android.social.LoginController;
+import com.ralnevan.ww.android.social.ui.USFriendPickerActivity;
+
+import java.util.List;
 
 import org.apache.http.client.CookieStore;
 
@@ -21,6 +32,21 @@ public final class Service {
     @PublicAPI
     public interface IExecuteLoginCallback {
         void onComplete(CancelableAPIStatus status, Error error);
+    }
+
+    @PublicAPI
+    public interface IOpenFriendPickerCallback {
+        void onComplete(DismissableAPIStatus status, Error error, List<User> selectedFriends, List<User> invitedFriends);
+    }
+
+    @PublicAPI
+    public interface IOpenBankDialogCallback {
+        void onComplete(SimpleAPIStatus status, Error error);
+    }
+
+    @PublicAPI
+    public interface IGetBalanceButtonCallback {
+        void onComplete(SimpleAPIStatus status, Error error, BalanceButton button);
     }
 
     private Service() {
@@ -48,5 +74,48 @@ public final class Service {
                 callback.onComplete(CancelableAPIStatus.cancel, null);
             }
         });
+    }
+
+    /**
+     * Opens the friend picker: the player picks up to maxFriends friends who have the game and
+     * invites others who do not. The callback gets both lists, or dismiss when the picker is closed.
+     */
+    public static void openFriendPicker(Activity activity, int maxFriends, IOpenFriendPickerCallback callback) {
+        USFriendPickerActivity.start(activity, maxFriends, callback);
+    }
+
+    /**
+     * Opens the bank screen, where coins are bought. The callback gets success when the screen
+     * closes.
+     */
+    public static void openBankDialog(Activity activity, final IOpenBankDialogCallback callback) {
+        openBankDialog(activity, new IRalnevanHttpResponseHandler.OnDialogResponseHandler() {
+            @Override
+            public void onDismiss() {
+                callback.onComplete(SimpleAPIStatus.success, null);
+            }
+
+            @Override
+            public void onError(Error error) {
+                callback.onComplete(SimpleAPIStatus.error, error);
+            }
+        });
+    }
+
+    public static void openBankDialog(Activity activity, IRalnevanHttpResponseHandler.OnDialogResponseHandler handler) {
+        openBankDialog(activity, null, handler);
+    }
+
+    /** Opens the bank screen for a visit that the analytics manager already counts. */
+    public static void openBankDialog(Activity activity, IBankAnalyticsManager analytics,
+            IRalnevanHttpResponseHandler.OnDialogResponseHandler handler) {
+        USBankActivity.launch(activity, analytics, handler);
+    }
+
+    /** A button of the given size that shows the player's balance and opens the bank when tapped. */
+    public static void getBalanceButton(Activity activity, int width, int height, IGetBalanceButtonCallback callback) {
+        BalanceButton button = new USBalanceButton(activity);
+        button.initialize(width, height);
+        callback.onComplete(SimpleAPIStatus.success, null, button);
     }
 }

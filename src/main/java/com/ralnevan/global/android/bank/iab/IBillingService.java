@@ -1,0 +1,7 @@
+package com.ralnevan.global.android.bank.iab;
+
+/**
+ * A billing service of the SDK.
+ */
+public interface IBillingService {
+}
