@@ -82,6 +82,8 @@ public class HttpStandIn {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further header lines, such as "Set-Cookie: name=value; Path=/". */
+        public final List<String> headers = new ArrayList<String>();
 
         public Response(int status, String contentType, String body) {
             this.status = status;
@@ -108,6 +110,7 @@ public class HttpStandIn {
     }
 
     private final List<Handler> handlers = new ArrayList<Handler>();
+    private final List<Handler> faults = new ArrayList<Handler>();
     private final List<Request> received = new ArrayList<Request>();
     private final ServerSocket serverSocket;
     private final SSLContext tls;
@@ -148,6 +151,15 @@ public class HttpStandIn {
 
     public synchronized void addHandler(Handler handler) {
         handlers.add(handler);
+    }
+
+    /** A handler asked before the others, as a fault in front of the servers would be; until clearFaults. */
+    public synchronized void addFault(Handler fault) {
+        faults.add(fault);
+    }
+
+    public synchronized void clearFaults() {
+        faults.clear();
     }
 
     /** The requests received so far, oldest first. */
@@ -221,7 +233,8 @@ public class HttpStandIn {
         List<Handler> current;
         synchronized (this) {
             received.add(request);
-            current = new ArrayList<Handler>(handlers);
+            current = new ArrayList<Handler>(faults);
+            current.addAll(handlers);
         }
         try {
             for (Handler handler : current) {
@@ -291,8 +304,11 @@ public class HttpStandIn {
 
     private static void write(OutputStream out, Response response) throws IOException {
         String head = "HTTP/1.1 " + response.status + " " + (response.status < 300 ? "OK" : "Error") + "\r\n"
-                + "Content-Type: " + response.contentType + "\r\n" + "Content-Length: " + response.body.length + "\r\n"
-                + "Connection: close\r\n\r\n";
+                + "Content-Type: " + response.contentType + "\r\n" + "Content-Length: " + response.body.length + "\r\n";
+        for (String header : response.headers) {
+            head += header + "\r\n";
+        }
+        head += "Connection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(response.body);
         out.flush();

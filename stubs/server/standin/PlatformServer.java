@@ -67,6 +67,116 @@ public class PlatformServer implements HttpStandIn.Handler {
     private final List<JSONObject> analytics = new ArrayList<JSONObject>();
     private int nextId = 1001;
 
+    /** A debit transaction of the bank: a user spends coins on items. */
+    public static final class DebitRecord {
+        public final String id;
+        public final String userId;
+        public final JSONArray items;
+        public final String comment;
+        public String state = "new";
+        final String published = String.valueOf(System.currentTimeMillis());
+        String updated = published;
+
+        DebitRecord(String id, String userId, JSONArray items, String comment) {
+            this.id = id;
+            this.userId = userId;
+            this.items = items;
+            this.comment = comment;
+        }
+
+        int cost() {
+            int cost = 0;
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject entry = items.optJSONObject(i);
+                cost += entry.optJSONObject("item").optInt("value") * entry.optInt("quantity");
+            }
+            return cost;
+        }
+
+        JSONObject toJson() throws JSONException {
+            return new JSONObject().put("id", id).put("items", items).put("comment", comment).put("state", state)
+                    .put("published", published).put("updated", updated);
+        }
+    }
+
+    /** The coin packs that the bank sells through the market, in their order on the bank screen. */
+    private final List<JSONObject> coinPacks = new ArrayList<JSONObject>();
+    /** The items that coins buy, by sku. */
+    private final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
+    private final Map<String, Integer> balances = new HashMap<String, Integer>();
+    private final Map<String, DebitRecord> debits = new LinkedHashMap<String, DebitRecord>();
+    /** The market orders that a credit was given for. */
+    private final List<String> creditedOrders = new ArrayList<String>();
+    private int nextTransaction = 1;
+
+    public synchronized void addCoinPack(String sku, String price, int coins) throws JSONException {
+        coinPacks.add(new JSONObject().put("sku", sku).put("display_origin_price", price)
+                .put("value", String.valueOf(coins)).put("currency", "MobaCoin"));
+    }
+
+    public synchronized void addItem(String sku, String name, int price) throws JSONException {
+        items.put(sku, new JSONObject().put("sku", sku).put("value", price).put("display_name", name)
+                .put("description", name).put("image_url", "http://" + StandIns.host() + "/items/" + sku + ".png"));
+    }
+
+    public synchronized void setBalance(String userId, int coins) {
+        balances.put(userId, coins);
+    }
+
+    public synchronized int balance(String userId) {
+        Integer coins = balances.get(userId);
+        return coins == null ? 0 : coins;
+    }
+
+    public synchronized List<String> getCreditedOrders() {
+        return new ArrayList<String>(creditedOrders);
+    }
+
+    public synchronized DebitRecord debit(String id) {
+        return debits.get(id);
+    }
+
+    /** A new debit of one item for the user, as a game server or the SDK asks for it; null for an unknown item. */
+    public synchronized DebitRecord createDebit(String userId, String sku, int quantity, String comment) throws JSONException {
+        JSONObject item = items.get(sku);
+        if (item == null) {
+            return null;
+        }
+        DebitRecord debit = new DebitRecord(String.valueOf(nextTransaction++), userId,
+                new JSONArray().put(new JSONObject().put("item", item).put("quantity", quantity)), comment);
+        debits.put(debit.id, debit);
+        return debit;
+    }
+
+    /**
+     * Moves a debit on: open from new; authorized from new or open, taking the coins; closed from
+     * authorized; cancel from any state before closed, giving taken coins back. Returns the error,
+     * or null when the move was made.
+     */
+    public synchronized JSONObject moveDebit(DebitRecord debit, String state) throws JSONException {
+        boolean pending = debit.state.equals("new") || debit.state.equals("open");
+        if (state.equals("open") && debit.state.equals("new")) {
+            debit.state = "open";
+        } else if (state.equals("authorized") && pending) {
+            if (balance(debit.userId) < debit.cost()) {
+                return error(402, "bank.errors.insufficient_funds");
+            }
+            balances.put(debit.userId, balance(debit.userId) - debit.cost());
+            debit.state = "authorized";
+        } else if (state.equals("closed") && debit.state.equals("authorized")) {
+            debit.state = "closed";
+        } else if (state.equals("cancel") && (pending || debit.state.equals("authorized"))) {
+            if (debit.state.equals("authorized")) {
+                balances.put(debit.userId, balance(debit.userId) + debit.cost());
+            }
+            debit.state = "cancelled";
+        } else {
+            return error(409, "bank.errors.invalid_state");
+        }
+        debit.updated = String.valueOf(System.currentTimeMillis());
+        return null;
+    }
+
     public synchronized UserRecord addUser(String gamertag, String password, String email) {
         UserRecord user = new UserRecord(String.valueOf(nextId++), gamertag, password, email);
         users.put(user.id, user);
@@ -148,7 +258,78 @@ public class PlatformServer implements HttpStandIn.Handler {
         if (path.equals("oauth/authorize")) {
             return Response.json(authorize(request));
         }
+        if (path.startsWith("bank/")) {
+            return bank(request, path.substring(5));
+        }
         return null;
+    }
+
+    private Response bank(Request request, String path) throws JSONException {
+        UserRecord user = caller(request);
+        if (user == null) {
+            return Response.status(401, error(401, "Not logged in").toString());
+        }
+        if (path.equals("balance")) {
+            return Response.json(ok().put("balance", balance(user.id)).put("currency", "MobaCoin")
+                    .put("currency_icon", "http://" + StandIns.host() + "/bank/coin.png"));
+        }
+        if (path.equals("items")) {
+            return Response.json(ok().put("items", new JSONArray(coinPacks)));
+        }
+        if (path.startsWith("items/")) {
+            JSONObject item = items.get(path.substring(6));
+            return Response.json(item == null ? error(404, "No such item") : ok().put("item", item));
+        }
+        if (path.equals("credit") && "POST".equals(request.method)) {
+            return Response.json(credit(user, new JSONObject(request.body)));
+        }
+        if (path.equals("debit")) {
+            JSONArray pending = new JSONArray();
+            for (DebitRecord debit : debits.values()) {
+                if (debit.userId.equals(user.id) && !debit.state.equals("closed") && !debit.state.equals("cancelled")) {
+                    pending.put(debit.id);
+                }
+            }
+            return Response.json(ok().put("transactions", pending));
+        }
+        if (path.equals("debit/@app") && "POST".equals(request.method)) {
+            JSONObject body = new JSONObject(request.body);
+            JSONObject entry = body.getJSONArray("items").getJSONObject(0);
+            DebitRecord debit = createDebit(user.id, entry.getJSONObject("item").getString("sku"),
+                    entry.getInt("quantity"), body.optString("comment"));
+            return Response.json(debit == null ? error(404, "No such item") : ok().put("id", debit.id));
+        }
+        if (path.startsWith("debit/@app/")) {
+            DebitRecord debit = debits.get(path.substring(11));
+            if (debit == null || !debit.userId.equals(user.id)) {
+                return Response.json(error(404, "No such transaction"));
+            }
+            JSONObject refused = "PUT".equals(request.method) ? moveDebit(debit, String.valueOf(request.param("state"))) : null;
+            return Response.json(refused != null ? refused : debit.toJson());
+        }
+        return null;
+    }
+
+    /**
+     * Credits a coin pack bought in the market: the receipt's signed data must hold a purchased
+     * order of that pack that was not credited before.
+     */
+    private JSONObject credit(UserRecord user, JSONObject body) throws JSONException {
+        String sku = body.getJSONObject("item").getString("sku");
+        JSONArray orders = new JSONObject(new JSONObject(body.getString("receipt")).getString("data"))
+                .optJSONArray("orders");
+        for (JSONObject pack : coinPacks) {
+            for (int i = 0; orders != null && pack.getString("sku").equals(sku) && i < orders.length(); i++) {
+                JSONObject order = orders.getJSONObject(i);
+                if (sku.equals(order.optString("productId")) && order.optInt("purchaseState", -1) == 0
+                        && !creditedOrders.contains(order.optString("orderId"))) {
+                    creditedOrders.add(order.getString("orderId"));
+                    balances.put(user.id, balance(user.id) + pack.getInt("value"));
+                    return ok().put("transaction_id", "credit-" + nextTransaction++);
+                }
+            }
+        }
+        return error(400, "bank.errors.invalid_payment");
     }
 
     private JSONObject login(Request request) throws JSONException {

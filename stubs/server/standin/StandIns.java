@@ -12,6 +12,22 @@ public final class StandIns {
 
     private static HttpStandIn server;
     private static PlatformServer platform;
+    private static GameServer game;
+
+    /** The SDK's web pages: the bridge's Router, the JSUIWindow calls, and the page's title. */
+    private static final String SDK_PAGE = "<html><head><script>\n"
+            + "var Router = { callbacks: {}, next: 0,\n"
+            + "  call: function(className, methodName, args, callback) {\n"
+            + "    var id = String(Router.next++); Router.callbacks[id] = callback; args.push(id);\n"
+            + "    location.href = 'mbg-bridge:///' + encodeURIComponent(JSON.stringify([{className: className,"
+            + " methodName: methodName, parameterValues: args}]));\n"
+            + "  },\n"
+            + "  incomingMessages: function(messages) { messages.forEach(function(m) {\n"
+            + "    var callback = Router.callbacks[m.callback]; delete Router.callbacks[m.callback];\n"
+            + "    if (callback) { callback.apply(null, m.parameterValues); } }); },\n"
+            + "  unblockLocationChange: function() {} };\n"
+            + "</script></head><body onload=\"JSUIWindow.documentLoaded()\"><h1>%s</h1>\n"
+            + "<button onclick=\"JSUIWindow.dismissWindow()\">Close</button></body></html>";
 
     private StandIns() {
     }
@@ -24,6 +40,20 @@ public final class StandIns {
                 @Override
                 public HttpStandIn.Response handle(HttpStandIn.Request request) throws Exception {
                     return platform().handle(request);
+                }
+            });
+            server.addHandler(new HttpStandIn.Handler() {
+                @Override
+                public HttpStandIn.Response handle(HttpStandIn.Request request) throws Exception {
+                    return game().handle(request);
+                }
+            });
+            server.addHandler(new HttpStandIn.Handler() {
+                @Override
+                public HttpStandIn.Response handle(HttpStandIn.Request request) {
+                    java.util.regex.Matcher page = java.util.regex.Pattern
+                            .compile("^/android/2/[a-z]+/pages/([a-z_]+)\\.html$").matcher(request.path);
+                    return page.matches() ? HttpStandIn.Response.html(String.format(SDK_PAGE, page.group(1))) : null;
                 }
             });
             // The ad networks' tracking URLs: each request is kept by the server; the answer is plain.
@@ -46,11 +76,17 @@ public final class StandIns {
     /** Forgets what the servers were told. */
     public static synchronized void reset() {
         platform = new PlatformServer();
+        game = new GameServer(platform);
         server.clearReceived();
+        server.clearFaults();
     }
 
     public static synchronized HttpStandIn server() {
         return server;
+    }
+
+    public static synchronized GameServer game() {
+        return game;
     }
 
     public static synchronized PlatformServer platform() {

@@ -13,7 +13,11 @@ import com.ralnevan.android.analytics.internal.AnalyticsActivity;
 import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.global.android.bank.iab.PurchaseVerifier;
 import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.log.Logger;
+import com.ralnevan.global.android.social.common.Auth;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.global.android.social.util.InvalidConfigurationException;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.social.util.SocialAccount;
@@ -21,6 +25,7 @@ import com.ralnevan.global.android.ui.DefaultDialogProvider;
 import com.ralnevan.us.android.data.SessionData;
 import com.ralnevan.ww.android.Session;
 import com.ralnevan.ww.android.network.RalnevanHttpClientFactory;
+import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.PersistentCookieStore;
 import com.ralnevan.ww.android.network.util.Credentials;
 import com.ralnevan.ww.android.network.util.RalnevanRequestHelper;
@@ -28,7 +33,10 @@ import com.ralnevan.ww.android.social.LoginController;
 import com.ralnevan.ww.android.social.USLoginRegHandler;
 import com.ralnevan.ww.android.social.UserService;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.client.CookieStore;
 
@@ -435,6 +443,107 @@ public final class Ralnevan {
 
         public static String getLocalizedString(int resourceId) {
             return getInstance().getString(resourceId);
+        }
+
+        /** Results of the login and registration calls that SDK pages make through the web bridge. */
+        public interface ITestRemoteGamernameCallback {
+            void onComplete(SimpleAPIStatus status, Error error, List<String> suggestions);
+        }
+
+        public interface ITestRemoteEmailAddressCallback {
+            void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        public interface IAuthorizeTokenCallback {
+            void onComplete(SimpleAPIStatus status, Error error, String verifier);
+        }
+
+        public interface ILoginWithUsernameAndPasswordCallback {
+            void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        public interface IForgotPasswordForEmailCallback {
+            void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        public interface IStatusCallback {
+            void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        /**
+         * Success when the gamer name is free; when it is taken, an error with the server's
+         * suggestions.
+         */
+        public static void testRemoteGamername(String gamername, final ITestRemoteGamernameCallback callback)
+                throws InvalidConfigurationException, InvalidCredentialsConfigurationException {
+            newUSLoginRegHandler().validateGamerTag(gamername,
+                    new IRalnevanHttpResponseHandler.OnValidateGamerTagResponseHandler() {
+                        public void onSuccess() {
+                            callback.onComplete(SimpleAPIStatus.success, null, new ArrayList<String>());
+                        }
+
+                        public void onSuggestions(Collection<String> suggestions) {
+                            callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.INVALID_DATA),
+                                    new ArrayList<String>(suggestions));
+                        }
+
+                        public void onError(Error error) {
+                            callback.onComplete(SimpleAPIStatus.error, error, null);
+                        }
+                    });
+        }
+
+        public static void testRemoteEmailAddress(String email, final ITestRemoteEmailAddressCallback callback)
+                throws InvalidConfigurationException, InvalidCredentialsConfigurationException {
+            newUSLoginRegHandler().validateEmail(email, new IRalnevanHttpResponseHandler.OnValidateEmailResponseHandler() {
+                public void onSuccess() {
+                    callback.onComplete(SimpleAPIStatus.success, null);
+                }
+
+                public void onError(Error error) {
+                    callback.onComplete(SimpleAPIStatus.error, error);
+                }
+            });
+        }
+
+        public static void authorizeToken(String token, final IAuthorizeTokenCallback callback) {
+            Auth.authorizeToken(token, new Auth.IAuthorizeTokenCallback() {
+                public void onComplete(SimpleAPIStatus status, Error error, String verifier) {
+                    callback.onComplete(status, error, verifier);
+                }
+            });
+        }
+
+        /** Logs in and keeps the session, as the login screen does. */
+        public static void loginWithUsernameAndPassword(String username, String password,
+                final ILoginWithUsernameAndPasswordCallback callback) throws InvalidConfigurationException {
+            newUSLoginRegHandler().loginWithUsernameAndPassword(username, password,
+                    new USLoginRegHandler.InternalOnLoginResponseHandler() {
+                        public void onComplete(SessionData data, Credentials cred) {
+                            callback.onComplete(SimpleAPIStatus.success, null);
+                        }
+
+                        public void onError(Error error) {
+                            callback.onComplete(SimpleAPIStatus.error, error);
+                        }
+
+                        public void onCancel() {
+                            callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.LOGINREG_LOGIN_CANCELLED));
+                        }
+                    });
+        }
+
+        public static void forgotPasswordForEmail(String email, final IForgotPasswordForEmailCallback callback)
+                throws InvalidConfigurationException {
+            newUSLoginRegHandler().forgotPassword(email, new USLoginRegHandler.InternalOnForgotPasswordHandler() {
+                public void onComplete() {
+                    callback.onComplete(SimpleAPIStatus.success, null);
+                }
+
+                public void onError(Error error) {
+                    callback.onComplete(SimpleAPIStatus.error, error);
+                }
+            });
         }
     }
 }

@@ -25,8 +25,8 @@ public final class NotificationLifeCycleListener extends ActivityLifeCycleListen
     }
 
     @Override
-    public final void onActivityCreated(Bundle savedInstanceState, Activity activity) {
-        super.onActivityCreated(savedInstanceState, activity);
+    public final void onCreate(Bundle savedInstanceState, Activity activity) {
+        super.onCreate(savedInstanceState, activity);
         onNewIntent(activity.getIntent());
     }
 

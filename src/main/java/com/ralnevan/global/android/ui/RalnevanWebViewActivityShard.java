@@ -189,7 +189,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 	}
 
 	/**
-	 * Re-runs onCreate with no saved state and then onStart2 on the UI thread, which builds a new
+	 * Re-runs onCreate with no saved state and then onStart on the UI thread, which builds a new
 	 * dialog and presents the default page; nothing happens if the activity is finishing.
 	 */
 	public final void closeOnUiThread() {
@@ -201,7 +201,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 				public void run() {
 				    if(!activity.isFinishing()){
 				    	RalnevanWebViewActivityShard.this.onCreate(null, activity);
-						RalnevanWebViewActivityShard.this.onStart2();
+						RalnevanWebViewActivityShard.this.onStart();
 				    }
 				    	
 				}
@@ -404,6 +404,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 
 				WebSettings webSettings = webView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
+				webView.addJavascriptInterface(new JSUIWindow(this), "JSUIWindow");
 				webSettings.setDefaultTextEncodingName("utf-8");
 
 				webSettings.setSupportZoom(false);
@@ -586,7 +587,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 	}
 
 	private void showDocument() {
-		// Set before the dialog appears, since tryHandleExit and onStart2 read it.
+		// Set before the dialog appears, since tryHandleExit and onStart read it.
 		this.documentLoaded = true;
 
 		this.hideProgress();
@@ -656,9 +657,9 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 		Logger.debug(TAG, "onStart. Document loaded: "+this.documentLoaded+". Has network: "+Ralnevan.__private.isNetworkAvailable()+".");
-		super.onStart2();
+		super.onStart();
 
 		// Returning with no page loaded and no network ends the session with NETWORK_UNAVAILABLE.
 		if( !this.documentLoaded && !Ralnevan.__private.isNetworkAvailable()){

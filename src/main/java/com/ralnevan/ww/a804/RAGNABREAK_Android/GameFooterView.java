@@ -121,7 +121,6 @@ public class GameFooterView extends WGFAbsoluteLayout {
         this.addView(customButtonOff6);
     }
 
-    @Override
     public void layoutSubviews() {
         HashMap<String, WGFViewRect> LAYOUT_RECTS = new HashMap<String, WGFViewRect>() {
             {

@@ -181,26 +181,26 @@ public class GameViewController {
         int webview = H - statusBarHeight - footer + 25; //25は謎
         
         // The frame and the mask both fill the area below the status bar.
-        frameView.setFrame(0, 0, W, H - statusBarHeight);
-        maskView.setFrame(0, 0, W, H - statusBarHeight);
+        frameView.setFrameRect(0, 0, W, H - statusBarHeight);
+        maskView.setFrameRect(0, 0, W, H - statusBarHeight);
 
         int newWindowX = (int)(10 * WS);
         int newWindowY = (int)(100 * HS);
         int newWindowW = (int)(460 * WS);
         int newWindowH = (int)(450 * HS);
 
-        newsWindowView.setFrame(newWindowX, newWindowY, newWindowW, newWindowH);
+        newsWindowView.setFrameRect(newWindowX, newWindowY, newWindowW, newWindowH);
         newsWindowView.layoutSubviews();
 
         int windowScrollViewX = (int)(38 * WS);
         int windowScrollViewY = (int)(180 * HS);
         int windowScrollViewW = (int)(412 * WS);
         int windowScrollViewH = (int)(368 * HS);
-        windowScrollView.setFrame(windowScrollViewX, windowScrollViewY, windowScrollViewW, windowScrollViewH);
+        windowScrollView.setFrameRect(windowScrollViewX, windowScrollViewY, windowScrollViewW, windowScrollViewH);
 
         webView.setLayoutParams(new WGFAbsoluteLayout.LayoutParams(0, 0, W, webview));
         
-        headerView.setFrame(0, 0, W, header);
+        headerView.setFrameRect(0, 0, W, header);
         headerView.layoutSubviews();
         headerViewHeight = header;
         // Records the header height that headerMoveOut adds to the current offset.
@@ -212,7 +212,7 @@ public class GameViewController {
         // below the status bar. With W 480 it sits at x 210.
         int pvx = (W - pvs) / 2;
         int pvy = (H - statusBarHeight - pvs) / 2;
-        progressView.setFrame(pvx, pvy, pvs, pvs);
+        progressView.setFrameRect(pvx, pvy, pvs, pvs);
 
         //ProgressBar (WGFAbsoluteLayout)
         int x = 4;
@@ -223,18 +223,18 @@ public class GameViewController {
         if (footerView != null) {
             // The footer and the menu footer share the same bottom strip. When the footer is
             // hidden, footer is 0 and the strip has zero height.
-            footerView.setFrame(0, H - footer - statusBarHeight, W, footer);
+            footerView.setFrameRect(0, H - footer - statusBarHeight, W, footer);
             footerView.layoutSubviews();
         }
 
 
         int newwH = H - statusBarHeight;
         if (menuView != null) {
-            menuView.setFrame(0, 0, W, newwH);
+            menuView.setFrameRect(0, 0, W, newwH);
             menuView.layoutSubviews();
         }
         if (menuFooterView != null) {
-            menuFooterView.setFrame(0, H - footer - statusBarHeight, W, footer);
+            menuFooterView.setFrameRect(0, H - footer - statusBarHeight, W, footer);
             menuFooterView.layoutSubviews();
         }
     }

@@ -1,8 +1,14 @@
 package com.ralnevan.global.android.social.common;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.bank.IBankAnalyticsManager;
 import com.ralnevan.global.android.bank.ui.BalanceButton;
 import com.ralnevan.global.android.data.User;
@@ -10,7 +16,10 @@ import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
+import com.ralnevan.global.android.net.WebviewUrlBuilder;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
+import com.ralnevan.global.android.ui.RalnevanWebViewActivity;
+import com.ralnevan.global.android.ui.RalnevanWebViewActivityShard;
 import com.ralnevan.us.android.data.SessionData;
 import com.ralnevan.ww.android.bank.ui.USBalanceButton;
 import com.ralnevan.ww.android.bank.ui.USBankActivity;
@@ -18,6 +27,7 @@ import com.ralnevan.ww.android.network.util.Credentials;
 import com.ralnevan.ww.android.social.LoginController;
 import com.ralnevan.ww.android.social.ui.USFriendPickerActivity;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.client.CookieStore;
@@ -45,6 +55,10 @@ public final class Service {
     }
 
     @PublicAPI
+    public interface IShowCommunityUICallback {
+        void onComplete(DismissableAPIStatus status, Error error);
+    }
+
     public interface IGetBalanceButtonCallback {
         void onComplete(SimpleAPIStatus status, Error error, BalanceButton button);
     }
@@ -110,6 +124,31 @@ public final class Service {
     public static void openBankDialog(Activity activity, IBankAnalyticsManager analytics,
             IRalnevanHttpResponseHandler.OnDialogResponseHandler handler) {
         USBankActivity.launch(activity, analytics, handler);
+    }
+
+    /**
+     * Opens the community pages in the SDK's web view. The callback gets dismiss when the player
+     * closes them, or the error that the web view ended with.
+     */
+    public static void showCommunityUI(Activity activity, final IShowCommunityUICallback callback) {
+        final String responseId = "community-" + System.nanoTime();
+        LocalBroadcastManager.getInstance(Ralnevan.__private.getContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!responseId.equals(intent.getStringExtra("responseId"))) {
+                    return;
+                }
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                List<String> result = intent.getStringArrayListExtra("array");
+                DismissableAPIStatus status = DismissableAPIStatus.values()[Integer.parseInt(result.get(0))];
+                callback.onComplete(status, status == DismissableAPIStatus.error
+                        ? new Error(Integer.parseInt(result.get(1)), result.get(2)) : null);
+            }
+        }, new IntentFilter(RalnevanWebViewActivityShard.getResultAction()));
+        HashMap<String, RalnevanWebViewActivityShard.Page> pages = new HashMap<String, RalnevanWebViewActivityShard.Page>();
+        pages.put("community", new RalnevanWebViewActivityShard.Page(WebviewUrlBuilder.build("community.html?%s")));
+        RalnevanWebViewActivity.launchWebView(activity, "community", pages,
+                RalnevanWebViewActivityShard.PresentationStyle.FullScreen, responseId);
     }
 
     /** A button of the given size that shows the player's balance and opens the bank when tapped. */

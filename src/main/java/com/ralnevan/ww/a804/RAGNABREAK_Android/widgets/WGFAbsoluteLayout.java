@@ -36,8 +36,8 @@ public class WGFAbsoluteLayout extends ViewGroup implements ViewGroup.OnHierarch
         setOnHierarchyChangeListener(this);
     }
 
-    public void setFrame(int l, int t, int w, int h) {
-        Log.v(TAG, "setFrame " + l + ":" + t + ":" + w + ":" + h);
+    public void setFrameRect(int l, int t, int w, int h) {
+        Log.v(TAG, "setFrameRect " + l + ":" + t + ":" + w + ":" + h);
         setOrigin(l, t);
         setSize(w, h);
     }
