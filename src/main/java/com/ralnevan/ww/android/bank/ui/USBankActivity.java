@@ -108,6 +108,9 @@ public class USBankActivity extends RalnevanActivity {
 			inventory.bindToBillingService();
 		else
 			inventory.bindToBillingService(factory);
+		// Receipts whose credit did not complete before are sent again now that billing is bound.
+		if (inventory instanceof BankCreditInventoryImpl)
+			((BankCreditInventoryImpl) inventory).checkOrphanedReceipt();
 		
 		// The balance request runs alongside the item request, and neither waits for the other.
 		refreshBalance();
