@@ -7,6 +7,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +39,10 @@ public class PlatformServer implements HttpStandIn.Handler {
         public final List<String> friends = new ArrayList<String>();
         public final List<JSONObject> messages = new ArrayList<JSONObject>();
         public final Map<String, String> socialIds = new HashMap<String, String>();
+        /** The users that this user blocked. */
+        public final List<String> blocked = new ArrayList<String>();
+        /** The app's key-value data of this user. */
+        public final Map<String, String> appdata = new LinkedHashMap<String, String>();
 
         UserRecord(String id, String gamertag, String password, String email) {
             this.id = id;
@@ -260,6 +265,78 @@ public class PlatformServer implements HttpStandIn.Handler {
         }
         if (path.startsWith("bank/")) {
             return bank(request, path.substring(5));
+        }
+        if (path.startsWith("opensocial/")) {
+            return opensocial(request, path.substring(11));
+        }
+        return null;
+    }
+
+    /** A page of users as the OpenSocial APIs answer it. */
+    private JSONObject page(List<String> ids, Request request) throws JSONException {
+        int start = request.param("startIndex") != null ? Integer.parseInt(request.param("startIndex"))
+                : request.param("start") != null ? Integer.parseInt(request.param("start")) : 0;
+        int count = request.param("count") != null ? Integer.parseInt(request.param("count")) : ids.size();
+        JSONArray entry = new JSONArray();
+        for (int i = start; i < ids.size() && i < start + count; i++) {
+            entry.put(users.get(ids.get(i)).toJson());
+        }
+        return new JSONObject().put("entry", entry).put("totalResults", ids.size()).put("startIndex", start)
+                .put("itemsPerPage", entry.length());
+    }
+
+    private Response opensocial(Request request, String path) throws JSONException {
+        UserRecord user = caller(request);
+        if (user == null) {
+            return Response.status(401, error(401, "Not logged in").toString());
+        }
+        String[] parts = path.split("/");
+        if (path.equals("people/@me/@self")) {
+            return Response.json(user.toJson());
+        }
+        if (parts.length == 3 && parts[0].equals("people") && parts[2].equals("@self")) {
+            UserRecord other = users.get(parts[1]);
+            return other == null ? Response.status(404, error(404, "No such user").toString()) : Response.json(other.toJson());
+        }
+        if (parts.length == 3 && parts[0].equals("people") && parts[2].equals("@friends")) {
+            UserRecord of = users.get(parts[1]);
+            List<String> friends = new ArrayList<String>();
+            for (String id : of == null ? new ArrayList<String>() : of.friends) {
+                if (!"hasApp".equals(request.param("filterBy")) || users.get(id).hasApp) {
+                    friends.add(id);
+                }
+            }
+            return Response.json(page(friends, request));
+        }
+        if (path.equals("appdata/@me/@self/@app")) {
+            List<String> keys = Arrays.asList(String.valueOf(request.param("fields")).split(","));
+            if ("POST".equals(request.method)) {
+                JSONObject values = new JSONObject(request.body);
+                for (String key : keys) {
+                    user.appdata.put(key, values.optString(key));
+                }
+                return Response.json(ok());
+            }
+            if ("DELETE".equals(request.method)) {
+                user.appdata.keySet().removeAll(keys);
+                return Response.json(ok());
+            }
+            JSONObject data = new JSONObject();
+            for (String key : keys) {
+                if (user.appdata.containsKey(key)) {
+                    data.put(key, user.appdata.get(key));
+                }
+            }
+            return Response.json(new JSONObject().put("entry", new JSONObject().put(user.id, data)));
+        }
+        if (parts.length >= 3 && parts[0].equals("blacklist") && parts[2].equals("@all")) {
+            UserRecord of = users.get(parts[1]);
+            List<String> blocked = of == null ? new ArrayList<String>() : of.blocked;
+            if (parts.length == 4) {
+                return blocked.contains(parts[3]) ? Response.json(page(Arrays.asList(parts[3]), request))
+                        : Response.status(404, "{\"Error\":{\"Code\":\"404\",\"Message\":\"Not blocked\"}}");
+            }
+            return Response.json(page(blocked, request));
         }
         return null;
     }

@@ -1,0 +1,162 @@
+package com.ralnevan.global.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.ralnevan.global.android.lang.DismissableAPIStatus;
+import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.social.common.Service;
+import com.ralnevan.ww.a804.RAGNABREAK_Android.WebGameFrameworkActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PlatformServer;
+import standin.StandIns;
+import testsupport.Game;
+import testsupport.Sdk;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityWebViewTest {
+
+    private WebGameFrameworkActivity game;
+    private final AtomicReference<DismissableAPIStatus> status = new AtomicReference<>();
+    private final AtomicReference<Error> error = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        game = Game.start();
+    }
+
+    /** The community UI, as the game's community mark opens it; returns the web view activity. */
+    private RalnevanWebViewActivity openCommunity() {
+        Service.showCommunityUI(game, new Service.IShowCommunityUICallback() {
+            public void onComplete(DismissableAPIStatus result, Error failure) {
+                status.set(result);
+                error.set(failure);
+            }
+        });
+        return Sdk.next(game, RalnevanWebViewActivity.class).setup().get();
+    }
+
+    /** The community page, loaded and ready (it has called JSUIWindow.documentLoaded()). */
+    private WebView loadedPage() throws Exception {
+        RalnevanWebViewActivity activity = openCommunity();
+        Wait.until(() -> WebViewShardHolder.getShard().getWebView() != null
+                && shadowOf(WebViewShardHolder.getShard().getWebView()).getLastLoadedUrl() != null);
+        WebView page = WebViewShardHolder.getShard().getWebView();
+        ((JSUIWindow) shadowOf(page).getJavascriptInterface("JSUIWindow")).documentLoaded();
+        Wait.idleFor(50);
+        return page;
+    }
+
+    /** A bridge call from the page; returns the message that the page's Router gets back. */
+    private JSONObject bridge(WebView page, String className, String methodName, JSONArray args) throws Exception {
+        args.put("cb-1");
+        String messages = new JSONArray().put(new JSONObject().put("className", className).put("methodName", methodName)
+                .put("parameterValues", args)).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mbg-bridge:///" + Uri.encode(messages));
+        String prefix = "javascript:Router.incomingMessages([";
+        Wait.until(() -> shadowOf(page).getLastLoadedUrl().startsWith(prefix));
+        String url = shadowOf(page).getLastLoadedUrl();
+        JSONObject answer = new JSONObject(url.substring(prefix.length(), url.length() - "]);".length()));
+        assertEquals("cb-1", answer.getString("callback"));
+        return answer;
+    }
+
+    private String playerId() {
+        return StandIns.platform().userByGamertag(Game.PLAYER).id;
+    }
+
+    @Test
+    public void theCommunityPageOpensAndItsDismissGivesDismiss() throws Exception {
+        WebView page = loadedPage();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://localhost:18531/android/2/en/pages/community.html?cacheBuster="));
+
+        ((JSUIWindow) shadowOf(page).getJavascriptInterface("JSUIWindow")).dismissWindow();
+        Wait.until(() -> status.get() != null);
+        assertEquals(DismissableAPIStatus.dismiss, status.get());
+        assertNull(error.get());
+    }
+
+    @Test
+    public void withoutNetworkTheCommunityEndsInTheNetworkError() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RalnevanWebViewActivity activity = openCommunity();
+        Wait.until(() -> status.get() != null);
+
+        assertEquals(DismissableAPIStatus.error, status.get());
+        assertEquals(ErrorMap.NETWORK_UNAVAILABLE.getCode(), error.get().getCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePageWritesAndReadsAppdata() throws Exception {
+        WebView page = loadedPage();
+        JSONObject written = bridge(page, "Appdata", "updateEntries",
+                new JSONArray().put(new JSONArray().put("level")).put(new JSONArray().put("7")));
+        assertEquals("[0,null,[\"level\"]]", written.getJSONArray("parameterValues").toString());
+        assertEquals("7", StandIns.platform().user(playerId()).appdata.get("level"));
+
+        JSONObject read = bridge(page, "Appdata", "getEntriesAsLists", new JSONArray().put(new JSONArray().put("level").put("guild")));
+        assertEquals("[0,null,[\"level\"],[\"7\"]]", read.getJSONArray("parameterValues").toString());
+    }
+
+    @Test
+    public void thePageChecksAndListsTheBlacklist() throws Exception {
+        PlatformServer.UserRecord rival = StandIns.platform().addUser("rival", "pw", "rival@example.com");
+        StandIns.platform().user(playerId()).blocked.add(rival.id);
+        WebView page = loadedPage();
+
+        assertEquals("[0,null,true]", bridge(page, "Blacklist", "checkBlacklist", new JSONArray().put(rival.id))
+                .getJSONArray("parameterValues").toString());
+        assertEquals("[0,null,false]", bridge(page, "Blacklist", "checkBlacklist", new JSONArray().put("9999"))
+                .getJSONArray("parameterValues").toString());
+        JSONArray listed = bridge(page, "Blacklist", "getBlacklist", new JSONArray().put(0).put(10)).getJSONArray("parameterValues");
+        assertEquals(rival.id, listed.getJSONArray(2).getJSONObject(0).getString("id"));
+        assertEquals("rival", listed.getJSONArray(2).getJSONObject(0).getString("nickname"));
+    }
+
+    @Test
+    public void thePageGetsTheCurrentUser() throws Exception {
+        JSONArray answer = bridge(loadedPage(), "People", "getCurrentUser", new JSONArray()).getJSONArray("parameterValues");
+
+        assertEquals(0, answer.getInt(0));
+        assertEquals(Game.PLAYER, answer.getJSONObject(2).getString("nickname"));
+        assertEquals(playerId(), answer.getJSONObject(2).getString("id"));
+    }
+
+    @Test
+    public void thePageReadsATransactionAndGetsErrorsAsCodeAndDescription() throws Exception {
+        StandIns.platform().addItem("potion", "Potion", 5);
+        PlatformServer.DebitRecord debit = StandIns.platform().createDebit(playerId(), "potion", 2, "shop");
+        WebView page = loadedPage();
+
+        JSONArray found = bridge(page, "Debit", "getTransaction", new JSONArray().put(debit.id)).getJSONArray("parameterValues");
+        assertEquals(0, found.getInt(0));
+        assertEquals("new", found.getJSONObject(2).getString("state"));
+        assertEquals("shop", found.getJSONObject(2).getString("comment"));
+
+        JSONArray missing = bridge(page, "Debit", "getTransaction", new JSONArray().put("404")).getJSONArray("parameterValues");
+        assertEquals(1, missing.getInt(0));
+        assertEquals(404, missing.getJSONObject(1).getInt("code"));
+        assertEquals("No such transaction", missing.getJSONObject(1).getString("description"));
+        assertTrue(missing.isNull(2));
+    }
+}
