@@ -58,7 +58,7 @@ public final class Game {
 
     /** The opening movie plays to its end and the game gets its result. */
     public static void endMovie(WebGameFrameworkActivity game) {
-        Intent movie = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent movie = shadowOf(game).getNextStartedActivity();
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, movie).setup().get();
         VideoView video = player.findViewById(R.id.videoView1);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
