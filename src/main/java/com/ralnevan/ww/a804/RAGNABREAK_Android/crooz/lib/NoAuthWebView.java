@@ -47,7 +47,7 @@ public class NoAuthWebView extends Activity {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 	}
