@@ -41,6 +41,11 @@ public class PlatformServer implements HttpStandIn.Handler {
         public final Map<String, String> socialIds = new HashMap<String, String>();
         /** The users that this user blocked. */
         public final List<String> blocked = new ArrayList<String>();
+        public String thumbnailUrl;
+        /** The users that this user invited to the game. */
+        public final List<String> invited = new ArrayList<String>();
+        /** Scores by leaderboard id. */
+        public final Map<String, Double> scores = new HashMap<String, Double>();
         /** The app's key-value data of this user. */
         public final Map<String, String> appdata = new LinkedHashMap<String, String>();
 
@@ -56,7 +61,7 @@ public class PlatformServer implements HttpStandIn.Handler {
                     .put("gamertag", gamertag).put("displayName", (firstName + " " + lastName).trim())
                     .put("email", email).put("firstName", firstName).put("lastName", lastName)
                     .put("aboutMe", aboutMe).put("optIn", optIn).put("hasApp", hasApp)
-                    .put("thumbnailUrl", "http://" + StandIns.host() + "/system/badges/icons/" + id + ".png")
+                    .put("thumbnailUrl", thumbnailUrl != null ? thumbnailUrl : "http://" + StandIns.host() + "/system/badges/icons/" + id + ".png")
                     .put("ageRestricted", false).put("age", 20);
         }
     }
@@ -113,6 +118,18 @@ public class PlatformServer implements HttpStandIn.Handler {
     /** The market orders that a credit was given for. */
     private final List<String> creditedOrders = new ArrayList<String>();
     private int nextTransaction = 1;
+    /** The games of the platform, in their order in the games list. */
+    private final List<JSONObject> games = new ArrayList<JSONObject>();
+    /** Words that the profanity check refuses. */
+    private final List<String> ngWords = new ArrayList<String>();
+
+    public synchronized void addGame(JSONObject game) {
+        games.add(game);
+    }
+
+    public synchronized void addNgWord(String word) {
+        ngWords.add(word.toLowerCase());
+    }
 
     public synchronized void addCoinPack(String sku, String price, int coins) throws JSONException {
         coinPacks.add(new JSONObject().put("sku", sku).put("display_origin_price", price)
@@ -266,6 +283,35 @@ public class PlatformServer implements HttpStandIn.Handler {
         if (path.startsWith("bank/")) {
             return bank(request, path.substring(5));
         }
+        if (path.equals("games")) {
+            List<JSONObject> page = new ArrayList<JSONObject>();
+            int start = Integer.parseInt(String.valueOf(request.params.containsKey("startIndex") ? request.param("startIndex") : "0"));
+            int count = request.params.containsKey("count") ? Integer.parseInt(request.param("count")) : games.size();
+            for (int i = start; i < games.size() && i < start + count; i++) {
+                page.add(games.get(i));
+            }
+            return Response.json(new JSONObject().put("entry", new JSONArray(page)).put("totalResults", games.size())
+                    .put("startIndex", start).put("itemsPerPage", page.size()));
+        }
+        if (path.equals("badges")) {
+            JSONArray badges = new JSONArray();
+            for (int i = 1; i <= 3; i++) {
+                badges.put(new JSONObject().put("id", String.valueOf(i)).put("url", "http://" + StandIns.host() + "/system/badges/" + i + ".png"));
+            }
+            return Response.json(new JSONObject().put("entry", badges));
+        }
+        if (path.equals("invitations") && "POST".equals(request.method)) {
+            UserRecord user = caller(request);
+            String recipient = new JSONObject(request.body).optString("recipient_id");
+            if (user == null || !users.containsKey(recipient)) {
+                return Response.json(error(404, "No such user"));
+            }
+            user.invited.add(recipient);
+            return Response.json(ok());
+        }
+        if (path.startsWith("users/") && "PUT".equals(request.method)) {
+            return Response.json(updateUser(caller(request), path.substring(6), request));
+        }
         if (path.startsWith("opensocial/")) {
             return opensocial(request, path.substring(11));
         }
@@ -291,6 +337,31 @@ public class PlatformServer implements HttpStandIn.Handler {
             return Response.status(401, error(401, "Not logged in").toString());
         }
         String[] parts = path.split("/");
+        if (path.equals("ngword")) {
+            String text = String.valueOf(request.param("data")).toLowerCase();
+            boolean valid = true;
+            for (String word : ngWords) {
+                valid &= !text.contains(word);
+            }
+            return Response.json(new JSONObject().put("valid", valid));
+        }
+        if (parts.length == 5 && parts[0].equals("leaderboards") && parts[4].equals("@self")) {
+            String owner = parts[3].equals("@me") ? user.id : parts[3];
+            if ("PUT".equals(request.method)) {
+                user.scores.put(parts[2], new JSONObject(request.body).getDouble("value"));
+            }
+            UserRecord of = users.get(owner);
+            Double value = of == null ? null : of.scores.get(parts[2]);
+            if (value == null) {
+                return Response.status(404, error(404, "No score").toString());
+            }
+            int rank = 1;
+            for (UserRecord other : users.values()) {
+                Double score = other.scores.get(parts[2]);
+                rank += score != null && score > value ? 1 : 0;
+            }
+            return Response.json(new JSONObject().put("userId", owner).put("value", value).put("rank", rank));
+        }
         if (path.equals("people/@me/@self")) {
             return Response.json(user.toJson());
         }
@@ -467,6 +538,33 @@ public class PlatformServer implements HttpStandIn.Handler {
             }
         }
         return error(105, "This gamertag is taken").put("suggestions", suggestions);
+    }
+
+    /** The user's own profile and settings changes; a password change needs its confirmation. */
+    private JSONObject updateUser(UserRecord user, String id, Request request) throws JSONException {
+        if (user == null || !user.id.equals(id)) {
+            return error(401, "Not this user");
+        }
+        String password = request.param("password");
+        if (password != null && !password.equals(request.param("password_confirmation"))) {
+            return error(108, "The passwords do not match");
+        }
+        if (request.param("email") != null) {
+            user.email = request.param("email");
+        }
+        if (password != null) {
+            user.password = password;
+        }
+        if (request.param("opt_in") != null) {
+            user.optIn = Boolean.parseBoolean(request.param("opt_in"));
+        }
+        if (request.param("first_name") != null) {
+            user.firstName = request.param("first_name");
+            user.lastName = String.valueOf(request.param("last_name"));
+            user.aboutMe = String.valueOf(request.param("about_me"));
+            user.thumbnailUrl = request.param("thumbnail_url");
+        }
+        return user.toJson();
     }
 
     private JSONObject register(Request request) throws JSONException {

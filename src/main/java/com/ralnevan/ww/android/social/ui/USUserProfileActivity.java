@@ -29,12 +29,9 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.logging.Logger;
 import com.ralnevan.us.android.data.MBUUser;
-import com.ralnevan.ww.android.network.BadgeUploadRequest;
-import com.ralnevan.ww.android.network.Connector;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.ResponseHandler;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
-import com.ralnevan.ww.android.network.util.ApiPaths;
 import com.ralnevan.ww.android.network.util.ImageDownloader;
 import com.ralnevan.ww.android.network.util.RequestParams;
 
@@ -309,5 +306,22 @@ public class USUserProfileActivity extends RalnevanActivity {
 		}
 	}
 	
-    final void broadcustUserChangedPlaceholder() {}
+	/** Tells the profile panel that the form has unsaved changes, unless the form is being reverted. */
+    final void broadcastUserChanged() {
+		if (broadcastEnabled) {
+			LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).sendBroadcast(new Intent("UserChangedSettings"));
+		}
+	}
+
+	/** The icon chosen in the avatar picker, which the profile panel passes on. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getStringExtra("url") != null) {
+			iconUrl = data.getStringExtra("url");
+			new ImageDownloader().download(iconUrl, (ImageView) findViewById(Ralnevan.__private.getViewId("userImage")),
+					BitmapFactory.decodeResource(getResources(), Ralnevan.__private.getDrawableId("no_user_icon")), new ImageOptions(128, 0));
+			broadcastUserChanged();
+		}
+	}
 }
