@@ -11,21 +11,32 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.data.Score;
+import com.ralnevan.global.android.social.common.Appdata;
+import com.ralnevan.global.android.social.common.Games;
 import com.ralnevan.global.android.social.common.Service;
+import com.ralnevan.ww.android.social.USCommonLeaderboardService;
+import com.ralnevan.ww.android.social.USCommonProfanityService;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
+import com.ralnevan.us.android.data.MBUUser;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.WebGameFrameworkActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.StandIns;
@@ -109,7 +120,7 @@ public class CommunityTest {
         past.setChecked(true);
         assertFalse(past.isChecked());
 
-        picker.findViewById(com.ralnevan.global.android.Ralnevan.getResourceId("friendPickerConfirmButton")).performClick();
+        picker.findViewById(Ralnevan.getResourceId("friendPickerConfirmButton")).performClick();
         Wait.until(() -> status.get() != null);
 
         assertEquals(DismissableAPIStatus.success, status.get());
@@ -120,5 +131,159 @@ public class CommunityTest {
         assertTrue(chosenIds.contains(ally.id) && chosenIds.contains(rook.id) && chosenIds.size() == 2);
         assertEquals(newcomer.id, invited.get(0).getId());
         Wait.until(() -> player.invited.contains(newcomer.id));
+    }
+
+    /** The profile panel of the logged-in player, opened on a page; returns the panel and its page's activity. */
+    private android.app.Activity openPanel(String page, AtomicReference<Boolean> dismissed) throws Exception {
+        MBUUser me = (MBUUser) Ralnevan.__private.getSession().getCurrentUser();
+        USUserProfileTabActivity.openUserProfile(game, me, true, page,
+                new IRalnevanHttpResponseHandler.OnOpenUserProfileResponseHandler() {
+                    public void onDismiss() {
+                        dismissed.set(true);
+                    }
+
+                    public void onError(Error error) {
+                    }
+                });
+        panel = Sdk.next(game, USUserProfileTabActivity.class).setup().get();
+        return panel.activityManager.getCurrentActivity();
+    }
+
+    private USUserProfileTabActivity panel;
+
+    private static void type(android.app.Activity screen, String field, String text) {
+        ((android.widget.EditText) screen.findViewById(Ralnevan.getResourceId(field))).setText(text);
+    }
+
+    @Test
+    public void theProfileIsEditedAndSaved() throws Exception {
+        AtomicReference<Boolean> dismissed = new AtomicReference<>(false);
+        USUserProfileActivity profile = (USUserProfileActivity) openPanel("profile", dismissed);
+        assertEquals(Game.PLAYER, ((TextView) profile.findViewById(Ralnevan.getResourceId("username"))).getText().toString());
+
+        type(profile, "firstName", "Rika");
+        type(profile, "comment", "Tank main");
+        Wait.until(() -> panel.hasUnsavedChanges);
+        profile.findViewById(Ralnevan.getResourceId("saveButton")).performClick();
+        Wait.until(() -> "Rika".equals(player.firstName));
+
+        assertEquals("Tank main", player.aboutMe);
+        Wait.until(() -> !panel.hasUnsavedChanges);
+    }
+
+    @Test
+    public void settingsChangeTheEmailAndPasswordAndRefuseABadEmail() throws Exception {
+        USUserSettingsActivity settings = (USUserSettingsActivity) openPanel("settings", new AtomicReference<>(false));
+        type(settings, "emailAddress", "not an address");
+        settings.findViewById(Ralnevan.getResourceId("saveButton")).performClick();
+        assertEquals(settings.getString(Ralnevan.getResourceString("email_invalid")), ShadowToast.getTextOfLatestToast());
+
+        type(settings, "emailAddress", "hero.new@example.com");
+        type(settings, "newPassword", "dragon42");
+        type(settings, "confirmPassword", "dragon42");
+        settings.findViewById(Ralnevan.getResourceId("saveButton")).performClick();
+        Wait.until(() -> "hero.new@example.com".equals(player.email));
+
+        assertEquals("dragon42", player.password);
+        Wait.until(() -> settings.getString(Ralnevan.getResourceString("settings_saved")).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theGamesListShowsTheGames() throws Exception {
+        StandIns.platform().addGame(new JSONObject().put("id", "g1").put("appKey", "k1").put("name", "Sky Fleet")
+                .put("description", "Space battles").put("carousel", true));
+        StandIns.platform().addGame(new JSONObject().put("id", "g2").put("appKey", "k2").put("name", "Farm Days")
+                .put("description", "Grow crops"));
+        USGamesListActivity games = (USGamesListActivity) openPanel("games", new AtomicReference<>(false));
+        Wait.until(() -> games.getListAdapter() != null);
+
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < games.getListAdapter().getCount(); i++) {
+            Object item = games.getListAdapter().getItem(i);
+            names.add(((com.ralnevan.global.android.data.Game) item).getName());
+        }
+        assertTrue(names.containsAll(java.util.Arrays.asList("Sky Fleet", "Farm Days")));
+    }
+
+    @Test
+    public void socialServicesWorkOnWhatTheServerHolds() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        player.appdata.put("level", "7");
+        Appdata.deleteEntries(Arrays.asList("level"), (status, error, deleted) -> result.set(deleted));
+        Wait.until(() -> result.get() != null);
+        assertTrue(player.appdata.isEmpty());
+
+        StandIns.platform().addNgWord("noob");
+        result.set(null);
+        USCommonProfanityService.checkProfanity("what a NOOB", Ralnevan.getInstance().newClientFactory(),
+                Ralnevan.getInstance().getBootServer(), Ralnevan.getInstance().getAppKey(),
+                new IRalnevanHttpResponseHandler.OnCheckProfanityResponseHandler() {
+                    public void onComplete(boolean valid) {
+                        result.set(valid);
+                    }
+
+                    public void onError(Error error) {
+                    }
+                });
+        Wait.until(() -> result.get() != null);
+        assertEquals(false, result.get());
+
+        result.set(null);
+        USCommonLeaderboardService.updateCurrentUserScore(Ralnevan.getInstance().newClientFactory(),
+                Ralnevan.getInstance().getBootServer(), Ralnevan.getInstance().getAppKey(), "raid", 1200,
+                new IRalnevanHttpResponseHandler.OnUpdateCurrentUserScoreResponseHandler() {
+                    public void onComplete(Score score) {
+                        result.set(score);
+                    }
+
+                    public void onError(Error error) {
+                    }
+                });
+        Wait.until(() -> result.get() != null);
+        result.set(null);
+        USCommonLeaderboardService.getScore(Ralnevan.getInstance().newClientFactory(), Ralnevan.getInstance().getBootServer(),
+                Ralnevan.getInstance().getAppKey(), "raid", player.id, Arrays.asList("value", "rank"),
+                new IRalnevanHttpResponseHandler.OnGetScoreResponseHandler() {
+                    public void onComplete(Score score) {
+                        result.set(score);
+                    }
+
+                    public void onError(Error error) {
+                    }
+                });
+        Wait.until(() -> result.get() != null);
+        assertEquals(1200, ((Score) result.get()).getValue(), 0);
+        assertEquals(1, ((Score) result.get()).getRank());
+    }
+
+    @Test
+    public void gamesComeInPagesOfTheAskedSize() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            StandIns.platform().addGame(new JSONObject().put("id", "g" + i).put("name", "Game " + i));
+        }
+        AtomicReference<List<com.ralnevan.global.android.data.Game>> page = new AtomicReference<>();
+        int[] totals = new int[2];
+        Games.getGames(2, 2, (status, error, games, total, pages) -> {
+            totals[0] = total;
+            totals[1] = pages;
+            page.set(games);
+        });
+        Wait.until(() -> page.get() != null);
+
+        assertEquals(5, totals[0]);
+        assertEquals(3, totals[1]);
+        assertEquals("Game 3", page.get().get(0).getName());
+        assertEquals(2, page.get().size());
+    }
+
+    @Test
+    public void settingsInputIsCheckedBeforeSaving() {
+        USUserSettingsImpl rules = new USUserSettingsImpl();
+        assertEquals(USUserSettingsActivity.SaveError.NONE, rules.validateInput("a.b@example.com", "", ""));
+        assertEquals(USUserSettingsActivity.SaveError.INVALID_EMAIL, rules.validateInput("a.b@", "", ""));
+        assertEquals(USUserSettingsActivity.SaveError.INVALID_PASSWORD_CONFIRMATION, rules.validateInput("a@b.co", "abcd", "abce"));
+        assertEquals(USUserSettingsActivity.SaveError.INVALID_PASSWORD_LENGTH, rules.validateInput("a@b.co", "abc", "abc"));
+        assertEquals(USUserSettingsActivity.SaveError.NONE, rules.validateInput("a@b.co", "abcd", "abcd"));
+        assertEquals(USUserSettingsActivity.SaveError.INVALID_PASSWORD_CONTENT, rules.validateInput("a@b.co", "ab cd", "ab cd"));
     }
 }
