@@ -42,6 +42,10 @@ public class PlatformServer implements HttpStandIn.Handler {
         /** The users that this user blocked. */
         public final List<String> blocked = new ArrayList<String>();
         public String thumbnailUrl;
+        /** The push registration id of the user's device. */
+        public String deviceToken;
+        /** The remote notifications sent to this user, each the payload as posted. */
+        public final List<JSONObject> notifications = new ArrayList<JSONObject>();
         /** The users that this user invited to the game. */
         public final List<String> invited = new ArrayList<String>();
         /** Scores by leaderboard id. */
@@ -265,6 +269,14 @@ public class PlatformServer implements HttpStandIn.Handler {
             return null;
         }
         String path = app.group(2);
+        if (path.equals("session") && "PUT".equals(request.method)) {
+            UserRecord user = caller(request);
+            if (user == null) {
+                return Response.json(error(401, "Not logged in"));
+            }
+            user.deviceToken = request.param("device_token");
+            return Response.json(ok());
+        }
         if (path.equals("session")) {
             return Response.json("POST".equals(request.method) ? login(request) : ok());
         }
@@ -337,6 +349,14 @@ public class PlatformServer implements HttpStandIn.Handler {
             return Response.status(401, error(401, "Not logged in").toString());
         }
         String[] parts = path.split("/");
+        if (parts.length == 4 && parts[0].equals("remote_notification") && "POST".equals(request.method)) {
+            UserRecord recipient = users.get(parts[3]);
+            if (recipient == null) {
+                return Response.json(error(404, "No such user"));
+            }
+            recipient.notifications.add(new JSONObject(request.param("payload")));
+            return Response.json(ok());
+        }
         if (path.equals("ngword")) {
             String text = String.valueOf(request.param("data")).toLowerCase();
             boolean valid = true;

@@ -35,6 +35,9 @@ public class C2DMReceiver
             if (packageManager.checkPermission("com.google.android.c2dm.permission.RECEIVE", context.getPackageName())
                     == PackageManager.PERMISSION_GRANTED) {
                 Intent regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                // Service intents must name their package from API 21; C2DM's service is in Google's
+                // services framework.
+                regIntent.setPackage("com.google.android.gsf");
                 // The "app" extra is a broadcast PendingIntent for this package, which tells the
                 // registration service which app is asking.
                 regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));

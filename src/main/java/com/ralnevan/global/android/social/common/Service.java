@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.MessageQueueController;
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.bank.IBankAnalyticsManager;
+import com.ralnevan.global.android.c2dm.C2DMReceiver;
 import com.ralnevan.global.android.bank.ui.BalanceButton;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
@@ -21,6 +23,7 @@ import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.global.android.ui.RalnevanWebViewActivity;
 import com.ralnevan.global.android.ui.RalnevanWebViewActivityShard;
 import com.ralnevan.us.android.data.SessionData;
+import com.ralnevan.us.android.data.SystemMessage;
 import com.ralnevan.ww.android.bank.ui.USBalanceButton;
 import com.ralnevan.ww.android.bank.ui.USBankActivity;
 import com.ralnevan.ww.android.network.util.Credentials;
@@ -71,10 +74,20 @@ public final class Service {
      * through the login screen. The callback gets success, the error, or cancel when the player
      * leaves the screen.
      */
-    public static void executeLogin(Activity activity, final IExecuteLoginCallback callback) {
+    public static void executeLogin(final Activity activity, final IExecuteLoginCallback callback) {
         LoginController.login(activity, new LoginController.Callback() {
             @Override
             public void onLoggedIn(SessionData sessionData, Credentials credentials, CookieStore cookieStore) {
+                // The player's device now registers for push, and the login's system messages are
+                // shown one after another.
+                C2DMReceiver.register(activity);
+                for (SystemMessage message : sessionData.messages) {
+                    try {
+                        MessageQueueController.getInstance().enqueue(activity, message);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 callback.onComplete(CancelableAPIStatus.success, null);
             }
 
