@@ -305,6 +305,16 @@ public class PlatformServer implements HttpStandIn.Handler {
             return Response.json(new JSONObject().put("entry", new JSONArray(page)).put("totalResults", games.size())
                     .put("startIndex", start).put("itemsPerPage", page.size()));
         }
+        if (path.equals("reward_campaign")) {
+            UserRecord user = caller(request);
+            for (JSONObject game : games) {
+                if (user != null && app.group(1).equals(game.optString("appKey"))) {
+                    return Response.json(new JSONObject().put("code", request.param("channel") + "-" + user.id)
+                            .put("marketingCopy", "Join me and get a starter pack").put("game", game));
+                }
+            }
+            return Response.json(error(404, "No campaign"));
+        }
         if (path.equals("badges")) {
             JSONArray badges = new JSONArray();
             for (int i = 1; i <= 3; i++) {
@@ -577,6 +587,9 @@ public class PlatformServer implements HttpStandIn.Handler {
         }
         if (request.param("opt_in") != null) {
             user.optIn = Boolean.parseBoolean(request.param("opt_in"));
+        }
+        if (request.param("social_account[social_id]") != null) {
+            user.socialIds.put(request.param("social_account[social_type]"), request.param("social_account[social_id]"));
         }
         if (request.param("first_name") != null) {
             user.firstName = request.param("first_name");

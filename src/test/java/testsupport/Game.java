@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.facebook.android.FacebookStandIn;
 import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.social.common.FacebookSession;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.R;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.WebGameFrameworkActivity;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.crooz.lib.VideoViewActivity;
@@ -40,6 +42,11 @@ public final class Game {
         Field instance = Ralnevan.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FacebookSession.setFacebook(null);
+        Field userInfo = FacebookSession.class.getDeclaredField("userInfo");
+        userInfo.setAccessible(true);
+        userInfo.set(null, null);
+        FacebookStandIn.reset();
     }
 
     /** The stand-ins with a player, and the game launched up to its opening movie. */

@@ -16,7 +16,10 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.log.Logger;
+import com.ralnevan.global.android.data.User;
+import com.ralnevan.global.android.data.UserData;
 import com.ralnevan.global.android.social.common.Auth;
+import com.ralnevan.global.android.social.common.FacebookSession;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.global.android.social.util.InvalidConfigurationException;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
@@ -468,6 +471,93 @@ public final class Ralnevan {
 
         public interface IStatusCallback {
             void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        /** How a login with the player's Facebook account ended. */
+        public enum RalnevanFacebookLoginStatus {
+            /** Logged in as the platform user who has the account. */
+            success,
+            /** No platform user has the account yet: register one with it. */
+            needsAccount,
+            error,
+            cancel
+        }
+
+        public interface ILoginToRalnevanWithFacebookCallback {
+            void onComplete(RalnevanFacebookLoginStatus status, Error error, List<String> suggestions, User user);
+        }
+
+        public interface IRegisterUserWithFacebookCallback {
+            void onComplete(SimpleAPIStatus status, Error error, User user);
+        }
+
+        public interface ILinkCurrentUserToCurrentFacebookAccountCallback {
+            void onComplete(SimpleAPIStatus status, Error error);
+        }
+
+        /** The app's Facebook application id (string resource "facebook_app_id"). */
+        public static String getFacebookAppId() {
+            return getString("facebook_app_id");
+        }
+
+        /**
+         * Signs in to Facebook when needed and logs in as the platform user who has that Facebook
+         * account; without one, needsAccount with the names that the platform suggests.
+         */
+        public static void loginToRalnevanWithFacebook(Activity activity, final ILoginToRalnevanWithFacebookCallback callback) {
+            FacebookSession.initialize(activity, getFacebookAppId(), null);
+            FacebookSession.login(new UserService.AuthCallback() {
+                public void onComplete(SessionData data, Credentials credentials, CookieStore cookieStore) {
+                    callback.onComplete(RalnevanFacebookLoginStatus.success, null, null, data.user);
+                }
+
+                public void onErrorWithUserData(Error error, UserData data) {
+                    // The platform suggests a gamer name for the new user.
+                    List<String> suggestions = new ArrayList<String>();
+                    if (data != null && data.getUsername() != null && data.getUsername().length() > 0) {
+                        suggestions.add(data.getUsername());
+                    }
+                    callback.onComplete(RalnevanFacebookLoginStatus.needsAccount, error, suggestions, null);
+                }
+
+                public void onError(Error error) {
+                    callback.onComplete(RalnevanFacebookLoginStatus.error, error, null, null);
+                }
+
+                public void onCancel() {
+                    callback.onComplete(RalnevanFacebookLoginStatus.cancel, null, null, null);
+                }
+            });
+        }
+
+        /** Registers a platform user with the Facebook account that the last login found no user for. */
+        public static void registerUserWithFacebook(String displayName, boolean optIn,
+                final IRegisterUserWithFacebookCallback callback) {
+            FacebookSession.register(displayName, optIn, new IRalnevanHttpResponseHandler.OnLoginResponseHandler() {
+                public void onComplete(String userId) {
+                    callback.onComplete(SimpleAPIStatus.success, null, getSession().getCurrentUser());
+                }
+
+                public void onError(Error error) {
+                    callback.onComplete(SimpleAPIStatus.error, error, null);
+                }
+
+                public void onCancel() {
+                    callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.USER_CANCELLED), null);
+                }
+            });
+        }
+
+        public static void linkCurrentUserToCurrentFacebookAccount(final ILinkCurrentUserToCurrentFacebookAccountCallback callback) {
+            FacebookSession.linkAccount(new IRalnevanHttpResponseHandler.__private.OnLinkUserResponseHandler() {
+                public void onComplete() {
+                    callback.onComplete(SimpleAPIStatus.success, null);
+                }
+
+                public void onError(Error error) {
+                    callback.onComplete(SimpleAPIStatus.error, error);
+                }
+            });
         }
 
         /**

@@ -15,6 +15,7 @@ import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.log.Logger;
 import com.ralnevan.global.android.social.common.Appdata;
 import com.ralnevan.global.android.social.common.Blacklist;
+import com.ralnevan.global.android.social.common.FacebookSession;
 import com.ralnevan.global.android.social.common.People;
 import com.ralnevan.global.android.social.common.RemoteNotification;
 import com.ralnevan.global.android.social.util.PagingOption;
@@ -102,6 +103,23 @@ final class CallbackArgFormatter {
                     new CallbackArgFormatter$45(shard, args, callback));
         } else if (call.equals("Ralnevan.forgotPasswordForEmail")) {
             Ralnevan.__private.forgotPasswordForEmail(args.getString(0), new CallbackArgFormatter$51(shard, args, callback));
+        } else if (call.equals("Ralnevan.loginToRalnevanWithFacebook")) {
+            Ralnevan.__private.loginToRalnevanWithFacebook(activity, new CallbackArgFormatter$52(shard, args, callback));
+        } else if (call.equals("Ralnevan.registerUserWithFacebook")) {
+            Ralnevan.__private.registerUserWithFacebook(args.getString(0), args.getBoolean(1),
+                    new CallbackArgFormatter$53(shard, args, callback));
+        } else if (call.equals("Ralnevan.linkCurrentUserToCurrentFacebookAccount")) {
+            Ralnevan.__private.linkCurrentUserToCurrentFacebookAccount(new CallbackArgFormatter$4(shard, args, callback));
+        } else if (call.equals("FacebookSession.checkSessionValid")) {
+            FacebookSession.checkSessionValid(new CallbackArgFormatter$15(shard, args, callback));
+        } else if (call.equals("FacebookSession.ensureConnected")) {
+            FacebookSession.ensureConnected(activity, new CallbackArgFormatter$16(shard, args, callback));
+        } else if (call.equals("FacebookSession.shareToFeed")) {
+            FacebookSession.shareToFeed(activity, new CallbackArgFormatter$17(shard, args, callback));
+        } else if (call.equals("FacebookSession.shareToFriend")) {
+            FacebookSession.shareToFriend(activity, args.getString(0), new CallbackArgFormatter$18(shard, args, callback));
+        } else if (call.equals("FacebookSession.fetchFriends")) {
+            FacebookSession.fetchFriends(args.getInt(0), args.getInt(1), new CallbackArgFormatter$19(shard, args, callback));
         } else {
             Logger.error(TAG, "No bridge call " + call);
         }

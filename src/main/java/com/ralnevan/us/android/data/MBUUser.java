@@ -106,8 +106,9 @@ public class MBUUser extends User implements Parcelable {
         this.displayName = displayName;
     }
 
+    /** The gamer name; a user made from a display name alone (as a Facebook registration makes it) goes by that name. */
     public String getGamertag() {
-        return gamertag;
+        return gamertag != null ? gamertag : displayName;
     }
 
     public void setGamertag(String gamertag) {

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.facebook.android.FacebookStandIn;
+import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
@@ -67,10 +69,19 @@ public class CommunityWebViewTest {
 
     /** A bridge call from the page; returns the message that the page's Router gets back. */
     private JSONObject bridge(WebView page, String className, String methodName, JSONArray args) throws Exception {
+        call(page, className, methodName, args);
+        return answer(page);
+    }
+
+    private void call(WebView page, String className, String methodName, JSONArray args) throws Exception {
         args.put("cb-1");
         String messages = new JSONArray().put(new JSONObject().put("className", className).put("methodName", methodName)
                 .put("parameterValues", args)).toString();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mbg-bridge:///" + Uri.encode(messages));
+    }
+
+    /** The next answer that the page's Router gets. */
+    private JSONObject answer(WebView page) throws Exception {
         String prefix = "javascript:Router.incomingMessages([";
         Wait.until(() -> shadowOf(page).getLastLoadedUrl().startsWith(prefix));
         String url = shadowOf(page).getLastLoadedUrl();
@@ -158,5 +169,79 @@ public class CommunityWebViewTest {
         assertEquals(404, missing.getJSONObject(1).getInt("code"));
         assertEquals("No such transaction", missing.getJSONObject(1).getString("description"));
         assertTrue(missing.isNull(2));
+    }
+
+    /** Facebook's sign-in screen, which the SDK opens over the page, signs the device's account in. */
+    private JSONObject signedIn(WebView page, String className, String methodName, JSONArray args) throws Exception {
+        call(page, className, methodName, args);
+        android.app.Activity host = WebViewShardHolder.getShard().getActivity();
+        Sdk.next(host, com.ralnevan.global.android.social.common.FacebookInitActivity.class).setup();
+        return answer(page);
+    }
+
+    @Test
+    public void facebookLoginFindsTheUserWhoHasTheAccount() throws Exception {
+        FacebookStandIn.addAccount("fb-1", "Hero", "Smith", "hero@example.com");
+        FacebookStandIn.deviceAccount = "fb-1";
+        StandIns.platform().user(playerId()).socialIds.put("facebook", "fb-1");
+
+        JSONArray answer = signedIn(loadedPage(), "Ralnevan", "loginToRalnevanWithFacebook", new JSONArray())
+                .getJSONArray("parameterValues");
+        assertEquals(Ralnevan.__private.RalnevanFacebookLoginStatus.success.ordinal(), answer.getInt(0));
+        assertEquals(playerId(), answer.getJSONObject(3).getString("id"));
+    }
+
+    @Test
+    public void aNewFacebookUserNeedsAnAccountAndRegistersOne() throws Exception {
+        FacebookStandIn.addAccount("fb-2", "Nova", "Lee", "nova@example.com");
+        FacebookStandIn.deviceAccount = "fb-2";
+        WebView page = loadedPage();
+
+        JSONArray login = signedIn(page, "Ralnevan", "loginToRalnevanWithFacebook", new JSONArray()).getJSONArray("parameterValues");
+        assertEquals(Ralnevan.__private.RalnevanFacebookLoginStatus.needsAccount.ordinal(), login.getInt(0));
+        JSONArray registered = bridge(page, "Ralnevan", "registerUserWithFacebook", new JSONArray().put("novalee").put(true))
+                .getJSONArray("parameterValues");
+        assertEquals(0, registered.getInt(0));
+        PlatformServer.UserRecord created = StandIns.platform().userByGamertag("novalee");
+        assertEquals("fb-2", created.socialIds.get("facebook"));
+        assertEquals("nova@example.com", created.email);
+    }
+
+    @Test
+    public void theCurrentUserIsLinkedToTheFacebookAccount() throws Exception {
+        FacebookStandIn.addAccount("fb-3", "Hero", "Smith", "hero@example.com");
+        FacebookStandIn.deviceAccount = "fb-3";
+        WebView page = loadedPage();
+
+        assertEquals("[0,null]", signedIn(page, "FacebookSession", "ensureConnected", new JSONArray())
+                .getJSONArray("parameterValues").toString());
+        assertEquals("[0,null]", bridge(page, "Ralnevan", "linkCurrentUserToCurrentFacebookAccount", new JSONArray())
+                .getJSONArray("parameterValues").toString());
+        assertEquals("fb-3", StandIns.platform().user(playerId()).socialIds.get("facebook"));
+    }
+
+    @Test
+    public void facebookFriendsAreFetchedAndTheGameIsSharedToTheFeed() throws Exception {
+        FacebookStandIn.addAccount("fb-4", "Hero", "Smith", "hero@example.com");
+        FacebookStandIn.addAccount("fb-5", "Bea", "Moss", "bea@example.com");
+        FacebookStandIn.addAccount("fb-6", "Al", "Ray", "al@example.com");
+        FacebookStandIn.friends.get("fb-4").add("fb-5");
+        FacebookStandIn.friends.get("fb-4").add("fb-6");
+        FacebookStandIn.deviceAccount = "fb-4";
+        StandIns.platform().addGame(new JSONObject().put("id", "g7").put("appKey", "YOUR_APP_ID").put("name", "Ragna")
+                .put("pictureUrl", "http://localhost:18531/g7.png"));
+        WebView page = loadedPage();
+        signedIn(page, "FacebookSession", "ensureConnected", new JSONArray());
+
+        JSONArray friends = bridge(page, "FacebookSession", "fetchFriends", new JSONArray().put(1).put(1))
+                .getJSONArray("parameterValues");
+        assertEquals(1, friends.getJSONArray(2).length());
+        assertEquals("Bea Moss", friends.getJSONArray(2).getJSONObject(0).getString("name"));
+
+        assertEquals("[0,null]", bridge(page, "FacebookSession", "shareToFeed", new JSONArray())
+                .getJSONArray("parameterValues").toString());
+        java.util.Map<String, String> post = FacebookStandIn.feeds.get("fb-4").get(0);
+        assertEquals("Play Ragna with me", post.get("name"));
+        assertEquals("Join me and get a starter pack", post.get("description"));
     }
 }

@@ -13,20 +13,28 @@ import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.bank.IBankAnalyticsManager;
 import com.ralnevan.global.android.c2dm.C2DMReceiver;
 import com.ralnevan.global.android.bank.ui.BalanceButton;
+import com.ralnevan.global.android.data.Game;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.net.WebviewUrlBuilder;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.global.android.ui.RalnevanWebViewActivity;
 import com.ralnevan.global.android.ui.RalnevanWebViewActivityShard;
+import com.ralnevan.us.android.data.RewardCampaignCode;
 import com.ralnevan.us.android.data.SessionData;
 import com.ralnevan.us.android.data.SystemMessage;
 import com.ralnevan.ww.android.bank.ui.USBalanceButton;
 import com.ralnevan.ww.android.bank.ui.USBankActivity;
+import com.ralnevan.ww.android.network.HttpRequest;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
+import com.ralnevan.ww.android.network.RalnevanJsonHttpResponseHandler;
+import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.Credentials;
+import com.ralnevan.ww.android.network.util.RalnevanRequestHelper;
 import com.ralnevan.ww.android.social.LoginController;
 import com.ralnevan.ww.android.social.ui.USFriendPickerActivity;
 
@@ -34,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.client.CookieStore;
+import org.json.JSONObject;
 
 /**
  * The SDK's screens as the game calls them: login, community, friend picker, bank and the balance
@@ -162,6 +171,47 @@ public final class Service {
         pages.put("community", new RalnevanWebViewActivityShard.Page(WebviewUrlBuilder.build("community.html?%s")));
         RalnevanWebViewActivity.launchWebView(activity, "community", pages,
                 RalnevanWebViewActivityShard.PresentationStyle.FullScreen, responseId);
+    }
+
+    /** Calls of the SDK's own code. */
+    public static final class __private {
+
+        public interface RewardCampaignCallback {
+            void onResult(SimpleAPIStatus status, Error error, String userId, RewardCampaignCode code, Game game);
+        }
+
+        private __private() {
+        }
+
+        /**
+         * The player's invitation code of the app's reward campaign for a channel (such as
+         * "facebook"), with the game that the invitations are for.
+         */
+        public static void getRewardCampaign(String channel, final RewardCampaignCallback callback) {
+            final String userId = Ralnevan.__private.getSession().getCurrentUser().getId();
+            try {
+                RalnevanHttpClient client = Ralnevan.getInstance().newClientFactory().newClient(RalnevanHttpClient.OAUTH_V1);
+                client.setBaseURL(RalnevanRequestHelper.getSecureUrl(Ralnevan.getInstance().getBootServer(),
+                        Ralnevan.getInstance().getAppKey()) + "reward_campaign");
+                HttpRequest request = new HttpRequest();
+                request.setMethod("GET");
+                request.addQueryParam("channel", channel);
+                client.sendRequest(request, new RalnevanJsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        callback.onResult(SimpleAPIStatus.success, null, userId, RewardCampaignCode.fromJson(response),
+                                Game.createFromJson(response.optJSONObject("game")));
+                    }
+
+                    @Override
+                    public void onError(Error error, JSONObject response) {
+                        callback.onResult(SimpleAPIStatus.error, error, userId, null, null);
+                    }
+                });
+            } catch (InvalidCredentialsConfigurationException e) {
+                callback.onResult(SimpleAPIStatus.error, new Error(ErrorMap.INVALID_CONFIGURATION, e), userId, null, null);
+            }
+        }
     }
 
     /** A button of the given size that shows the player's balance and opens the bank when tapped. */
