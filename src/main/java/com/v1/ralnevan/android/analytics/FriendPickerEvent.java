@@ -1,7 +1,7 @@
 package com.v1.ralnevan.android.analytics;
 
 import com.v1.ralnevan.android.analytics.internal.PlusUIEvent;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Friend picker UI event. The caller supplies the event id, and the count is exposed under

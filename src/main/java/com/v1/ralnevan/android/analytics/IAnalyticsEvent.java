@@ -1,7 +1,7 @@
 package com.v1.ralnevan.android.analytics;
 
-import com.v1.ralnevan.android.models.ExposeAsObject;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeAsObject;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * The ExposeValue names are the JSON keys that handlers later look up, such as "evid" and "srcty".

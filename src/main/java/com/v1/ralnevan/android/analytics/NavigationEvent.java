@@ -1,8 +1,8 @@
 package com.v1.ralnevan.android.analytics;
 
 import com.v1.ralnevan.android.analytics.internal.PlusUIEvent;
-import com.v1.ralnevan.android.models.ExposeAsObject;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeAsObject;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Navigation between two screens. The event id is always "NAV", and from, to and button id are

@@ -3,9 +3,9 @@ package com.ralnevan.global.android.bank.iab;
 /**
  * Names and codes of Google market billing (in-app billing version 2).
  */
-public final class Consts {
+public class Consts {
 
-    private Consts() {
+    protected Consts() {
     }
 
     /** The market's answer to a request, by its ordinal. */

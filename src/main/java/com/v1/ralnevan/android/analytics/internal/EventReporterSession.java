@@ -1,7 +1,7 @@
 package com.v1.ralnevan.android.analytics.internal;
 
 import com.v1.ralnevan.android.analytics.IAnalyticsEvent;
-import com.v1.ralnevan.android.models.JSONBuilder;
+import com.ralnevan.global.android.models.JSONBuilder;
 
 import java.util.ArrayList;
 

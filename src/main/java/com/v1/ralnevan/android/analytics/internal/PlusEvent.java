@@ -1,8 +1,8 @@
 package com.v1.ralnevan.android.analytics.internal;
 
 import com.v1.ralnevan.android.analytics.IAnalyticsEvent;
-import com.v1.ralnevan.android.models.ExposeAsObject;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeAsObject;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Events of class "PLUS" from source "PC". The session start and end events extend this.

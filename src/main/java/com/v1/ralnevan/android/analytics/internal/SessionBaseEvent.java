@@ -2,8 +2,8 @@ package com.v1.ralnevan.android.analytics.internal;
 
 import android.os.Build;
 
-import com.v1.ralnevan.android.models.ExposeAsObject;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeAsObject;
+import com.ralnevan.global.android.models.ExposeValue;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package com.v1.ralnevan.android.analytics.internal;
 
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Reported by EventReporterSession.startClosing with event id "SFN".

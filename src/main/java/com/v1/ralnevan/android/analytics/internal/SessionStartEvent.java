@@ -1,7 +1,7 @@
 package com.v1.ralnevan.android.analytics.internal;
 
-import com.v1.ralnevan.android.models.ExposeAsObject;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeAsObject;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Reported once from the EventReporterSession constructor, with event id "SST".

@@ -1,7 +1,7 @@
 package com.v1.ralnevan.android.analytics.internal;
 
 import com.v1.ralnevan.android.analytics.IAnalyticsEvent;
-import com.v1.ralnevan.android.models.ExposeValue;
+import com.ralnevan.global.android.models.ExposeValue;
 
 /**
  * Analytics event for one step of the startup flow, optionally carrying an error message.
