@@ -136,8 +136,8 @@ public class PlatformServer implements HttpStandIn.Handler {
     }
 
     public synchronized void addCoinPack(String sku, String price, int coins) throws JSONException {
-        coinPacks.add(new JSONObject().put("sku", sku).put("display_origin_price", price)
-                .put("value", String.valueOf(coins)).put("currency", "MobaCoin"));
+        coinPacks.add(new JSONObject().put("sku", sku).put("display_origin_price", price).put("origin_price", price)
+                .put("value", String.valueOf(coins)).put("currency", "MobaCoin").put("display_name", coins + " MobaCoin"));
     }
 
     public synchronized void addItem(String sku, String name, int price) throws JSONException {
@@ -477,6 +477,22 @@ public class PlatformServer implements HttpStandIn.Handler {
                     entry.getInt("quantity"), body.optString("comment"));
             return Response.json(debit == null ? error(404, "No such item") : ok().put("id", debit.id));
         }
+        if (path.startsWith("debit/") && !path.startsWith("debit/@app")) {
+            // The older SDK's form: the transaction under "transaction" with its one item, and
+            // states "authorize" and "cancel".
+            DebitRecord debit = debits.get(path.substring(6));
+            if (debit == null || !debit.userId.equals(user.id)) {
+                return Response.json(error(404, "No such transaction"));
+            }
+            if ("PUT".equals(request.method)) {
+                String state = String.valueOf(request.param("state"));
+                JSONObject refused = moveDebit(debit, state.equals("authorize") ? "authorized" : state);
+                return Response.json(refused != null ? refused
+                        : ok().put("transaction_id", debit.id).put("state", debit.state));
+            }
+            return Response.json(ok().put("transaction", new JSONObject().put("id", debit.id).put("state", debit.state)
+                    .put("item", debit.items.getJSONObject(0).getJSONObject("item"))));
+        }
         if (path.startsWith("debit/@app/")) {
             DebitRecord debit = debits.get(path.substring(11));
             if (debit == null || !debit.userId.equals(user.id)) {
@@ -539,7 +555,7 @@ public class PlatformServer implements HttpStandIn.Handler {
     }
 
     private JSONObject loginAnswer(UserRecord user) throws JSONException {
-        JSONObject answer = ok().put("profile", user.toJson());
+        JSONObject answer = ok().put("profile", user.toJson()).put("user_id", user.id);
         for (String kind : new String[] {"oauth_token", "oauth_token_secret", "oauth2_token", "auth_token"}) {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, user.id);

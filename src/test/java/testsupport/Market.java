@@ -3,12 +3,12 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.MarketBillingService;
 import com.ralnevan.global.android.bank.iab.BillingService;
-import com.ralnevan.global.android.bank.iab.RalnevanBillingService;
 
 import java.lang.reflect.Field;
 
@@ -36,12 +36,15 @@ public final class Market {
                 new ComponentName("com.android.vending", type.getName()), market.onBind(bind));
     }
 
-    /** Runs the main looper and the billing service's started commands until the condition holds. */
+    /** Runs the main looper and the started billing services' commands until the condition holds. */
     public static void until(Callable<Boolean> condition) throws Exception {
         Wait.until(() -> {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                Robolectric.buildService(RalnevanBillingService.class, started).create().startCommand(0, 1);
+                if (started.getComponent() != null) { // not another app's service, such as C2DM registration
+                    Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(service, started).create().startCommand(0, 1);
+                }
             }
             return condition.call();
         });

@@ -38,6 +38,10 @@ public class USServerConfig extends ServerConfig {
 	 * RESERVED0 selects staging. A mode with no case here returns an empty string, not null.
 	 */
 	public String getSocialServerHost() {
+		// The "ralnevan.serverHost" setting points every mode at a server on this machine.
+		if (System.getProperty("ralnevan.serverHost") != null) {
+			return System.getProperty("ralnevan.serverHost");
+		}
 		String hostName = "";
 		switch (mServerMode) {
 		case SANDBOX:
@@ -59,6 +63,10 @@ public class USServerConfig extends ServerConfig {
      * Same mode-to-host mapping as getSocialServerHost, for the bank servers.
      */
     public String getBankServerHost() {
+		// The "ralnevan.serverHost" setting points every mode at a server on this machine.
+		if (System.getProperty("ralnevan.serverHost") != null) {
+			return System.getProperty("ralnevan.serverHost");
+		}
 		String hostName = "";
 		switch (mServerMode) {
 		case SANDBOX:

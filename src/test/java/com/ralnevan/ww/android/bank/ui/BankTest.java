@@ -151,8 +151,8 @@ public class BankTest {
 
         assertEquals(250, StandIns.platform().balance(playerId));
         assertEquals(1, StandIns.platform().getCreditedOrders().size());
-        Market.until(() -> !MarketBillingService.confirmed.isEmpty());
-        assertTrue(bank.getSharedPreferences(ORPHANS, Context.MODE_PRIVATE).getAll().isEmpty());
+        Market.until(() -> !MarketBillingService.confirmed.isEmpty()
+                && bank.getSharedPreferences(ORPHANS, Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     /** Signed data of the market for a purchased order, bought on a bank screen visit. */

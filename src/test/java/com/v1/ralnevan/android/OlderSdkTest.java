@@ -1,0 +1,249 @@
+package com.v1.ralnevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.android.vending.billing.MarketBillingService;
+import com.v1.ralnevan.android.bank.Debit;
+import com.v1.ralnevan.android.social.common.Service;
+import com.v1.ralnevan.android.us.ServiceHostActivity;
+
+import standin.NativeGame;
+import standin.StandIns;
+import testsupport.Market;
+import testsupport.Sdk;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderSdkTest {
+
+    private Activity game;
+    private final AtomicReference<String> loggedIn = new AtomicReference<>();
+    private final AtomicReference<Error> failed = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Market.install(MarketBillingService.class);
+        // This app's process, where the current SDK is set up beside the older one.
+        game = Sdk.start();
+        StandIns.platform().addUser("rookie7", "secret", "rookie@example.com");
+        Ralnevan.initialize(Ralnevan.Region.US, Ralnevan.ServerMode.SANDBOX, "ck", "cs", "oldgame", game);
+        Ralnevan.addPlatformListener(new Ralnevan.PlatformListener() {
+            public void onLoginRequired() {
+            }
+
+            public void onLoginComplete(String userId) {
+                loggedIn.set(userId);
+            }
+
+            public void onLoginError(Error error) {
+                failed.set(error);
+            }
+
+            public void onLoginCancel() {
+            }
+
+            public void onSplashComplete() {
+            }
+        });
+    }
+
+    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private <T extends TextView> T labelled(Class<T> type, String text) {
+        for (T view : find(game.getWindow().getDecorView(), type, new ArrayList<>())) {
+            if (text.contentEquals(view.getText()) || (view.getHint() != null && text.contentEquals(view.getHint()))) {
+                return view;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " " + text);
+    }
+
+    /** The login screen with a name and password typed in. */
+    private void loginScreen(String name, String password) throws Exception {
+        Ralnevan.showLoginDialog();
+        Wait.idleFor(100);
+        labelled(EditText.class, "Username (new, existing or Plus+)").setText(name);
+        labelled(EditText.class, "Password (min. 4 characters)").setText(password);
+    }
+
+    @Test
+    public void logIn() throws Exception {
+        loginScreen("rookie7", "secret");
+        labelled(Button.class, "Log In").performClick();
+        Wait.until(() -> loggedIn.get() != null || failed.get() != null);
+
+        assertEquals(StandIns.platform().userByGamertag("rookie7").id, loggedIn.get());
+    }
+
+    @Test
+    public void signUpWithATakenNamePicksASuggestionAndConfirmsTheEmail() throws Exception {
+        loginScreen("rookie7", "secret");
+        labelled(Button.class, "Sign Me Up").performClick();
+        Wait.until(() -> has(Button.class, "rookie71"));
+        labelled(Button.class, "rookie71").performClick();
+        Wait.until(() -> has(EditText.class, "Enter email here"));
+        labelled(EditText.class, "Enter email here").setText("rookie71@example.com");
+        labelled(Button.class, "OK").performClick();
+        Wait.until(() -> loggedIn.get() != null || failed.get() != null);
+
+        assertEquals(StandIns.platform().userByGamertag("rookie71").id, loggedIn.get());
+        assertEquals("rookie71@example.com", StandIns.platform().userByGamertag("rookie71").email);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() throws Exception {
+        loginScreen("", "");
+        labelled(Button.class, "Forgot Password?").performClick();
+        Wait.until(() -> has(Button.class, "Send"));
+        List<EditText> fields = find(game.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        fields.get(fields.size() - 1).setText("rookie@example.com");
+        labelled(Button.class, "Send").performClick();
+        Wait.until(() -> !StandIns.platform().getPasswordMails().isEmpty());
+
+        assertEquals("rookie@example.com", StandIns.platform().getPasswordMails().get(0));
+    }
+
+    private boolean has(Class<? extends TextView> type, String text) {
+        try {
+            labelled(type, text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    private String logInWithPassword() throws Exception {
+        Ralnevan.loginWithUsernameAndPassword("rookie7", "secret");
+        Wait.until(() -> loggedIn.get() != null);
+        return loggedIn.get();
+    }
+
+    @Test
+    public void theBankListsTheCoinPacksAndAnUnpaidPurchaseEndsWithoutCoins() throws Exception {
+        String userId = logInWithPassword();
+        StandIns.platform().setBalance(userId, 30);
+        StandIns.platform().addCoinPack("coins_100", "$0.99", 100);
+        StandIns.platform().addCoinPack("coins_550", "$4.99", 550);
+        Service.showBankUi(() -> { });
+        ServiceHostActivity bank = Sdk.next(game, ServiceHostActivity.class).setup().get();
+        Wait.until(() -> hasIn(bank, "$0.99") && hasIn(bank, "$4.99") && hasIn(bank, "30"));
+
+        Button price = labelledIn(bank, Button.class, "$0.99");
+        price.performClick();
+        assertFalse(price.isEnabled());
+        Market.until(price::isEnabled);
+        assertEquals(30, StandIns.platform().balance(userId));
+        assertTrue(StandIns.platform().getCreditedOrders().isEmpty());
+    }
+
+    private void continueDebit(String userId, int balance, AtomicReference<Debit.Transaction> done) throws Exception {
+        StandIns.platform().setBalance(userId, balance);
+        StandIns.platform().addItem("shield", "Shield", 40);
+        String id = StandIns.platform().createDebit(userId, "shield", 1, "old game order").id;
+        Debit.continueTransaction(id, new Debit.OnProcessTransactionWithDialogComplete() {
+            public void onSuccess(Debit.Transaction transaction) {
+                done.set(transaction);
+            }
+
+            public void onCancel() {
+            }
+
+            public void onError(Error error) {
+                failed.set(error);
+            }
+        });
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void aDebitWithEnoughCoinsIsConfirmedAndAuthorized() throws Exception {
+        String userId = logInWithPassword();
+        AtomicReference<Debit.Transaction> done = new AtomicReference<>();
+        continueDebit(userId, 100, done);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith("Balance: 100 MobaCoin"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> done.get() != null);
+
+        assertEquals(60, StandIns.platform().balance(userId));
+        assertEquals("authorized", done.get().getState());
+    }
+
+    @Test
+    public void aDebitWithTooFewCoinsOffersCoinsAndIsCancelled() throws Exception {
+        String userId = logInWithPassword();
+        continueDebit(userId, 10, new AtomicReference<>());
+        AlertDialog needCoins = ShadowAlertDialog.getLatestAlertDialog();
+
+        assertEquals("You'll need some MobaCoin", shadowOf(needCoins).getTitle().toString());
+        Wait.until(() -> "cancelled".equals(StandIns.platform().debit("1").state));
+        needCoins.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(ServiceHostActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aConfirmDialogThatTheNativeGameAsksForAnswersIt() throws Exception {
+        NativeGame.load();
+        NativeGame.callJava(new JSONObject().put("method", JNIProxy.NativeToJavaFunctions.SHOW_CONFIRM_YES_NO_DIALOG.ordinal())
+                .put("title", "Leave the raid?").put("message", "Your team will miss you.").put("yes_text", "Leave")
+                .put("no_text", "Stay").put("delegate", "raid-42").toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Leave the raid?", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.idleFor(50);
+
+        JSONObject answer = new JSONObject(NativeGame.received().trim().replaceFirst("^native ", ""));
+        assertEquals(JNIProxy.NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal(), answer.getInt("method"));
+        assertEquals("raid-42", answer.getString("delegate"));
+    }
+
+    private boolean hasIn(Activity screen, String text) {
+        for (TextView view : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private <T extends TextView> T labelledIn(Activity screen, Class<T> type, String text) {
+        for (T view : find(screen.getWindow().getDecorView(), type, new ArrayList<>())) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("No " + text);
+    }
+}
