@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.ralnevan.android.analytics.IEventReporter;
 import com.ralnevan.global.android.ServerMode;
-import com.ralnevan.ww.android.network.util.RequestDatabaseHelper;
-import com.ralnevan.ww.android.network.util.RequestRecord;
 import com.ralnevan.ww.android.network.util.RequestStorage;
 
 import java.util.ArrayList;
@@ -38,24 +36,7 @@ public class EventReporterSessionFactory {
             throw new IEventReporter.EventReportException("Error getting http host", e);
         }
         this.context = context;
-        // The senders' threads share the store, and each of its operations closes the database,
-        // so they take turns.
-        requestStorage = new RequestStorage(context, new RequestDatabaseHelper(context) {
-            @Override
-            public synchronized RequestRecord getHighestPriorityRecord() {
-                return super.getHighestPriorityRecord();
-            }
-
-            @Override
-            public synchronized int putRecord(RequestRecord record) {
-                return super.putRecord(record);
-            }
-
-            @Override
-            public synchronized void deleteRecord(int id) {
-                super.deleteRecord(id);
-            }
-        });
+        requestStorage = new RequestStorage(context, null);
         deviceHandler = new EventDeviceMetaHandler(context);
     }
 

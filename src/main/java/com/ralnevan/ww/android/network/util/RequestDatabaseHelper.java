@@ -38,7 +38,8 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper
     {
     }
 
-    public RequestRecord getHighestPriorityRecord()
+    // Threads that share a helper take turns, since each operation closes the database.
+    public synchronized RequestRecord getHighestPriorityRecord()
     {
         RequestRecord ret = null;
         Cursor results;
@@ -65,7 +66,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper
         return ret;
     }
 
-    public int putRecord(RequestRecord record)
+    public synchronized int putRecord(RequestRecord record)
     {
         ContentValues values = new ContentValues();
         values.put("priority", Integer.valueOf(record.getPriority()));
@@ -83,7 +84,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper
         deleteRecord(record.getId());
     }
 
-    public void deleteRecord(int id)
+    public synchronized void deleteRecord(int id)
     {
         getDatabase().delete(REQUESTS_TABLE_NAME, "id=?", new String[] { String.valueOf(id) });
         getDatabase().close();
