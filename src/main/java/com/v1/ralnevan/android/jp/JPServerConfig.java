@@ -27,11 +27,8 @@ public class JPServerConfig extends ServerConfig {
 
     @Override
     public String getWebHost() {
-        String override = System.getProperty("ralnevan.serverHost");
-        if (override != null && override.length() > 0) {
-            return override;
-        }
-        return mServerMode == Ralnevan.ServerMode.PRODUCTION ? "sp.jp.gameplatform.example" : "sb.sp.jp.gameplatform.example";
+        return com.ralnevan.global.android.ServerMode.host(
+                mServerMode == Ralnevan.ServerMode.PRODUCTION ? "sp.jp.gameplatform.example" : "sb.sp.jp.gameplatform.example");
     }
 
     @Override

@@ -38,10 +38,6 @@ public class USServerConfig extends ServerConfig {
 	 * RESERVED0 selects staging. A mode with no case here returns an empty string, not null.
 	 */
 	public String getSocialServerHost() {
-		// The "ralnevan.serverHost" setting points every mode at a server on this machine.
-		if (System.getProperty("ralnevan.serverHost") != null) {
-			return System.getProperty("ralnevan.serverHost");
-		}
 		String hostName = "";
 		switch (mServerMode) {
 		case SANDBOX:
@@ -56,17 +52,14 @@ public class USServerConfig extends ServerConfig {
 		default:
 			break;
 		}
-        return hostName;
+        // The "ralnevan.serverHost" setting points every mode at a server on this machine.
+        return com.ralnevan.global.android.ServerMode.host(hostName);
     }
     
     /**
      * Same mode-to-host mapping as getSocialServerHost, for the bank servers.
      */
     public String getBankServerHost() {
-		// The "ralnevan.serverHost" setting points every mode at a server on this machine.
-		if (System.getProperty("ralnevan.serverHost") != null) {
-			return System.getProperty("ralnevan.serverHost");
-		}
 		String hostName = "";
 		switch (mServerMode) {
 		case SANDBOX:
@@ -81,7 +74,8 @@ public class USServerConfig extends ServerConfig {
 		default:
 			break;
 		}
-        return hostName;
+        // The "ralnevan.serverHost" setting points every mode at a server on this machine.
+        return com.ralnevan.global.android.ServerMode.host(hostName);
     }
     
     @Override public String getIabApiUrl() { return null; }
