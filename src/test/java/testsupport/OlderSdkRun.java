@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralnevan.ww.a804.RAGNABREAK_Android.R;
 import com.v1.ralnevan.android.Error;
 import com.v1.ralnevan.android.Ralnevan;
 import com.v1.ralnevan.android.social.common.Service;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,15 +58,6 @@ public class OlderSdkRun {
         System.out.println("[old sdk] " + step);
     }
 
-    private static <T extends TextView> T labelled(Activity game, Class<T> type, String text) {
-        for (T view : com.v1.ralnevan.android.OlderSdkTest.find(game.getWindow().getDecorView(), type, new ArrayList<>())) {
-            if (text.contentEquals(view.getText()) || (view.getHint() != null && text.contentEquals(view.getHint()))) {
-                return view;
-            }
-        }
-        throw new AssertionError("No " + text);
-    }
-
     @Test
     public void run() throws Exception {
         StandIns.start();
@@ -77,9 +65,9 @@ public class OlderSdkRun {
         OldGame game = Robolectric.buildActivity(OldGame.class).setup().get();
         Wait.idleFor(100);
         show("no stored token -> onLoginRequired -> login screen");
-        labelled(game, EditText.class, "Username (new, existing or Plus+)").setText("rookie7");
-        labelled(game, EditText.class, "Password (min. 4 characters)").setText("secret");
-        labelled(game, Button.class, "Log In").performClick();
+        Views.labelled(game, EditText.class, "Username (new, existing or Plus+)").setText("rookie7");
+        Views.labelled(game, EditText.class, "Password (min. 4 characters)").setText("secret");
+        Views.labelled(game, Button.class, "Log In").performClick();
         show("rookie7 logs in");
         Wait.until(() -> game.findViewById(android.R.id.content) != null
                 && ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Views.find;
+import static testsupport.Views.labelled;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,37 +70,27 @@ public class OlderSdkTest {
         });
     }
 
-    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
+    private static boolean has(Activity screen, Class<? extends TextView> type, String text) {
+        try {
+            labelled(screen, type, text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    private <T extends TextView> T labelled(Class<T> type, String text) {
-        for (T view : find(game.getWindow().getDecorView(), type, new ArrayList<>())) {
-            if (text.contentEquals(view.getText()) || (view.getHint() != null && text.contentEquals(view.getHint()))) {
-                return view;
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " " + text);
     }
 
     /** The login screen with a name and password typed in. */
     private void loginScreen(String name, String password) throws Exception {
         Ralnevan.showLoginDialog();
         Wait.idleFor(100);
-        labelled(EditText.class, "Username (new, existing or Plus+)").setText(name);
-        labelled(EditText.class, "Password (min. 4 characters)").setText(password);
+        labelled(game, EditText.class, "Username (new, existing or Plus+)").setText(name);
+        labelled(game, EditText.class, "Password (min. 4 characters)").setText(password);
     }
 
     @Test
     public void logIn() throws Exception {
         loginScreen("rookie7", "secret");
-        labelled(Button.class, "Log In").performClick();
+        labelled(game, Button.class, "Log In").performClick();
         Wait.until(() -> loggedIn.get() != null || failed.get() != null);
 
         assertEquals(StandIns.platform().userByGamertag("rookie7").id, loggedIn.get());
@@ -109,12 +99,12 @@ public class OlderSdkTest {
     @Test
     public void signUpWithATakenNamePicksASuggestionAndConfirmsTheEmail() throws Exception {
         loginScreen("rookie7", "secret");
-        labelled(Button.class, "Sign Me Up").performClick();
-        Wait.until(() -> has(Button.class, "rookie71"));
-        labelled(Button.class, "rookie71").performClick();
-        Wait.until(() -> has(EditText.class, "Enter email here"));
-        labelled(EditText.class, "Enter email here").setText("rookie71@example.com");
-        labelled(Button.class, "OK").performClick();
+        labelled(game, Button.class, "Sign Me Up").performClick();
+        Wait.until(() -> has(game, Button.class, "rookie71"));
+        labelled(game, Button.class, "rookie71").performClick();
+        Wait.until(() -> has(game, EditText.class, "Enter email here"));
+        labelled(game, EditText.class, "Enter email here").setText("rookie71@example.com");
+        labelled(game, Button.class, "OK").performClick();
         Wait.until(() -> loggedIn.get() != null || failed.get() != null);
 
         assertEquals(StandIns.platform().userByGamertag("rookie71").id, loggedIn.get());
@@ -124,23 +114,14 @@ public class OlderSdkTest {
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
         loginScreen("", "");
-        labelled(Button.class, "Forgot Password?").performClick();
-        Wait.until(() -> has(Button.class, "Send"));
+        labelled(game, Button.class, "Forgot Password?").performClick();
+        Wait.until(() -> has(game, Button.class, "Send"));
         List<EditText> fields = find(game.getWindow().getDecorView(), EditText.class, new ArrayList<>());
         fields.get(fields.size() - 1).setText("rookie@example.com");
-        labelled(Button.class, "Send").performClick();
+        labelled(game, Button.class, "Send").performClick();
         Wait.until(() -> !StandIns.platform().getPasswordMails().isEmpty());
 
         assertEquals("rookie@example.com", StandIns.platform().getPasswordMails().get(0));
-    }
-
-    private boolean has(Class<? extends TextView> type, String text) {
-        try {
-            labelled(type, text);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
     }
 
     private String logInWithPassword() throws Exception {
@@ -157,9 +138,9 @@ public class OlderSdkTest {
         StandIns.platform().addCoinPack("coins_550", "$4.99", 550);
         Service.showBankUi(() -> { });
         ServiceHostActivity bank = Sdk.next(game, ServiceHostActivity.class).setup().get();
-        Wait.until(() -> hasIn(bank, "$0.99") && hasIn(bank, "$4.99") && hasIn(bank, "30"));
+        Wait.until(() -> has(bank, TextView.class, "$0.99") && has(bank, TextView.class, "$4.99") && has(bank, TextView.class, "30"));
 
-        Button price = labelledIn(bank, Button.class, "$0.99");
+        Button price = labelled(bank, Button.class, "$0.99");
         price.performClick();
         assertFalse(price.isEnabled());
         Market.until(price::isEnabled);
@@ -227,23 +208,5 @@ public class OlderSdkTest {
         JSONObject answer = new JSONObject(NativeGame.received().trim().replaceFirst("^native ", ""));
         assertEquals(JNIProxy.NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal(), answer.getInt("method"));
         assertEquals("raid-42", answer.getString("delegate"));
-    }
-
-    private boolean hasIn(Activity screen, String text) {
-        for (TextView view : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
-            if (text.contentEquals(view.getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private <T extends TextView> T labelledIn(Activity screen, Class<T> type, String text) {
-        for (T view : find(screen.getWindow().getDecorView(), type, new ArrayList<>())) {
-            if (text.contentEquals(view.getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError("No " + text);
     }
 }

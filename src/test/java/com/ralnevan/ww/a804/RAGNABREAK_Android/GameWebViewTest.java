@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.find;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -149,19 +149,14 @@ public class GameWebViewTest {
 
         game.getGameViewController().setNewsInfo();
         List<TextView> entries = new ArrayList<>();
-        collect(game.getGameViewController().getFrameView(), "Raid tonight", entries);
+        for (TextView view : find(game.getGameViewController().getFrameView(), TextView.class, new ArrayList<>())) {
+            if ("Raid tonight".contentEquals(view.getText())) {
+                entries.add(view);
+            }
+        }
         assertEquals(1, entries.size());
         entries.get(0).performClick();
         assertEquals(PAGES + "5", loaded());
-    }
-
-    private static void collect(View view, String text, List<TextView> found) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), text, found);
-        }
     }
 
     @Test

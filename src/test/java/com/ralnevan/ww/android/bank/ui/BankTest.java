@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.find;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -67,16 +68,6 @@ public class BankTest {
     private void command(String command) {
         game.getGameViewController().getWebViewClient()
                 .shouldOverrideUrlLoading(game.getGameViewController().getWebView(), "sphybrid:///" + command);
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     /** The bank screen that the game's show_bank_ui opens, once its coin packs are laid out. */

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.find;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,26 +71,13 @@ public class CommunityTest {
     private static CheckBox row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            List<TextView> texts = new ArrayList<>();
-            collect(item, TextView.class, texts);
-            for (TextView text : texts) {
+            for (TextView text : find(item, TextView.class, new ArrayList<>())) {
                 if (!(text instanceof CheckBox) && name.contentEquals(text.getText())) {
-                    List<CheckBox> boxes = new ArrayList<>();
-                    collect(item, CheckBox.class, boxes);
-                    return boxes.get(0);
+                    return find(item, CheckBox.class, new ArrayList<>()).get(0);
                 }
             }
         }
         throw new AssertionError("No row for " + name);
-    }
-
-    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), type, found);
-        }
     }
 
     @Test
