@@ -11,6 +11,7 @@ import android.app.Activity;
 import com.ralnevan.android.analytics.internal.AnalyticsEvent;
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.ServerMode;
+import com.ralnevan.ww.android.network.util.RequestStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class AnalyticsActivityTest {
     public void eventThatFailedToSendIsSentAgainWithTheNextSession() throws Exception {
         StandIns.stop();
         analytics.onStart();
-        Wait.idleFor(500);
+        Wait.until(() -> new RequestStorage(RuntimeEnvironment.getApplication(), null).getRequest() != null);
         StandIns.start();
 
         analytics.onResume();
