@@ -55,6 +55,11 @@ public final class Game {
         StandIns.platform().addUser(PLAYER, PASSWORD, "hero@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         freshProcess();
+        return open(extras);
+    }
+
+    /** The launcher icon tapped in the process as it is. */
+    public static ActivityController<WebGameFrameworkActivity> open(android.os.Bundle extras) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WebGameFrameworkActivity.class.getName());
         if (extras != null) {

@@ -150,8 +150,10 @@ public final class Ralnevan {
         Logger.debug(TAG, "onRestart");
     }
 
-    public void onDestroy() {
+    /** The app's activity is gone: the next one that starts sets the SDK up again. */
+    public synchronized void onDestroy() {
         onPause();
+        initialized = false;
     }
 
     /** The user that later analytics sessions carry. */

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,28 @@ public class GameStartTest {
         assertTrue(contains(frame, GameFooterView.class));
         assertTrue(StandIns.server().getReceived().stream()
                 .anyMatch(r -> r.path.equals("/appApi/UpdateInfoConnect/") && top.group(1).equals(r.param("session_id"))));
+    }
+
+    @Test
+    public void aSecondAndThirdLaunchInTheSameProcessStartAsTheFirst() throws Exception {
+        ActivityController<WebGameFrameworkActivity> running = Game.launch(null);
+        Game.endMovie(running.get());
+        Game.logIn(running.get());
+        Game.topUrl(running.get());
+        for (int launch = 2; launch <= 3; launch++) {
+            running.get().onBackPressed();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Wait.until(running.get()::isFinishing);
+            running.pause().stop().destroy();
+
+            running = Game.open(null);
+            Game.endMovie(running.get());
+            // The session kept from the first login takes the player to the game top.
+            assertTrue(Game.topUrl(running.get()).contains("/game/top?session_id="));
+            ViewGroup frame = running.get().getGameViewController().getFrameView();
+            assertTrue(contains(frame, GameHeaderView.class));
+            assertTrue(contains(frame, GameFooterView.class));
+        }
     }
 
     @Test
