@@ -121,7 +121,8 @@ public class PlatformServer implements HttpStandIn.Handler {
     private final Map<String, DebitRecord> debits = new LinkedHashMap<String, DebitRecord>();
     /** The market orders that a credit was given for. */
     private final List<String> creditedOrders = new ArrayList<String>();
-    private int nextTransaction = 1;
+    /** Never reused, as a bank's ids are not: a late request of an earlier run finds no debit of a later one. */
+    private static int nextTransaction = 1;
     /** The games of the platform, in their order in the games list. */
     private final List<JSONObject> games = new ArrayList<JSONObject>();
     /** Words that the profanity check refuses. */
@@ -156,6 +157,11 @@ public class PlatformServer implements HttpStandIn.Handler {
 
     public synchronized List<String> getCreditedOrders() {
         return new ArrayList<String>(creditedOrders);
+    }
+
+    /** The debits since the stand-in was reset, oldest first. */
+    public synchronized List<DebitRecord> debits() {
+        return new ArrayList<DebitRecord>(debits.values());
     }
 
     public synchronized DebitRecord debit(String id) {

@@ -188,7 +188,7 @@ public class OlderSdkTest {
         AlertDialog needCoins = ShadowAlertDialog.getLatestAlertDialog();
 
         assertEquals("You'll need some MobaCoin", shadowOf(needCoins).getTitle().toString());
-        Wait.until(() -> "cancelled".equals(StandIns.platform().debit("1").state));
+        Wait.until(() -> "cancelled".equals(StandIns.platform().debits().get(0).state));
         needCoins.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(ServiceHostActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

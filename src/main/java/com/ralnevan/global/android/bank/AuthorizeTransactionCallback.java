@@ -36,6 +36,7 @@ final class AuthorizeTransactionCallback implements Debit.TransactionResultCallb
     {
         Logger.debug("DebitTransaction", (new StringBuilder("authorizeTransaction onSuccess ")).append(result.toJsonObject()).toString());
         debitTransaction.analytics.reportAuthorizeTransactionOk(transactionId, debitTransaction.itemId);
+        Balance.invalidate();
         completion.onSuccess(result);
     }
 }

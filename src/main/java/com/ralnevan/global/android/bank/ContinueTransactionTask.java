@@ -79,9 +79,10 @@ final class ContinueTransactionTask implements java.lang.Runnable
                             // The price is taken as an absolute value, so -50 and 50 both count as
                             // a cost of 50.
                             final int cost = Math.abs(itemDatum.getPrice());
+                            final int totalCost = cost * billingItem.getQuantity();
                             // An equal balance is enough: a balance of 50 with a cost of 50 goes
                             // on to the confirm dialog.
-                            if(cost > balance)
+                            if(totalCost > balance)
                             {
                                 Logger.info("DebitTransaction", "continueTransaction - no funds");
 
@@ -92,9 +93,9 @@ final class ContinueTransactionTask implements java.lang.Runnable
                                 // coins are offered. After buying coins the user has to start a
                                 // new purchase.
                                 debitTransaction.cancelTransactionSilently(transactionId);
-                                // The quantity is passed as 1 because cost here is the single
-                                // item's price.
-                                boolean ok = debitTransaction.showNoMobaCoinDialog(activity, name, cost, 1, balance, debitTransaction.progressDialog);
+                                // The dialog shows the quantity and its total, as the confirm
+                                // dialog does.
+                                boolean ok = debitTransaction.showNoMobaCoinDialog(activity, name, totalCost, billingItem.getQuantity(), balance, debitTransaction.progressDialog);
                                 if(!ok)
                                 {
                                     DebitTransaction.dismissDialog(debitTransaction.progressDialog);

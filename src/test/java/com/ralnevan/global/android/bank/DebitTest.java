@@ -55,8 +55,12 @@ public class DebitTest {
 
     /** The game page buys a sword; the SDK's transaction screen opens and shows its first dialog. */
     private DebitTransactionActivity purchaseSword() throws Exception {
-        game.getGameViewController().getWebViewClient().shouldOverrideUrlLoading(
-                game.getGameViewController().getWebView(), "sphybrid:///purchase_item#item_id=sword&qty=1&cbid=3");
+        return purchase("sword", 1);
+    }
+
+    private DebitTransactionActivity purchase(String itemId, int quantity) throws Exception {
+        game.getGameViewController().getWebViewClient().shouldOverrideUrlLoading(game.getGameViewController().getWebView(),
+                "sphybrid:///purchase_item#item_id=" + itemId + "&qty=" + quantity + "&cbid=3");
         Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         DebitTransactionActivity screen = Sdk.next(game, DebitTransactionActivity.class).setup().get();
         Wait.until(DebitTest::asked);
@@ -77,7 +81,7 @@ public class DebitTest {
     }
 
     private PlatformServer.DebitRecord onlyDebit() {
-        return StandIns.platform().debit("1");
+        return StandIns.platform().debits().get(0);
     }
 
     @Test
@@ -114,6 +118,32 @@ public class DebitTest {
         Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(USBankActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Wait.until(() -> "cancelled".equals(onlyDebit().state));
+    }
+
+    @Test
+    public void theNextDebitSeesTheBalanceThatTheLastOneLeft() throws Exception {
+        StandIns.platform().addItem("shield", "Shield", 120);
+        purchaseSword();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> pageUrl().contains("dispatchCompleteEvent"));
+        // The lock is held until its timer ends; the player buys again after that.
+        TransactionLock.unlock();
+
+        purchase("shield", 1);
+        assertEquals("You'll need more MobaCoins", shadowOf(dialog()).getTitle().toString());
+        assertTrue(message(dialog()).startsWith("Buy Shield for 120 MobaCoins? Your balance is 100."));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.until(() -> pageUrl().contains("400,\"purchasing canceled\""));
+    }
+
+    @Test
+    public void theQuantityCountsInTheFundsCheck() throws Exception {
+        purchase("sword", 4);
+
+        assertEquals("You'll need more MobaCoins", shadowOf(dialog()).getTitle().toString());
+        assertTrue(message(dialog()).startsWith("Buy 4 Sword for 200 MobaCoins? Your balance is 150."));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.until(() -> pageUrl().contains("400,\"purchasing canceled\""));
     }
 
     @Test
