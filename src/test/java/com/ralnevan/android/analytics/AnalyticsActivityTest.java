@@ -1,6 +1,7 @@
 package com.ralnevan.android.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.HttpStandIn;
 import standin.StandIns;
 import testsupport.Wait;
 
@@ -78,6 +80,18 @@ public class AnalyticsActivityTest {
         assertEquals("SST", events("Game").get(0).getString("evid"));
         assertEquals("SST", events("Game").get(1).getString("evid"));
         assertTrue(!events("Game").get(0).getString("sid").equals(events("Game").get(1).getString("sid")));
+    }
+
+    @Test
+    public void anHttpErrorAnswerKeepsNothing() throws Exception {
+        StandIns.server().addFault(request -> request.path.equals("/pipes/r.2/bulk_record_stats")
+                ? HttpStandIn.Response.status(503, "{}") : null);
+        analytics.onStart();
+        Wait.until(() -> StandIns.server().getReceived().stream().anyMatch(r -> r.path.equals("/pipes/r.2/bulk_record_stats")));
+        // The failure arrives on the main looper.
+        Wait.idleFor(300);
+
+        assertNull(new RequestStorage(RuntimeEnvironment.getApplication(), null).getRequest());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralnevan.android.analytics.IEventReporter;
 import com.ralnevan.global.android.ServerMode;
+import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.util.RequestStorage;
 
 import java.util.ArrayList;
@@ -36,7 +37,15 @@ public class EventReporterSessionFactory {
             throw new IEventReporter.EventReportException("Error getting http host", e);
         }
         this.context = context;
-        requestStorage = new RequestStorage(context, null);
+        requestStorage = new RequestStorage(context, null) {
+            @Override
+            public void addRequest(String type, HttpRequest request) {
+                // An HTTP error answer comes without the request: there is nothing to keep.
+                if (request != null) {
+                    super.addRequest(type, request);
+                }
+            }
+        };
         deviceHandler = new EventDeviceMetaHandler(context);
     }
 

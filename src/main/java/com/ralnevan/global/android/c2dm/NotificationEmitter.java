@@ -127,9 +127,10 @@ public final class NotificationEmitter implements NotificationReceiver
                     }
                 }
                 
-                // Every received extra, including id and the still-encoded message, is passed on
-                // to the tapped activity.
+                // Every received extra, including id, is passed on to the tapped activity, with the
+                // message decoded.
                 startIntent.putExtras(extras);
+                startIntent.putExtra("message", message);
             }
             else
             {

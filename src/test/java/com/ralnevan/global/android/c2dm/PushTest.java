@@ -65,12 +65,12 @@ public class PushTest {
         ActivityController<WebGameFrameworkActivity> running = Game.launch(null);
         WebGameFrameworkActivity game = running.get();
         fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "5")
-                .putExtra("message", "Raid").putExtra("collapseKey", "raid"));
+                .putExtra("message", "Castle+siege+at+9%3A00%21").putExtra("collapseKey", "raid"));
         Wait.idleFor(100);
 
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification("raid", 1);
-        assertEquals("Raid", notification.tickerText.toString());
+        assertEquals("Castle siege at 9:00!", notification.tickerText.toString());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
@@ -78,7 +78,7 @@ public class PushTest {
         Intent launch = shadowOf(opened).getNextStartedActivity();
         assertEquals(WebGameFrameworkActivity.class.getName(), launch.getComponent().getClassName());
         running.newIntent(launch);
-        assertEquals("Raid\n", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Castle siege at 9:00!\n", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
