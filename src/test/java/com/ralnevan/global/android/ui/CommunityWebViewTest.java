@@ -208,6 +208,17 @@ public class CommunityWebViewTest {
     }
 
     @Test
+    public void aCancelledFacebookSignInClosesItsScreenAndAnswersCancel() throws Exception {
+        WebView page = loadedPage();
+        call(page, "FacebookSession", "ensureConnected", new JSONArray());
+        android.app.Activity signIn = Sdk.next(WebViewShardHolder.getShard().getActivity(),
+                com.ralnevan.global.android.social.common.FacebookInitActivity.class).setup().get();
+
+        assertEquals(17, answer(page).getJSONArray("parameterValues").getJSONObject(1).getInt("code"));
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
     public void theCurrentUserIsLinkedToTheFacebookAccount() throws Exception {
         FacebookStandIn.addAccount("fb-3", "Hero", "Smith", "hero@example.com");
         FacebookStandIn.deviceAccount = "fb-3";

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Hosts Facebook's sign-in for {@link FacebookSession}: it starts the authorization, passes the
- * sign-in's activity result back to the SDK, and closes once authorization is complete.
+ * sign-in's activity result back to the SDK, and closes once the sign-in has ended.
  */
 public class FacebookInitActivity extends Activity {
 
@@ -24,7 +24,7 @@ public class FacebookInitActivity extends Activity {
         FacebookSession.handleAuthResult(requestCode, resultCode, data);
     }
 
-    /** Facebook has authorized the app: the session goes on without this screen. */
+    /** The sign-in has ended (authorized, cancelled or failed): the session goes on without this screen. */
     public void onAuthorizationComplete() {
         finish();
     }

@@ -202,6 +202,7 @@ public class FacebookSession {
             @Override
             public void onFacebookError(FacebookError e) {
                 Logger.debug(TAG, "Facebook auth error: " + e);
+                activity.onAuthorizationComplete();
                 pendingCallback.onError(new com.ralnevan.global.android.lang.Error(
                     ErrorMap.FACEBOOK_ERROR, e));
             }
@@ -209,6 +210,7 @@ public class FacebookSession {
             @Override
             public void onError(DialogError e) {
                 Logger.debug(TAG, "Facebook auth error: " + e);
+                activity.onAuthorizationComplete();
                 pendingCallback
                         .onError(new com.ralnevan.global.android.lang.Error(
                             ErrorMap.FACEBOOK_ERROR, e));
@@ -217,6 +219,7 @@ public class FacebookSession {
             @Override
             public void onCancel() {
                 Logger.debug(TAG, "Facebook auth cancel");
+                activity.onAuthorizationComplete();
                 pendingCallback.onCancel();
             }
         };

@@ -45,6 +45,8 @@ public class USUserProfileImpl implements USUserProfileActivity.IUSUserProfileAc
                 @Override
                 public void onObjectResponse(JSONObject response) {
                     MBUParcelableUser saved = MBUParcelableUser.fromJson(response);
+                    // A later "Discard" goes back to what was saved.
+                    profile.user = saved;
                     LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).sendBroadcast(
                             new Intent("User_Saved").putExtra("user", saved).putExtra("page", "profile"));
                     MessageNotifier.create(context, context.getString(Ralnevan.__private.getStringId("settings_saved"))).show();

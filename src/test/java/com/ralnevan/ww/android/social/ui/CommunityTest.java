@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
@@ -156,6 +157,20 @@ public class CommunityTest {
 
         assertEquals("Tank main", player.aboutMe);
         Wait.until(() -> !panel.hasUnsavedChanges);
+
+        // An edit discarded on leaving the page goes back to what was saved.
+        type(profile, "comment", "Healer now");
+        Wait.until(() -> panel.hasUnsavedChanges);
+        for (int i = 0; i < panel.getTabHost().getTabWidget().getTabCount(); i++) {
+            View tab = panel.getTabHost().getTabWidget().getChildAt(i);
+            if ("settings".equals(tab.getTag())) {
+                tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.idleFor(50);
+        assertEquals("Rika", ((TextView) profile.findViewById(Ralnevan.getResourceId("firstName"))).getText().toString());
+        assertEquals("Tank main", ((TextView) profile.findViewById(Ralnevan.getResourceId("comment"))).getText().toString());
     }
 
     @Test
