@@ -25,9 +25,11 @@ public final class Market {
 
     /** Installs the market on a device where the app has not bound it yet: binding its billing service reaches this service. */
     public static void install(Class<? extends MarketBillingService> type) throws Exception {
-        Field bound = BillingService.class.getDeclaredField("market");
-        bound.setAccessible(true);
-        bound.set(null, null);
+        for (Class<?> sdk : new Class<?>[] {BillingService.class, com.v1.ralnevan.android.iab.BillingService.class}) {
+            Field bound = sdk.getDeclaredField("market");
+            bound.setAccessible(true);
+            bound.set(null, null);
+        }
         MarketBillingService.confirmed.clear();
         Application app = RuntimeEnvironment.getApplication();
         MarketBillingService market = Robolectric.buildService(type).create().get();

@@ -125,6 +125,15 @@ public final class Ralnevan {
 
     /** Analytics for one of the app's activities; the activity forwards its lifecycle to it. */
     public IAnalyticsActivity newAnalyticsActivity(String activityName) {
+        if (sessionFactory == null) {
+            // Not set up (a game on the older SDK alone): no sessions open, and events are dropped
+            // as they are before a session starts.
+            return new AnalyticsActivity(activityName, null) {
+                @Override
+                public void onResume() {
+                }
+            };
+        }
         return new AnalyticsActivity(activityName, sessionFactory);
     }
 

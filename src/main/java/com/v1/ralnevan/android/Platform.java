@@ -21,6 +21,7 @@ import com.v1.ralnevan.android.us.Localization;
 import com.v1.ralnevan.android.us.Purchase;
 import com.v1.ralnevan.android.us.USConfirmDialogController;
 import com.v1.ralnevan.android.us.USLoginController;
+import com.v1.ralnevan.android.us.USRegional;
 import com.v1.ralnevan.android.us.USServerConfig;
 import com.v1.ralnevan.android.us.USSessionHandler;
 import com.v1.ralnevan.android.us.screens.CredentialHost;
@@ -160,6 +161,7 @@ public class Platform {
 		USServerConfig usConfig = new USServerConfig();
 		usConfig.setServerMode(server);
 		ServerConfig.setInstance(usConfig);
+		mRegional = new USRegional();
 		Utils.init(activity);
 		StyleSheets.init(activity);
 		Localization.init(activity);

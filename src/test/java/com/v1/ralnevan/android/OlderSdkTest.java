@@ -22,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.vending.billing.MarketBillingService;
 import com.v1.ralnevan.android.bank.Debit;
@@ -32,6 +34,7 @@ import com.v1.ralnevan.android.us.ServiceHostActivity;
 
 import standin.NativeGame;
 import standin.StandIns;
+import testsupport.Game;
 import testsupport.Market;
 import testsupport.Sdk;
 import testsupport.Wait;
@@ -46,8 +49,10 @@ public class OlderSdkTest {
     @Before
     public void setUp() throws Exception {
         Market.install(MarketBillingService.class);
-        // This app's process, where the current SDK is set up beside the older one.
-        game = Sdk.start();
+        // A game that sets up only the older SDK.
+        StandIns.start();
+        Game.freshProcess();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         StandIns.platform().addUser("rookie7", "secret", "rookie@example.com");
         Ralnevan.initialize(Ralnevan.Region.US, Ralnevan.ServerMode.SANDBOX, "ck", "cs", "oldgame", game);
         Ralnevan.addPlatformListener(new Ralnevan.PlatformListener() {
@@ -94,6 +99,12 @@ public class OlderSdkTest {
         Wait.until(() -> loggedIn.get() != null || failed.get() != null);
 
         assertEquals(StandIns.platform().userByGamertag("rookie7").id, loggedIn.get());
+        // The login dialog shows again when the game asks for it.
+        Ralnevan.showLoginDialog();
+        Wait.idleFor(100);
+        assertTrue(labelled(game, Button.class, "Log In").isShown());
+        // The older SDK's analytics reach this machine's stand-in.
+        Wait.until(() -> !StandIns.platform().getAnalyticsEvents().isEmpty());
     }
 
     @Test
@@ -148,6 +159,23 @@ public class OlderSdkTest {
         assertTrue(StandIns.platform().getCreditedOrders().isEmpty());
     }
 
+    @Test
+    public void aPaidPurchaseCreditsTheCoins() throws Exception {
+        String userId = logInWithPassword();
+        // Once the market that the SDK bound at its start is connected.
+        Market.install(Market.Paying.class);
+        StandIns.platform().addCoinPack("coins_100", "$0.99", 100);
+        Service.showBankUi(() -> { });
+        ServiceHostActivity bank = Sdk.next(game, ServiceHostActivity.class).setup().get();
+        Wait.until(() -> has(bank, TextView.class, "$0.99"));
+
+        labelled(bank, Button.class, "$0.99").performClick();
+        Market.until(() -> StandIns.platform().balance(userId) == 100);
+        assertEquals(1, StandIns.platform().getCreditedOrders().size());
+    }
+
+    private final AtomicReference<Boolean> cancelled = new AtomicReference<>(false);
+
     private void continueDebit(String userId, int balance, AtomicReference<Debit.Transaction> done) throws Exception {
         StandIns.platform().setBalance(userId, balance);
         StandIns.platform().addItem("shield", "Shield", 40);
@@ -158,6 +186,7 @@ public class OlderSdkTest {
             }
 
             public void onCancel() {
+                cancelled.set(true);
             }
 
             public void onError(Error error) {
@@ -182,16 +211,36 @@ public class OlderSdkTest {
     }
 
     @Test
+    public void aDeclinedDebitIsCancelledAndTheGameTold() throws Exception {
+        String userId = logInWithPassword();
+        continueDebit(userId, 100, new AtomicReference<>());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.until(cancelled::get);
+
+        assertEquals("cancelled", StandIns.platform().debits().get(0).state);
+        assertEquals(100, StandIns.platform().balance(userId));
+    }
+
+    @Test
     public void aDebitWithTooFewCoinsOffersCoinsAndIsCancelled() throws Exception {
         String userId = logInWithPassword();
         continueDebit(userId, 10, new AtomicReference<>());
         AlertDialog needCoins = ShadowAlertDialog.getLatestAlertDialog();
 
         assertEquals("You'll need some MobaCoin", shadowOf(needCoins).getTitle().toString());
-        Wait.until(() -> "cancelled".equals(StandIns.platform().debits().get(0).state));
+        Wait.until(() -> "cancelled".equals(StandIns.platform().debits().get(0).state) && cancelled.get());
         needCoins.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(ServiceHostActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNativeGameOpensAProfile() throws Exception {
+        NativeGame.load();
+        NativeGame.callJava(new JSONObject().put("method", JNIProxy.NativeToJavaFunctions.OPEN_USER_PROFILE.ordinal())
+                .put("user_id", "1001").put("callback", "profile-1").toString());
+
+        assertEquals("Not supported for now", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

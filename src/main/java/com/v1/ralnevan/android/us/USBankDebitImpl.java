@@ -142,12 +142,13 @@ public class USBankDebitImpl {
                 cancelTransaction(transactionId, new OnProcessTransactionComplete() {
                     @Override
                     public void onSuccess(Transaction transaction) {
-
+                        onComplete.onCancel();
                     }
 
                     @Override
                     public void onError(Error error) {
-
+                        // The player declined all the same.
+                        onComplete.onCancel();
                     }
                 });
             }
@@ -174,7 +175,7 @@ public class USBankDebitImpl {
                             // Equal values go to the confirm dialog: a balance of 120 can buy an
                             // item priced 120.
                             if (price > balance) {
-                                showNoMobaCoinDialog(transactionId, itemName, price, balance);
+                                showNoMobaCoinDialog(transactionId, itemName, price, balance, onComplete);
                             } else {
                                 // show dialog
                                 String confirmText = String.format(LOC_TEXT_CONFIRM_CONTINUE, itemName, price);
@@ -207,7 +208,8 @@ public class USBankDebitImpl {
      * Shows the dialog and cancels the transaction straight away, whatever button is pressed; "Get
      * MobaCoin" only opens the bank UI.
      */
-    private static void showNoMobaCoinDialog(final String transactionId, String itemName, int price, int balance) {
+    private static void showNoMobaCoinDialog(final String transactionId, String itemName, int price, int balance,
+            final OnProcessTransactionWithDialogComplete onComplete) {
         String title = "You'll need some MobaCoin";
         String message = itemName + " for " + price + " MobaCoin\n";
         message += "Balance: " + balance + " MobaCoin\n\n";
@@ -233,12 +235,12 @@ public class USBankDebitImpl {
         cancelTransaction(transactionId, new OnProcessTransactionComplete() {
             @Override
             public void onSuccess(Transaction transaction) {
-
+                onComplete.onCancel();
             }
 
             @Override
             public void onError(Error error) {
-
+                onComplete.onCancel();
             }
         });
     }

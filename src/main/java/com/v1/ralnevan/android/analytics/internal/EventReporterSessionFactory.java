@@ -41,10 +41,10 @@ public class EventReporterSessionFactory implements IEventReporterSessionFactory
 		HttpHost server;
 		switch (targetServer) {
 		case sandbox:
-			server = new HttpHost("analytics-sandbox.example", 443, "https");
+			server = HttpHost.create("https://" + com.ralnevan.global.android.ServerMode.host("analytics-sandbox.example"));
 			break;
 		case production:
-			server = new HttpHost("analytics.example", 443, "https");
+			server = HttpHost.create("https://" + com.ralnevan.global.android.ServerMode.host("analytics.example"));
 			break;
 		default:
 			throw new Exception("Unsupport target server value:" + targetServer.toString());

@@ -47,6 +47,7 @@ public class CredentialHost extends Host {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		super.show();
+		view().setVisibility(View.VISIBLE);
 		mIsShowing = true;
 	}
 	
