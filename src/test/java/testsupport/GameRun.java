@@ -34,6 +34,11 @@ public class GameRun {
         Game.logIn(game);
         show("login dialog: " + Game.PLAYER + " logs in");
         show("game session created; web view URL: " + Game.topUrl(game));
-        show("activity on top: " + game.getClass().getSimpleName() + " with header and footer over the game top");
+        android.view.ViewGroup frame = game.getGameViewController().getFrameView();
+        StringBuilder views = new StringBuilder();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            views.append(i == 0 ? "" : ", ").append(frame.getChildAt(i).getClass().getSimpleName());
+        }
+        show("activity on top: " + game.getClass().getSimpleName() + "; views in the game's frame: " + views);
     }
 }

@@ -33,10 +33,6 @@ public class Session {
         currentUser = null;
     }
 
-    public synchronized SessionData getSessionData() {
-        return data;
-    }
-
     /** The logged-in user, or null before login. */
     public synchronized User getCurrentUser() {
         return currentUser;

@@ -80,6 +80,10 @@ public class AnalyticsActivityTest {
         assertEquals("SST", events("Game").get(0).getString("evid"));
         assertEquals("SST", events("Game").get(1).getString("evid"));
         assertTrue(!events("Game").get(0).getString("sid").equals(events("Game").get(1).getString("sid")));
+        // The request went again as it was kept, headers too, and the store is drained.
+        assertTrue(StandIns.server().getReceived().stream().allMatch(r -> !r.path.startsWith("/pipes/")
+                || "1.0".equals(r.headers.get("X-Ngpipes-Api"))));
+        Wait.until(() -> new RequestStorage(RuntimeEnvironment.getApplication(), null).getRequest() == null);
     }
 
     @Test

@@ -744,7 +744,7 @@ public class BankCreditInventoryImpl implements IBankCreditInventory {
                                                     String storVisitId) {
                                                 IBankAnalyticsManager analyticsMgr = DefaultBankAnalyticsFactory.getInstance()
                                                         .createAnalyticsManager(storVisitId, retryFlag);
-                                                analyticsMgr.reportMobaIabAckInvalid(entry.orderId, new Date(entry.purchaseTime));
+                                                analyticsMgr.reportMobaIabAckInvalid(entry.signature, new Date(entry.purchaseTime));
                                             }
                                         }
                                 );

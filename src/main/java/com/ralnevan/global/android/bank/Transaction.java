@@ -61,10 +61,6 @@ public class Transaction {
         return items;
     }
 
-    public String getComment() {
-        return comment;
-    }
-
     public String getState() {
         return state;
     }

@@ -12,10 +12,6 @@ public class FacebookUser {
     private String name;
     private String picture;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -26,10 +22,6 @@ public class FacebookUser {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getPicture() {
-        return picture;
     }
 
     public void setPicture(String picture) {

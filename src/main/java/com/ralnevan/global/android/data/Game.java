@@ -75,16 +75,8 @@ public class Game {
         return carouselGame;
     }
 
-    public int getCarouselIndex() {
-        return carouselIndex;
-    }
-
     public void setCarouselIndex(int carouselIndex) {
         this.carouselIndex = carouselIndex;
-    }
-
-    public int getListIndex() {
-        return listIndex;
     }
 
     public void setListIndex(int listIndex) {

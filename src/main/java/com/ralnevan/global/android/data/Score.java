@@ -9,12 +9,10 @@ public class Score {
 
     private final String userId;
     private final double value;
-    private final int rank;
 
     public Score(JSONObject json) {
         userId = json.optString("userId", null);
         value = json.optDouble("value", 0);
-        rank = json.optInt("rank", 0);
     }
 
     public String getUserId() {
@@ -23,9 +21,5 @@ public class Score {
 
     public double getValue() {
         return value;
-    }
-
-    public int getRank() {
-        return rank;
     }
 }

@@ -70,8 +70,4 @@ public class User {
     public boolean isHasApp() {
         return hasApp;
     }
-
-    public void setHasApp(boolean hasApp) {
-        this.hasApp = hasApp;
-    }
 }

@@ -25,10 +25,6 @@ public class UserData {
         this.username = username;
     }
 
-    public String getPicture() {
-        return picture;
-    }
-
     public void setPicture(String picture) {
         this.picture = picture;
     }

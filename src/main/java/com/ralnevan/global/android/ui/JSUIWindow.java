@@ -27,7 +27,7 @@ final class JSUIWindow {
     public void dismissWindow() {
         shard.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                WebViewShardHolder.dismiss();
+                shard.setResult(RalnevanWebViewActivityShard.buildDismissResult());
             }
         });
     }

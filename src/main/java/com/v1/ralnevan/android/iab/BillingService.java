@@ -178,10 +178,6 @@ public class BillingService extends Service {
         return new RequestPurchase(productId, developerPayload).run();
     }
 
-    public boolean restoreTransactions() {
-        return new RestoreTransactions().run();
-    }
-
     protected boolean getPurchaseInformation(int startId, String[] notifyIds) {
         return new NotificationRequest("GET_PURCHASE_INFORMATION", notifyIds).run();
     }

@@ -24,7 +24,6 @@ public class User {
     private String nickname;
     private String thumbnailUrl;
     private String aboutMe;
-    private boolean hasApp;
 
     public static User createFromJson(JSONObject json) {
         User user = new User();
@@ -32,7 +31,6 @@ public class User {
         user.nickname = json.optString(Field.NICKNAME.getKey(), null);
         user.thumbnailUrl = json.optString(Field.THUMBNAIL_URL.getKey(), null);
         user.aboutMe = json.optString(Field.ABOUT_ME.getKey(), null);
-        user.hasApp = json.optBoolean(Field.HAS_APP.getKey());
         return user;
     }
 
@@ -54,9 +52,5 @@ public class User {
 
     public String getAboutMe() {
         return aboutMe;
-    }
-
-    public boolean hasApp() {
-        return hasApp;
     }
 }

@@ -176,7 +176,7 @@ public class DebitTest {
 
         assertEquals(CancelableAPIStatus.success, status.get());
         assertEquals("authorized", StandIns.platform().debit(bought.get().getId()).state);
-        assertEquals("order-9", bought.get().getComment());
+        assertEquals("order-9", StandIns.platform().debit(bought.get().getId()).comment);
         assertEquals(50, StandIns.platform().balance(playerId));
     }
 

@@ -1,25 +1,20 @@
 package com.ralnevan.ww.android.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnevan.global.android.ServerMode;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.ww.android.network.util.Credentials;
 import com.ralnevan.ww.android.network.util.RalnevanRequestHelper;
-import com.ralnevan.ww.android.network.util.RequestRecord;
-import com.ralnevan.ww.android.network.util.RequestStorage;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.HttpStandIn;
 import standin.StandIns;
@@ -86,33 +81,5 @@ public class RalnevanHttpClientTest {
 
         assertEquals(105, ((Error) result.get()).getCode());
         assertTrue(StandIns.server().getReceived().get(0).secure);
-    }
-
-    @Test
-    public void storedRequestIsSentAgainAsItWas() throws Exception {
-        HttpRequest request = new HttpRequest();
-        request.setMethod("POST");
-        request.setPath("/pipes/r.2/bulk_record_stats");
-        request.setHeader("X-Ngpipes-Api", "1.0");
-        request.setBody(new StringEntity("{\"evid\":\"SST\"}", "utf-8"));
-        RequestStorage storage = new RequestStorage(RuntimeEnvironment.getApplication(), null);
-        storage.addRequest("analytics", request);
-
-        RequestRecord record = storage.getRequest();
-        HttpClient client = new HttpClient();
-        client.setBaseURL("http://" + StandIns.host());
-        client.sendRequest(record.getPayload(), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                result.set(content);
-            }
-        });
-        Wait.until(() -> result.get() != null);
-        storage.deleteRequest(record);
-
-        assertEquals("SST", StandIns.platform().getAnalyticsEvents().get(0).getString("evid"));
-        assertEquals("1.0", StandIns.server().getReceived().get(0).headers.get("X-Ngpipes-Api"));
-        assertNotNull(record);
-        assertEquals(null, storage.getRequest());
     }
 }

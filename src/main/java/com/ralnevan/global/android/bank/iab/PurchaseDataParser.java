@@ -16,6 +16,8 @@ public class PurchaseDataParser {
         public String orderId;
         public long purchaseTime;
         public String developerPayload;
+        /** The market's signature of this purchase alone; this billing version signs only the whole data, so none. */
+        public String signature;
     }
 
     public interface ReceiptCallback {

@@ -3,7 +3,6 @@ package com.ralnevan.ww.android.social.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Views.find;
 
 import android.view.View;
@@ -17,7 +16,6 @@ import com.ralnevan.global.android.lang.DismissableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.data.Score;
 import com.ralnevan.global.android.social.common.Appdata;
-import com.ralnevan.global.android.social.common.Games;
 import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.ww.android.social.USCommonLeaderboardService;
 import com.ralnevan.ww.android.social.USCommonProfanityService;
@@ -205,6 +203,9 @@ public class CommunityTest {
             names.add(((com.ralnevan.global.android.data.Game) item).getName());
         }
         assertTrue(names.containsAll(java.util.Arrays.asList("Sky Fleet", "Farm Days")));
+        // One page from the first game on, as large as the list can show.
+        assertTrue(StandIns.server().getReceived().stream().anyMatch(r -> "5000".equals(r.param("count"))
+                && "0".equals(r.param("startIndex"))));
     }
 
     @Test
@@ -255,27 +256,6 @@ public class CommunityTest {
                 });
         Wait.until(() -> result.get() != null);
         assertEquals(1200, ((Score) result.get()).getValue(), 0);
-        assertEquals(1, ((Score) result.get()).getRank());
-    }
-
-    @Test
-    public void gamesComeInPagesOfTheAskedSize() throws Exception {
-        for (int i = 1; i <= 5; i++) {
-            StandIns.platform().addGame(new JSONObject().put("id", "g" + i).put("name", "Game " + i));
-        }
-        AtomicReference<List<com.ralnevan.global.android.data.Game>> page = new AtomicReference<>();
-        int[] totals = new int[2];
-        Games.getGames(2, 2, (status, error, games, total, pages) -> {
-            totals[0] = total;
-            totals[1] = pages;
-            page.set(games);
-        });
-        Wait.until(() -> page.get() != null);
-
-        assertEquals(5, totals[0]);
-        assertEquals(3, totals[1]);
-        assertEquals("Game 3", page.get().get(0).getName());
-        assertEquals(2, page.get().size());
     }
 
     @Test

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the client side of Google's C2DM push service (retired, and served by no
- * registry): the receiver of its two broadcasts. A REGISTRATION broadcast carries the device's
- * registration id, which it keeps and which the app then sends to its server; a RECEIVE broadcast
- * carries a push message, which it hands on to the app's NotificationReceiver. The service that
- * registers the device and sends the broadcasts is Google's, outside the app.
+ * The receiver of the two broadcasts of Google's C2DM push service. A REGISTRATION broadcast
+ * carries the device's registration id, which it keeps and which the SDK then sends to its server;
+ * a RECEIVE broadcast carries a push message, which it hands on to NotificationEmitter. The service
+ * that registers the device and sends the broadcasts is Google's, outside the app.
  */
 package com.ralnevan.global.android.c2dm;
 
