@@ -98,6 +98,7 @@ public final class Ralnevan {
             throw new InvalidParameterException("Activity, server mode, app id and consumer key and secret are needed");
         }
         setUp(activity.getApplicationContext(), serverMode, appId, appVersion, consumerKey, consumerSecret);
+        initialized = true;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("serverMode", serverMode.name())
                 .putString("appId", appId).putString("appVersion", appVersion).putString("consumerKey", consumerKey)
                 .putString("consumerSecret", consumerSecret).commit();
@@ -105,6 +106,7 @@ public final class Ralnevan {
 
     private synchronized void setUp(Context context, ServerMode serverMode, String appId, String appVersion,
             String consumerKey, String consumerSecret) throws IEventReporter.EventReportException {
+        onPause();
         this.context = context;
         this.serverMode = serverMode;
         this.appId = appId;
@@ -114,7 +116,6 @@ public final class Ralnevan {
         this.sessionFactory = new EventReporterSessionFactory(context, serverMode);
         this.eventReporter = new AnalyticsActivity(TAG, sessionFactory);
         DialogInstance.setProvider(new DefaultDialogProvider());
-        initialized = true;
         Logger.info(TAG, "Initialized for " + appId + " on " + serverMode);
         onResume();
     }
@@ -289,7 +290,10 @@ public final class Ralnevan {
         private __private() {
         }
 
-        /** Starts the SDK from the settings kept by the last {@link Ralnevan#initialize}. */
+        /**
+         * Starts the SDK from the settings kept by the last {@link Ralnevan#initialize}. This is not
+         * the app's own set-up: {@link Ralnevan#isInitialized} stays false until the app initializes.
+         */
         public static void initialize(Context context) throws InvalidConfigurationException,
                 IEventReporter.EventReportException {
             SharedPreferences settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);

@@ -18,6 +18,7 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.ui.NotificationActivity;
 import com.ralnevan.global.android.social.util.ISendRemoteNotificationResponseHandler;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.WebGameFrameworkActivity;
+import com.ralnevan.ww.a804.RAGNABREAK_Android.crooz.lib.VideoViewActivity;
 import com.ralnevan.ww.android.social.USCommonRemoteNotificationService;
 import com.ralnevan.ww.android.social.ui.USMessageQueueActivity;
 
@@ -79,6 +80,15 @@ public class PushTest {
         assertEquals(WebGameFrameworkActivity.class.getName(), launch.getComponent().getClassName());
         running.newIntent(launch);
         assertEquals("Castle siege at 9:00!\n", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        // The game closed, the notification is tapped again: the game starts anew and shows it.
+        running.pause().stop().destroy();
+        opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        launch = shadowOf(opened).getNextStartedActivity();
+        WebGameFrameworkActivity reopened = Robolectric.buildActivity(WebGameFrameworkActivity.class, launch).setup().get();
+        assertEquals(VideoViewActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Castle siege at 9:00!\n", message(ShadowAlertDialog.getLatestAlertDialog()));
+        Wait.until(() -> StandIns.platform().getAnalyticsEvents().toString().split("NOTIFICATIONOPEN", -1).length == 3);
     }
 
     @Test
