@@ -88,7 +88,8 @@ public class PushTest {
         WebGameFrameworkActivity reopened = Robolectric.buildActivity(WebGameFrameworkActivity.class, launch).setup().get();
         assertEquals(VideoViewActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Castle siege at 9:00!\n", message(ShadowAlertDialog.getLatestAlertDialog()));
-        Wait.until(() -> StandIns.platform().getAnalyticsEvents().toString().split("NOTIFICATIONOPEN", -1).length == 3);
+        Wait.until(() -> StandIns.platform().getAnalyticsEvents().stream()
+                .filter(event -> "NOTIFICATIONOPEN".equals(event.optString("evid"))).count() == 2);
     }
 
     @Test
