@@ -304,9 +304,14 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 
     String referrer = intent.getStringExtra("referrer");
     if (null != referrer) {
-      // The decoded referrer is what getInstallReferrer() returns. onInstall() has already stored
-      // the undecoded value in a separate file.
-      String freferrer = URLDecoder.decode(referrer);
+      // The decoded referrer, or the raw value if it cannot be decoded, is what getInstallReferrer()
+      // returns. onInstall() has already stored the undecoded value in a separate file.
+      String freferrer;
+      try {
+        freferrer = URLDecoder.decode(referrer);
+      } catch (IllegalArgumentException e) {
+        freferrer = referrer;
+      }
       setInstallReferrer(context, freferrer);
     } else {
       Log.w(TAG, "Referrer not found in install intent!");
