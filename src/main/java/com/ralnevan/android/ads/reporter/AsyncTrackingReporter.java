@@ -58,7 +58,7 @@ public abstract class AsyncTrackingReporter extends Observable implements Advert
             @Override
             public void run() {
                 HashMap<String, Object> outcome = new HashMap<String, Object>();
-                outcome.put("name", getClass().getSimpleName());
+                outcome.put("name", AsyncTrackingReporter.this.getClass().getSimpleName());
                 outcome.put("url", tracked);
                 try {
                     URL url = new URL(tracked);
@@ -76,7 +76,7 @@ public abstract class AsyncTrackingReporter extends Observable implements Advert
                     outcome.put("error", e.toString());
                 }
                 if (TrackingReceiver.adsLibLoggingEnabled()) {
-                    Log.d(getClass().getSimpleName(), "Tracking sent: " + outcome);
+                    Log.d(AsyncTrackingReporter.this.getClass().getSimpleName(), "Tracking sent: " + outcome);
                 }
                 setChanged();
                 notifyObservers(outcome);
