@@ -36,7 +36,7 @@ public final class KochavaReporter extends AsyncTrackingReporter implements Laun
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						String ip_address = Formatter
-						                .formatIpAddress(inetAddress.hashCode());
+						                .formatIpAddress(Integer.reverseBytes(inetAddress.hashCode()));
 						Log.d(getClass().getSimpleName(), "***** IP=" + ip_address);
 						return ip_address;
 					}
@@ -95,6 +95,7 @@ public final class KochavaReporter extends AsyncTrackingReporter implements Laun
 		// because it is a query value.
 		WebView wv = new WebView(context);
 		String ua = wv.getSettings().getUserAgentString();
+		wv.destroy();
 		ua = URLEncoder.encode(ua);
 
 		String device_id = getAndroidId(context);
