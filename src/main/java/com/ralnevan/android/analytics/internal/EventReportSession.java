@@ -120,8 +120,11 @@ public final class EventReportSession implements IEventReporterSession {
     synchronized (this) {
       // The logout goes out before the sender shuts down. A closed PipesEventSender drops
       // messages, so the reverse order would lose the logout.
-      report(new LogoutEvent());
-      sender.shutdown();
+      try {
+        report(new LogoutEvent());
+      } finally {
+        sender.shutdown();
+      }
     }
   }
 
