@@ -129,8 +129,11 @@ public class EventReporterSession implements IEventReporterSession {
         synchronized (this) {
             // The end event is reported before the channel starts closing, so it is sent while the
             // channel still accepts messages.
-            report(new SessionEndEvent());
-            stringChannel.startClosing();
+            try {
+                report(new SessionEndEvent());
+            } finally {
+                stringChannel.startClosing();
+            }
         }
     }
 
