@@ -131,7 +131,7 @@ public class BankCreditItem implements Serializable {
             @Override
             public void onSuccess(JSONObject responseObject) {
                 String message = "BankCreditItem.getItems onSuccess " + responseObject.toString();
-                Logger.verbose();
+                Logger.v("BankCreditItem", message);
                 try {
                     // The response must carry an "items" array in full-key form (compactJson
                     // false). A missing array or any malformed entry fails the whole list with
