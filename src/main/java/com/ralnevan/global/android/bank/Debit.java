@@ -116,12 +116,13 @@ public final class Debit {
      * factory and stores it.
      */
     static DebitTransaction getOrCreateHandler(final String transactionId) {
-        DebitTransaction handler;
-        if (handlersById.containsKey(transactionId)) {
-            handler = handlersById.get(transactionId);
-        } else {
-            handler = factory.create();
-            handlersById.put(transactionId, handler);
+        DebitTransaction handler = handlersById.get(transactionId);
+        if (handler == null) {
+            DebitTransaction created = factory.create();
+            handler = handlersById.putIfAbsent(transactionId, created);
+            if (handler == null) {
+                handler = created;
+            }
         }
         return handler;
     }
