@@ -168,7 +168,7 @@ public final class DebitTransaction {
                     ArrayList<String> pendingTransactions = new ArrayList<String>();
                     // Entries keep the order the server sent them in, and each one is read as a
                     // string.
-                    for (int i = 0; i < pendingTransactionsArray.length(); i++)
+                    for (int i = 0; pendingTransactionsArray != null && i < pendingTransactionsArray.length(); i++)
                         pendingTransactions.add(pendingTransactionsArray.optString(i));
                     completion.onSuccess(pendingTransactions);
                 }
@@ -259,7 +259,7 @@ public final class DebitTransaction {
                 // the completion.
                 this.transitionToState(transactionId, "authorized", new AuthorizeTransactionCallback(this, transactionId, completion));
             } else {
-                analytics.reportOpenTransactionFail(transactionId, itemId, "Attempt to use dead transaction");
+                analytics.reportAuthorizeTransactionFail(transactionId, itemId, "Attempt to use dead transaction");
                 completion.onError(new Error(ErrorMap.BANK_ERROR_DEAD_TRANSACTION));
             }
         } catch (RuntimeException e) {
