@@ -22,6 +22,7 @@ import com.ralnevan.global.android.ui.NotificationActivity;
 import com.ralnevan.global.android.ui.NotificationLifeCycleListener;
 import com.ralnevan.ww.android.util.ResourceHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -191,9 +192,10 @@ public final class NotificationEmitter implements NotificationReceiver
             {
                 final Date currentDate = new Date();
                 final Intent startIntentFinal = startIntent;
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
-                // its extras, so taps on older notifications deliver the newest extras.
-                final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, startIntentFinal, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code follows the collapse key, so each shown notification keeps its
+                // own PendingIntent, and only a replaced notification has its extras updated.
+                final int requestCode = (collapseKey == null) ? 0 : collapseKey.hashCode();
+                final PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, startIntentFinal, PendingIntent.FLAG_UPDATE_CURRENT);
                 final Notification notification = new Notification(iconResourceID, message, currentDate.getTime());
                 final String CUSTOM_NOTIFICATION_STYLE = "largeIcon";
 
@@ -312,15 +314,17 @@ public final class NotificationEmitter implements NotificationReceiver
             {
                 try
                 {
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
                     try
                     {
                         // A malformed URL is logged as invalid data, and any other failure, such
                         // as I/O or an HTTP error, as missing data. Both leave the bitmap null.
                         URL imgUrl = new URL(this.url);
-                        HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+                        conn = (HttpURLConnection)imgUrl.openConnection();
                         conn.setDoInput(true);
                         conn.connect();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         // decodeStream returns null when the data is not a decodable image.
                         this.bitmap = BitmapFactory.decodeStream(is);
                     }
@@ -328,6 +332,20 @@ public final class NotificationEmitter implements NotificationReceiver
                     {
                         Logger.error(TAG, "Image URL is malformed: " + this.url, new com.ralnevan.global.android.lang.Error(ErrorMap.INVALID_DATA, e));
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        if(is != null)
+                        {
+                            try
+                            {
+                                is.close();
+                            }
+                            catch(IOException e)
+                            {
+                            }
+                        }
+                        if(conn != null) conn.disconnect();
                     }
                 }
                 catch(Exception e)
@@ -361,7 +379,7 @@ public final class NotificationEmitter implements NotificationReceiver
             thread.start();
             // A negative timeout makes join throw IllegalArgumentException, which the generic
             // catch logs. The thread is already running and is never stopped after the wait ends.
-            thread.join(timeout);
+            if(timeout != 0) thread.join(timeout);
         }
         catch(InterruptedException e)
         {
