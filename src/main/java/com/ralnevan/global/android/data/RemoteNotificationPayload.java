@@ -60,7 +60,7 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
     public String getMessage() {
         // The message is kept URL-encoded. For example, "a b&c" is stored as "a+b%26c" and decoded
         // here.
-        return URLDecoder.decode(message);
+        return message == null ? null : URLDecoder.decode(message);
     }
     
     /**
@@ -68,7 +68,7 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
      * @param message
      */
     public void setMessage(String message) {
-        // A null message throws NullPointerException. fromJSON passes "" when the key is absent.
+        // A null message throws NullPointerException.
         this.message = URLEncoder.encode(message);
     }
     
@@ -236,7 +236,7 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
         RemoteNotificationPayload payload = null;
         if (json != null) {
             payload = new RemoteNotificationPayload();
-            payload.setMessage(json.optString("message", ""));
+            payload.message = json.optString("message", "");
             // optString yields "" for absent keys, so these fields become "" rather than null.
             payload.setCollapseKey(json.optString("collapseKey"));
             payload.setStyle(json.optString("style"));
