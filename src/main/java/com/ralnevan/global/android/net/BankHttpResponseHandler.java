@@ -23,6 +23,7 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
 
   private AuthorizedHttpClient delegate;
   private HttpRequest request;
+  private boolean retried;
 
   public BankHttpResponseHandler(AuthorizedHttpClient delegate, HttpRequest request) {
     this.delegate = delegate;
@@ -41,7 +42,8 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
         json = new JSONObject(content);
         // If "error" is missing or not a number, getInt throws and the response is reported as
         // unexpected.
-        if (json.getInt("error") == 401) {
+        if (json.getInt("error") == 401 && !retried) {
+          retried = true;
           // Log in again, then retry the original request with the new token
           Ralnevan.__private.reauthenticate(new LoginController.Callback() {
 
@@ -55,8 +57,8 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
                   BankHttpResponseHandler.this.onSuccess(content);
                 }
 
-                // A failure on the retry re-enters this method, so another 401 starts another
-                // reauthentication.
+                // A failure on the retry re-enters this method, where a second 401 is reported as a
+                // server error.
                 @Override public void onFailure(Throwable error, String content) {
                   BankHttpResponseHandler.this.onFailure(error, content);
                 }
@@ -89,7 +91,8 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
           });
 
         } else {
-          // Non-401 server errors are wrapped with code 0, and the original body is passed along.
+          // Other server errors, and a 401 on the resent request, are wrapped with code 0, and the
+          // original body is passed along.
           onError(new ServerError(0, content, error), json);
         }
       } catch (JSONException e) {
