@@ -21,6 +21,7 @@ public abstract class BankHttpResponseHandler extends RalnevanJsonHttpResponseHa
      */
     private RalnevanHttpClient client;
     private HttpRequest request;
+    private boolean retried;
     
     public BankHttpResponseHandler(RalnevanHttpClient client, HttpRequest request) {
         this.client = client;
@@ -39,7 +40,8 @@ public abstract class BankHttpResponseHandler extends RalnevanJsonHttpResponseHa
                 JSONObject jsonResp = new JSONObject(errorResp);
                 // The retry's results are forwarded to this handler, so the subclass sees them as
                 // if they came from the first call.
-                if(jsonResp.getInt("error") == 401) { // OAuth2 token invalid 
+                if(jsonResp.getInt("error") == 401 && !retried) { // OAuth2 token invalid 
+                    retried = true;
                     // A false return means there is no session to restore; the error is reported
                     // with the parsed body.
                     if(!Ralnevan.getInstance().tryReestablishSession(new USLoginRegHandler.InternalOnLoginResponseHandler() {
@@ -80,7 +82,8 @@ public abstract class BankHttpResponseHandler extends RalnevanJsonHttpResponseHa
                                 jsonResp);
                     }
                 } else {
-                    // For any other error code, the raw body text goes to onError.
+                    // For any other error code, or a 401 on the resent request, the raw body text
+                    // goes to onError.
                     onError(new com.ralnevan.global.android.lang.Error(0, errorResp, error), 
                             jsonResp);
                 }
