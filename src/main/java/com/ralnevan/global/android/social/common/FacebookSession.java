@@ -399,6 +399,10 @@ public class FacebookSession {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (response.optJSONObject("error") != null) {
+                    callback.onError(new com.ralnevan.global.android.lang.Error(ErrorMap.FACEBOOK_ERROR));
+                    return;
+                }
                 logout(context, callback);
             }
 
@@ -809,7 +813,7 @@ public class FacebookSession {
                 String[] split = birthday.split("/");
                 // For example "07/04/1985" splits into {"07", "04", "1985"} and becomes
                 // "1985-07-04".
-                birthday = split[2] + "-" + split[0] + "-" + split[1];
+                birthday = split.length < 3 ? "1980-1-1" : split[2] + "-" + split[0] + "-" + split[1];
             }
             user.setBirthday(birthday);
             userService
@@ -845,8 +849,10 @@ public class FacebookSession {
 
         } catch (InvalidConfigurationException e) {
             e.printStackTrace();
+            callback.onError(new com.ralnevan.global.android.lang.Error(ErrorMap.INVALID_DATA, e));
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError(new com.ralnevan.global.android.lang.Error(ErrorMap.MISSING_DATA, e));
         }
     }
 
@@ -936,14 +942,14 @@ public class FacebookSession {
                         public void run() {
                             if (!context.isFinishing()) {
                                 Bundle fbparams = new Bundle();
-                                fbparams.putString("link", "http://ralnevan.com/games/" + game.getGameId() + "/download?utm_medium=Facebook&amp;utm_campaign=Game+Invites&amp;utm_source=Ralnevan+Client");
+                                fbparams.putString("link", "http://ralnevan.com/games/" + game.getGameId() + "/download?utm_medium=Facebook&utm_campaign=Game+Invites&utm_source=Ralnevan+Client");
                                 fbparams.putString("picture", game.getPictureUrl());
                                 // Names and captions come from the static context's string
-                                // resources with "__gamename__" replaced. replaceAll treats '$'
-                                // and '\' in the game name as replacement syntax.
-                                fbparams.putString("name", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_name")).replaceAll("__gamename__", game.getName()));
+                                // resources with "__gamename__" replaced. The game name is
+                                // inserted literally.
+                                fbparams.putString("name", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_name")).replace("__gamename__", game.getName()));
                                 fbparams.putString("description", rewardCampaignCode.getMarketingCopy());
-                                fbparams.putString("caption", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_caption")).replaceAll("__gamename__", game.getName()));
+                                fbparams.putString("caption", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_caption")).replace("__gamename__", game.getName()));
                                 try {
                                     // The invite event is reported before the dialog opens. If
                                     // reporting fails, the RuntimeException is thrown on the UI
@@ -1006,11 +1012,11 @@ public class FacebookSession {
                         public void run() {
                             if (!context.isFinishing()) {
                                 Bundle fbparams = new Bundle();
-                                fbparams.putString("link", "http://ralnevan.com/games/" + game.getGameId() + "/download?utm_medium=Facebook&amp;utm_campaign=Game+Invites&amp;utm_source=Ralnevan+Client");
+                                fbparams.putString("link", "http://ralnevan.com/games/" + game.getGameId() + "/download?utm_medium=Facebook&utm_campaign=Game+Invites&utm_source=Ralnevan+Client");
                                 fbparams.putString("picture", game.getPictureUrl());
-                                fbparams.putString("name", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_name")).replaceAll("__gamename__", game.getName()));
+                                fbparams.putString("name", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_name")).replace("__gamename__", game.getName()));
                                 fbparams.putString("description", rewardCampaignCode.getMarketingCopy());
-                                fbparams.putString("caption", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_caption")).replaceAll("__gamename__", game.getName()));
+                                fbparams.putString("caption", FacebookSession.context.getString(Ralnevan.__private.getStringResourceId("fb_invite_caption")).replace("__gamename__", game.getName()));
                                 fbparams.putString("to", friendId);
                                 try {
                                     Ralnevan.__private.getEventReporter().report(new InviteEvent("facebookfriend", userId, rewardCampaignCode.getCode()));
