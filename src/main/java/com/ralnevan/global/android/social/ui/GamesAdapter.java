@@ -194,13 +194,19 @@ public class GamesAdapter extends ArrayAdapter<Game>
      */
     public void initFeaturedGamesCarousel (List<Game> featuredGames, long swapTime) {
         this.featuredGames = featuredGames;
+        swapTimer.cancel();
         swapTimer = new Timer();
         swapTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's background thread, which is why the refresh below is posted
+                // Runs on the Timer's background thread, which is why the step is posted
                 // to the UI thread.
-                nextFeaturedItem();
+                parentActivity.runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        nextFeaturedItem();
+                    }
+                });
             }          
         }, swapTime, swapTime);
     }
