@@ -64,7 +64,7 @@ public class ActivityLifeCycleEmitter {
 		// Listeners run in the order they were added. A listener that throws stops delivery to the
 		// ones after it.
 		for (ActivityLifeCycleListener listener : listeners) {
-			listener.onCreate(null, activity);
+			listener.onCreate(savedInstanceState, activity);
 		}
 	}
 	
@@ -74,7 +74,7 @@ public class ActivityLifeCycleEmitter {
 	 */
 	public synchronized void onSaveInstanceState(Bundle savedInstanceState) {
 		for (ActivityLifeCycleListener listener : listeners) {
-			listener.onSaveInstanceState(null);
+			listener.onSaveInstanceState(savedInstanceState);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class ActivityLifeCycleEmitter {
 	 */
 	public synchronized void onRestoreInstanceState(Bundle savedInstanceState) {
 		for (ActivityLifeCycleListener listener : listeners) {
-			listener.onRestoreInstanceState(null);
+			listener.onRestoreInstanceState(savedInstanceState);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class ActivityLifeCycleEmitter {
 	 */
 	public void onPostCreate(Bundle savedInstanceState) {
 		for (ActivityLifeCycleListener listener : listeners) {
-			listener.onPostCreate(null);
+			listener.onPostCreate(savedInstanceState);
 		}
 	}
 	
