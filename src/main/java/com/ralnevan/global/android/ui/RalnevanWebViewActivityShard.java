@@ -633,6 +633,10 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 	
 		if (!Ralnevan.__private.isNetworkAvailable()) {
 			Logger.info(TAG, "Broadcast and dismiss with network unavailable message");
+			if (this.resultSent) {
+				this.dialog = null;
+			}
+			this.resultSent = false;
 	        setResult(RalnevanWebViewActivityShard.buildErrorResult(ErrorMap.NETWORK_UNAVAILABLE));
 	
 		} else {
@@ -985,12 +989,17 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 								URL url = new URL(u2);
 								connection = (HttpURLConnection) url.openConnection();
 
-								HttpURLConnection.setFollowRedirects(true);
-								connection.setConnectTimeout(30000);
-								connection.connect();
+								int responseCode;
+								try {
+									HttpURLConnection.setFollowRedirects(true);
+									connection.setConnectTimeout(30000);
+									connection.setReadTimeout(30000);
+									connection.connect();
 
-								int responseCode = connection.getResponseCode();
-								connection.disconnect();
+									responseCode = connection.getResponseCode();
+								} finally {
+									connection.disconnect();
+								}
 
 								// Only 2xx counts as success; any other code becomes
 								// InvalidResponseCodeReturned.
