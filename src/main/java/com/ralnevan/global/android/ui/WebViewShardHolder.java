@@ -38,7 +38,7 @@ public final class WebViewShardHolder {
 
 	public static void dismiss() {
 		if(shard != null) {
-			shard.onDocumentLoaded();
+			shard.setResult(RalnevanWebViewActivityShard.buildDismissResult());
 		}
 	} 
 }
