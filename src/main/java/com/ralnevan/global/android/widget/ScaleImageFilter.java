@@ -40,8 +40,8 @@ public class ScaleImageFilter implements ImageFilter {
         float dy = (newSize - (nativeHeight * ratio)) / 2;
         Matrix m = new Matrix();
         m.postScale(ratio, ratio);
-        m.postRotate(mRotation);
         m.postTranslate(dx, dy);
+        m.postRotate(mRotation, newSize / 2f, newSize / 2f);
         
         // Paint the bitmap (bm) onto our new bitmap
         Bitmap retBitmap = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.ARGB_8888);
