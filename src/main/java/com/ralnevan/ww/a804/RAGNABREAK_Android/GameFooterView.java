@@ -218,9 +218,8 @@ public class GameFooterView extends WGFAbsoluteLayout {
      * @param imageName 画像ファイル名
      */
     public void loadBackgroundImage(String imageName) {
-        try {
-            // 保存されているassetから画像を取得します
-            InputStream is = getContext().getResources().getAssets().open("sphybrid/us/images/" + imageName);
+        // 保存されているassetから画像を取得します
+        try (InputStream is = getContext().getResources().getAssets().open("sphybrid/us/images/" + imageName)) {
             // 背景を更新します
             BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
             setBackgroundDrawable(bitmapDrawable);
