@@ -48,9 +48,13 @@ public class GameSplashScreen {
 					.getIdentifier("gamesplashbg", "id",activity.getPackageName());
 			View view = baseView.findViewById(resId);
 			InputStream istr = activity.getResources().getAssets().open("sphybrid/game_splash.png");
-			Bitmap bm = BitmapFactory.decodeStream(istr);
-			BitmapDrawable drawable = new BitmapDrawable(bm);
-			view.setBackgroundDrawable(drawable);
+			try {
+				Bitmap bm = BitmapFactory.decodeStream(istr);
+				BitmapDrawable drawable = new BitmapDrawable(bm);
+				view.setBackgroundDrawable(drawable);
+			} finally {
+				istr.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
