@@ -499,6 +499,9 @@ public class GameViewController {
     public void footerButtonState(int playerState)
     {
         // Zero turns the footer button off, and any other value turns it on.
+        if (footerView == null) {
+            return;
+        }
         if (playerState == 0) {
             footerView.changeFooterButton(false);
         } else {
@@ -516,7 +519,9 @@ public class GameViewController {
     }
     
     public void reloadFooterNum(int num){
-        footerView.reloadFooterNum(num);
+        if (footerView != null) {
+            footerView.reloadFooterNum(num);
+        }
     }
 
     public void reloadNewsNum(int num){
