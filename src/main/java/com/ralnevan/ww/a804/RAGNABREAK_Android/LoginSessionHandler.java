@@ -106,7 +106,7 @@ public class LoginSessionHandler {
         // once it fires.
         state = ConnectionState.AUTHORIZING;
         
-		client.get(AppConfig.getRequestTokenURL(), new AsyncHttpResponseHandler() {
+		client.get(activity, AppConfig.getRequestTokenURL(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Log.d(TAG, "request token success");
@@ -133,6 +133,7 @@ public class LoginSessionHandler {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onComplete.onError(new WGFError(500, "invalid request token response"));
 				}
 			}
 			@Override
@@ -141,10 +142,10 @@ public class LoginSessionHandler {
 				
 				String error_msg = "unknown error occured";
 				
-				if (error instanceof java.io.IOException)
-					error_msg = "network connection is unavailable";
-				else if (error instanceof java.net.ConnectException)
+				if (error instanceof java.net.ConnectException)
 					error_msg = "game server is unavailable temporary";
+				else if (error instanceof java.io.IOException)
+					error_msg = "network connection is unavailable";
 				
 				onComplete.onError(new WGFError(500, error_msg));
 			}
@@ -170,7 +171,7 @@ public class LoginSessionHandler {
 			Log.v(TAG, "getDeviceID　failed");
 		}
 		Log.v(TAG, "Postbody");
-		client.post(AppConfig.getCreateSessionURL(), rp, new AsyncHttpResponseHandler() {
+		client.post(activity, AppConfig.getCreateSessionURL(), rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.removeCallbacks(checkNetworkTimeoutTask);
@@ -184,6 +185,7 @@ public class LoginSessionHandler {
 					Log.i(TAG, String.valueOf(success));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onComplete.onError(new WGFError(500, "invalid create session response"));
 				}
 			}
 			
@@ -193,10 +195,10 @@ public class LoginSessionHandler {
 				
 				String error_msg = "unknown error occured";
 				
-				if (error instanceof java.io.IOException)
-					error_msg = "network connection is unavailable";
-				else if (error instanceof java.net.ConnectException)
+				if (error instanceof java.net.ConnectException)
 					error_msg = "game server is unavailable temporary";
+				else if (error instanceof java.io.IOException)
+					error_msg = "network connection is unavailable";
 				
 				onComplete.onError(new WGFError(500, error_msg));
 			}
