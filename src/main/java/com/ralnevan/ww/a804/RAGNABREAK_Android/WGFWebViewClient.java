@@ -180,7 +180,7 @@ public class WGFWebViewClient extends WebViewClient {
                 "window.sphybrid.ErrorCodes = {};" +
                 "window.sphybrid.ErrorCodes.PURCHASING_FAILED = "+PurchaseItemCommand.ERROR_CODE_PURCHASING_FAILED + ";" +
                 "window.sphybrid.ErrorCodes.PURCHASING_CANCELED = "+PurchaseItemCommand.ERROR_CODE_PURCHASING_CANCELED + ";" +
-                "window.sphybrid.getAppVersion = function(){ return " + appVersion + "; };" +
+                "window.sphybrid.getAppVersion = function(){ return '" + appVersion + "'; };" +
                 "window.sphybrid.getWindowWidth = function(){ return " + windowWidth  + "; };" +
                 "window.sphybrid.getWindowHeight = function(){ return " + windowHeight + "; };");
         String jsInterface = commandExecutor.getJSInterfaces();
