@@ -195,14 +195,18 @@ public class WebGameFrameworkActivity extends Activity {
 				changeActivityMovie();
 
 			} catch (IEventReporter.EventReportException e) {
-				// Failures are only logged, and every field after the failing call stays unset.
+				// Failures are logged and end in the exit dialog, and every field after the failing
+				// call stays unset.
 				e.printStackTrace();
+				onLoginError(null);
 	
 			} catch (InvalidParameterException e) {
 				e.printStackTrace();
+				onLoginError(null);
 	
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				onLoginError(null);
 			}
 		}
 	}
@@ -329,7 +333,9 @@ public class WebGameFrameworkActivity extends Activity {
 		super.onPause();
 		
 		Ralnevan.getInstance().onPause();
-		analyticsReporter.onPause();
+		if (analyticsReporter != null) {
+			analyticsReporter.onPause();
+		}
 		
 		if (ralnevan != null) {
 			ralnevan.onPause();
@@ -353,7 +359,9 @@ public class WebGameFrameworkActivity extends Activity {
 		super.onResume();
 
 		Ralnevan.getInstance().onResume();
-		analyticsReporter.onResume();
+		if (analyticsReporter != null) {
+			analyticsReporter.onResume();
+		}
 		
 		// Previous logged into game and returned
 		if (getGameViewController() != null) {
@@ -375,7 +383,9 @@ public class WebGameFrameworkActivity extends Activity {
 		Log.i(TAG, "onStart called");
 		super.onStart();
 		
-		analyticsReporter.onStart();
+		if (analyticsReporter != null) {
+			analyticsReporter.onStart();
+		}
 	}
 
 	@Override
@@ -384,7 +394,9 @@ public class WebGameFrameworkActivity extends Activity {
 		super.onStop();
 		
 		Ralnevan.getInstance().onStop();
-		analyticsReporter.onStop();
+		if (analyticsReporter != null) {
+			analyticsReporter.onStop();
+		}
 		
 		if (ralnevan != null) {
 			ralnevan.onStop();
@@ -427,7 +439,7 @@ public class WebGameFrameworkActivity extends Activity {
 	// called when back key is pressed
 	public void onBackPressed() {
 		// If we go back to the previous page
-		if (gameViewController.getWebView().canGoBack()) {
+		if (gameViewController != null && gameViewController.getWebView().canGoBack()) {
 			gameViewController.getWebView().goBack();
 
 		} else {
