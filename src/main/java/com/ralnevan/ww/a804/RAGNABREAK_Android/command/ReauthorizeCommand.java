@@ -51,7 +51,7 @@ public class ReauthorizeCommand implements Command {
 						PurchaseItemCommand.cancelAllPendingTransaction();
 						//set the app_session_id
 						activity.appSessionID = session_id;
-						String url = redirectURL + "?session_id=" + session_id;
+						String url = redirectURL + (redirectURL.contains("?") ? "&" : "?") + "session_id=" + session_id;
 						//load redirected URL
 						activity.getGameViewController().loadURL(url);
 
