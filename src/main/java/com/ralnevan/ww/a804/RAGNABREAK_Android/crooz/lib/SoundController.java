@@ -86,7 +86,7 @@ public class SoundController {
 			{TYPE_BGM, R.raw.bgm011, INDEX_NONE},
 			{TYPE_BGM, R.raw.bgm012, INDEX_NONE},
 			{TYPE_BGM, R.raw.bgm013, INDEX_NONE},
-			{TYPE_BGM, R.raw.bgm001, INDEX_NONE},
+			{TYPE_BGM, R.raw.bgm014, INDEX_NONE},
 			{TYPE_BGM, R.raw.bgm015, INDEX_NONE},
 			{TYPE_BGM, R.raw.bgm016, INDEX_NONE},
 			{TYPE_BGM, R.raw.bgm017, INDEX_NONE},
