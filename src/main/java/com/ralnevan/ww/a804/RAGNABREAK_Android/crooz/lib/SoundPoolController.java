@@ -14,6 +14,7 @@ public class SoundPoolController {
 	
     private SoundPool mSoundPool;
     private int[] mSoundID;
+    private int[] mStreamID;
 
     private int mSoundMax;
     private static float spVolume;
@@ -22,6 +23,7 @@ public class SoundPoolController {
     	// soundMax also caps how many streams can play at once.
     	mSoundPool = new SoundPool(soundMax, AudioManager.STREAM_MUSIC, 0);
     	mSoundID = new int[soundMax];
+    	mStreamID = new int[soundMax];
         mSoundMax = soundMax;
         spVolume = DEFAULT_VOLUME;
         Log.i(TAG, "init max:" + soundMax);
@@ -55,7 +57,7 @@ public class SoundPoolController {
             	return;
             }
         	try {
-         		mSoundPool.play(mSoundID[soundNo], spVolume, spVolume, 0, 0, 1);
+         		mStreamID[soundNo] = mSoundPool.play(mSoundID[soundNo], spVolume, spVolume, 0, 0, 1);
         	} catch (Exception e) {
     			Log.i(TAG, "play error id" + soundNo);
         	}
@@ -67,7 +69,7 @@ public class SoundPoolController {
         if ( soundNo >= 0 && mSoundID[soundNo] != 0 )
         {
         	try {
-                mSoundPool.stop(mSoundID[soundNo]);
+                mSoundPool.stop(mStreamID[soundNo]);
         	} catch (Exception e) {
     			Log.i(TAG, "stop error id" + soundNo);
         	}
@@ -87,7 +89,7 @@ public class SoundPoolController {
          for( i = 0; i < mSoundMax; i++ ) {
              if ( mSoundID[i] != 0 ) {
 
-                 mSoundPool.stop(mSoundID[i]);
+                 mSoundPool.stop(mStreamID[i]);
                  mSoundPool.unload(mSoundID[i]);
                  mSoundID[i] = 0;
                  
