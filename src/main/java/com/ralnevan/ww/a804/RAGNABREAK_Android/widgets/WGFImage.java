@@ -24,7 +24,12 @@ public class WGFImage extends ImageView  {
 			throw new UnsupportedImageException("InputStream Null");
 		}
 		
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		BitmapDrawable bitmapDrawable;
+		try {
+			bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		} finally {
+			is.close();
+		}
 		this.setBackgroundDrawable(bitmapDrawable);
 		
 	}
@@ -38,7 +43,12 @@ public class WGFImage extends ImageView  {
 			throw new UnsupportedImageException("InputStream Null");
 		}
 		
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		BitmapDrawable bitmapDrawable;
+		try {
+			bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		} finally {
+			is.close();
+		}
 		InsetDrawable insetDrawable = new InsetDrawable(bitmapDrawable, l, t, r, b);
 		this.setBackgroundDrawable(insetDrawable);
 	}	
