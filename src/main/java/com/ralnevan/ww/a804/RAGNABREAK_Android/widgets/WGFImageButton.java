@@ -21,7 +21,12 @@ public class WGFImageButton extends ImageButton {
 	public void loadImage(String imageName, State state) throws UnsupportedStateException, IOException{
 		AssetManager assetManager = this.getContext().getResources().getAssets();
 		InputStream is = assetManager.open("sphybrid/us/images/"+imageName);
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		BitmapDrawable bitmapDrawable;
+		try {
+			bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		} finally {
+			is.close();
+		}
 		
 		int[] controlState;
 		switch(state){
@@ -46,7 +51,7 @@ public class WGFImageButton extends ImageButton {
 	}
 	
 	public class UnsupportedStateException extends Exception{
-		public UnsupportedStateException(String name){ }
+		public UnsupportedStateException(String name){ super(name); }
 
 		private static final long serialVersionUID = 273433377901363739L;
 	}
