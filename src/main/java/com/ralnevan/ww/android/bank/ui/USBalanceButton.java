@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -43,6 +44,8 @@ public class USBalanceButton extends BalanceButton {
   Bitmap  mBitmap;
   String  mCurrencyName;
   private Activity contextActivity;
+  private BroadcastReceiver mBalanceReceiver = null;
+  private boolean mBalanceReceiverRegistered = false;
   Bitmap mCoinBitmap = null;
   Rect mCoinBitmapRect = null;
 
@@ -120,6 +123,7 @@ public class USBalanceButton extends BalanceButton {
   }
   
   private void registerForBalanceChangeBroadcasts() {
+      unregisterBalanceReceiver();
       IntentFilter filter = new IntentFilter();
       filter.addAction("BalanceMightBeUpdated");
       BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -138,7 +142,31 @@ public class USBalanceButton extends BalanceButton {
 
       // Registration goes through the LocalBroadcastManager of the Ralnevan context, so only
       // broadcasts sent inside this process are received.
+      mBalanceReceiver = receiver;
       LocalBroadcastManager.getInstance(Ralnevan.getInstance().getContext()).registerReceiver(receiver, filter);
+      mBalanceReceiverRegistered = true;
+  }
+
+  private void unregisterBalanceReceiver() {
+      if (mBalanceReceiver != null && mBalanceReceiverRegistered) {
+          LocalBroadcastManager.getInstance(Ralnevan.getInstance().getContext()).unregisterReceiver(mBalanceReceiver);
+          mBalanceReceiverRegistered = false;
+      }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (mBalanceReceiver != null && !mBalanceReceiverRegistered) {
+          LocalBroadcastManager.getInstance(Ralnevan.getInstance().getContext()).registerReceiver(mBalanceReceiver, new IntentFilter("BalanceMightBeUpdated"));
+          mBalanceReceiverRegistered = true;
+      }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+      unregisterBalanceReceiver();
+      super.onDetachedFromWindow();
   }
 
   /**
@@ -417,7 +445,7 @@ public class USBalanceButton extends BalanceButton {
    * @param mRect           Main rectangle
    */
   private void drawBackground(Canvas canvas, Rect mRect, float cornerRadius, int outlineWidth) {
-    canvas.drawARGB(0,0,0,0);
+    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
     GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
