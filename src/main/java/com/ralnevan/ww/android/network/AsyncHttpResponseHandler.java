@@ -263,7 +263,7 @@ public class AsyncHttpResponseHandler {
         // The entity is buffered in memory so its content can be read in full by toString.
         entity = new BufferedHttpEntity(temp);
       }
-      responseBody = EntityUtils.toString(entity);
+      responseBody = entity != null ? EntityUtils.toString(entity) : null;
       // Any status of 300 or more counts as a failure, redirects included. For example, a 404
       // gives HttpResponseException(404, reason), and the body is still delivered.
       if (status.getStatusCode() >= 300) {
