@@ -122,45 +122,54 @@ public class HttpClient {
         if (cookieHeader.length() > 0) {
             connection.setRequestProperty("Cookie", cookieHeader.toString());
         }
-        if (request instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
-            HttpEntity body = ((HttpEntityEnclosingRequest) request).getEntity();
-            if (body.getContentType() != null) {
-                connection.setRequestProperty("Content-Type", body.getContentType().getValue());
-            }
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            body.writeTo(out);
-            out.close();
-        }
-        int status = connection.getResponseCode();
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                content.write(buffer, 0, n);
-            }
-            in.close();
-        }
-        List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            for (String setCookie : setCookies) {
-                String pair = setCookie.split(";", 2)[0];
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    BasicClientCookie cookie = new BasicClientCookie(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-                    cookie.setDomain(url.getHost());
-                    cookie.setPath("/");
-                    cookies.addCookie(cookie);
+        try {
+            if (request instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
+                HttpEntity body = ((HttpEntityEnclosingRequest) request).getEntity();
+                if (body.getContentType() != null) {
+                    connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+                }
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    body.writeTo(out);
+                } finally {
+                    out.close();
                 }
             }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        content.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+            if (setCookies != null) {
+                for (String setCookie : setCookies) {
+                    String pair = setCookie.split(";", 2)[0];
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        BasicClientCookie cookie = new BasicClientCookie(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                        cookie.setDomain(url.getHost());
+                        cookie.setPath("/");
+                        cookies.addCookie(cookie);
+                    }
+                }
+            }
+            BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, status,
+                    connection.getResponseMessage()));
+            ByteArrayEntity entity = new ByteArrayEntity(content.toByteArray());
+            entity.setContentType(connection.getContentType());
+            response.setEntity(entity);
+            return response;
+        } finally {
+            connection.disconnect();
         }
-        BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, status,
-                connection.getResponseMessage()));
-        ByteArrayEntity entity = new ByteArrayEntity(content.toByteArray());
-        entity.setContentType(connection.getContentType());
-        response.setEntity(entity);
-        connection.disconnect();
-        return response;
     }
 }
