@@ -73,7 +73,7 @@ public class OAuth {
                     if (index != 0)
                         headerString += ",";
 
-                    headerString += key + "=\"" + URLEncoder.encode(pair.getValue(), URLENCODE) + "\"";
+                    headerString += key + "=\"" + (m_oauth_signature.equals(key) ? URLEncoder.encode(pair.getValue(), URLENCODE) : pair.getValue()) + "\"";
                     index++;
                 }
             } catch (UnsupportedEncodingException e) {
@@ -88,7 +88,7 @@ public class OAuth {
             for (Pair<String, String> pair : params) {
                 String key = pair.getKey();
                 String value = pair.getValue();
-                getmParams().add(new Pair<String, String>(URLEncoder.encode(key, URLENCODE), URLEncoder.encode(value, URLENCODE)));
+                getmParams().add(new Pair<String, String>(percentEncode(key), percentEncode(value)));
             }
             
             hParams.add(new Pair<String, String>(m_oauth_consumer_key, URLEncoder.encode(getCredentials().getConsumerKey(), URLENCODE)));
@@ -114,6 +114,10 @@ public class OAuth {
         catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
         }
+    }
+
+    private static String percentEncode(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(s, URLENCODE).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private String getBaseString(String method, String url, ArrayList<Pair<String, String>> params) {
