@@ -165,7 +165,7 @@ public class RalnevanHttpClient extends HttpClient
   private boolean validate(Credentials cred) {
     // Passing requires a non-null cred with a non-empty consumer key and a non-empty consumer
     // secret. The OAuth token and token secret may be unset.
-    return ((cred != null)
+    return ((cred != null) && (cred.getConsumerKey() != null) && (cred.getConsumerSecret() != null)
         && ((cred.getConsumerKey() != null) || (cred.getConsumerSecret() != null)
             || ((cred.getOAuthToken() != null) && (cred.getOAuthToken().length() != 0)) || ((cred
             .getOAuthTokenSecret() != null) && (cred.getOAuthTokenSecret().length() != 0))) && (cred
@@ -282,7 +282,7 @@ public class RalnevanHttpClient extends HttpClient
     String AuthorizationHeaderString = getOAuthHeader(httpRequest);
     httpRequest.setHeader("Authorization", AuthorizationHeaderString);
     MLog.d(TAG, "Authorization Header set");
-    String locale = Locale.getDefault().getDisplayLanguage();
+    String locale = Locale.getDefault().getLanguage();
     MLog.d(TAG, "RalnevanHttpClient - Using locale: " + locale);
     // An empty result means the default locale has no language. "en" is sent instead.
     if (locale.length() == 0) {
