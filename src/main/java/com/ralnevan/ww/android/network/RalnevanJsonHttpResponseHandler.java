@@ -60,7 +60,7 @@ public abstract class RalnevanJsonHttpResponseHandler extends AsyncHttpResponseH
           // Two error shapes are read: {"error": code, "error_msg": text}, or {"Error": {"Code":
           // "42", "Message": text}}. In the second, Code is a string parsed to an int.
           if (response.has("error")) {
-            code = response.getInt("error");
+            code = response.optInt("error");
             message = response.getString("error_msg");
             onError(new Error(code, message), response);
           } else if (response.has("Error")) {
@@ -189,7 +189,7 @@ public abstract class RalnevanJsonHttpResponseHandler extends AsyncHttpResponseH
       if (response.has("success")) {
         isError = (response.getBoolean("success") == false);
       } else if (response.has("error")) {
-        isError = response.getBoolean("error");
+        isError = response.opt("error") instanceof Number || response.getBoolean("error");
       } else if (response.has("Error")) {
         isError = true; // An Error object indicates an error
       }
