@@ -34,7 +34,7 @@ public class FormEntity
             nameValuePairs.add(new BasicNameValuePair(entry.getKey(),
                     entry.getValue()));
         }
-        entity = new UrlEncodedFormEntity(nameValuePairs);
+        entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
         return (entity);
     }
 }
