@@ -56,16 +56,24 @@ public class ImageDownloader {
     }
 
     private static Bitmap fetch(String url, ImageFilter filter) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             InputStream in = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            connection.disconnect();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             return bitmap == null || filter == null ? bitmap : filter.apply(bitmap);
         } catch (Exception e) {
             MLog.w(TAG, "Cannot download " + url + ": " + e);
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
