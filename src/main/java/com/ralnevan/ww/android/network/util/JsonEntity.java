@@ -9,7 +9,7 @@ public class JsonEntity extends StringEntity
 {
     public JsonEntity(String pjson) throws UnsupportedEncodingException
     {
-        super(pjson);
+        super(pjson, "UTF-8");
         contentType = new BasicHeader("content-type", "application/json");
     }
 }
