@@ -94,7 +94,9 @@ public class OAuth
                         this.headerString += ",";
                     }
                     this.headerString += key + "=\""
-                            + URLEncoder.encode(keyPair.getValue(), "UTF-8")
+                            + (m_oauth_signature.equals(key) ? URLEncoder
+                                    .encode(keyPair.getValue(), "UTF-8")
+                                    : keyPair.getValue())
                             + "\"";
                     i++;
                 }
@@ -105,6 +107,12 @@ public class OAuth
             }
         }
         return headerString;
+    }
+
+    private static String percentEncode(String s) throws UnsupportedEncodingException
+    {
+        return URLEncoder.encode(s, URLENCODE).replace("+", "%20").replace("*", "%2A")
+                .replace("%7E", "~");
     }
 
     private void addAuthenticationHeader(String method, String url,
@@ -130,11 +138,10 @@ public class OAuth
 
                 if (val != null)
                 {
-                    val = URLEncoder.encode(val, URLENCODE);
+                    val = percentEncode(val);
                 }
 
-                allParams.add(new Pair<String, String>(URLEncoder.encode(key,
-                        URLENCODE), val));
+                allParams.add(new Pair<String, String>(percentEncode(key), val));
             }
 
             hParams.add(new Pair<String, String>(m_oauth_consumer_key,
