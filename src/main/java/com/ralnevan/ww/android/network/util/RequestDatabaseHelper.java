@@ -96,7 +96,9 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper
         {
             database = getWritableDatabase();
             if(Build.VERSION.SDK_INT >= 11) {
-            	database.rawQuery("PRAGMA journal_mode = WAL", null);
+            	Cursor pragma = database.rawQuery("PRAGMA journal_mode = WAL", null);
+            	pragma.moveToFirst();
+            	pragma.close();
             } else {
             	database.execSQL("PRAGMA synchronous = 0");
             }
