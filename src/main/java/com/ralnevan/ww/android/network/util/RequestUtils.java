@@ -17,7 +17,7 @@ public final class RequestUtils {
     /** The language that answers should be in, as the clients send it (Accept-Language). */
     public static Map<String, String> createCommonHeaders(Context context, String appKey) {
         Map<String, String> headers = new HashMap<String, String>();
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         headers.put("Accept-Language", language.length() == 0 ? "en" : language);
         return headers;
     }
