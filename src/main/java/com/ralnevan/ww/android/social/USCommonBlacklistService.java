@@ -158,7 +158,7 @@ public class USCommonBlacklistService {
                     PageOptionsResult pageOptionsResult = getBlacklistResult(response);
                     boolean isBlocked = false;
                     // Any entry at all in the result means the target is blocked.
-                    if (pageOptionsResult.getTotal() > 0) {
+                    if ((pageOptionsResult != null) && (pageOptionsResult.getTotal() > 0)) {
                         isBlocked = true;
                     }
                     responseHandler.onComplete(isBlocked);
