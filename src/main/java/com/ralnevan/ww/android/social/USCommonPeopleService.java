@@ -228,6 +228,8 @@ public class USCommonPeopleService extends USCommonService {
                     // getUserPageOptionsResult accepts a paged reply, or wraps a bare object as a
                     // one-entry page.
                     pageOptionsResult = getUserPageOptionsResult(jsonObject);
+                    if (pageOptionsResult == null)
+                        throw new JSONException("Unable to parse the response");
                     JSONArray jsonEntries = pageOptionsResult.getEntry();
                     for (int i = 0; i < jsonEntries.length(); i++) {
                         JSONObject j = jsonEntries.getJSONObject(i);
@@ -262,7 +264,8 @@ public class USCommonPeopleService extends USCommonService {
     /**
      * Sends one GET per id and merges the replies into one list and one PageOptionsResult.
      * Duplicate ids each get their own request and each count toward requestCount. If the client
-     * cannot be created for an id, that id is skipped and nothing is thrown for it.
+     * cannot be created for an id, that id is skipped, the batch is dropped and the error is
+     * reported through responseHandler; nothing is thrown for it.
      */
     public static void getUsers(final List<String> ids,
                                 IRalnevanHttpClientFactory factory,
@@ -297,6 +300,8 @@ public class USCommonPeopleService extends USCommonService {
                 client =  factory.newClient(1);
             } catch (InvalidCredentialsConfigurationException e) {
                 e.printStackTrace();
+                HttpPendingRequest.getCallbackPendingRequest().remove(callbackId);
+                responseHandler.onError(new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT, e));
                 continue;
             }
             String url = RalnevanRequestHelper.getGetUserRequestUrl(networkBootServer, networkApplicationId, userId);
@@ -336,6 +341,9 @@ public class USCommonPeopleService extends USCommonService {
 
                     // add the response to correct bucket in pending request
                     Vector<UsersResponse> usersResponses = (Vector<UsersResponse>) HttpPendingRequest.getCallbackPendingRequest().get(callbackId);
+                    // The bucket is gone once a request of this batch has failed.
+                    if (usersResponses == null)
+                        return;
                     usersResponses.add(usersResponse);
 
                     // Only the reply that brings the bucket to requestCount performs the merge.
@@ -408,16 +416,18 @@ public class USCommonPeopleService extends USCommonService {
                     }
                 }
 
-                // Failures are reported per id as they arrive and are not added to the bucket.
+                // Failures are reported per id as they arrive; the bucket is removed, so no merge runs.
                 @Override
                 public void onFailure(Throwable error, String content) {
                     MLog.e("RalnevanJsonHttpResponseHandler", "getUsers request failure due to not connecting to the server: " + error.getMessage());
+                    HttpPendingRequest.getCallbackPendingRequest().remove(callbackId);
                     responseHandler.onError(new Error(ErrorMap.NETWORK_UNAVAILABLE, error));
                 }
 
                 @Override
                 public void onError(Error error, JSONObject errorJson) {
                     MLog.e("RalnevanJsonHttpResponseHandler", "getUsers request failure" + error.getCode() + error.getDescription());
+                    HttpPendingRequest.getCallbackPendingRequest().remove(callbackId);
                     responseHandler.onError(error);
                 }
             });
