@@ -119,8 +119,8 @@ public class USLoginHandler implements Parcelable {
     }
 
     /**
-     * Success ignores the response body. Only network failures and server error responses reach
-     * responseHandler.onError.
+     * Success ignores the response body. Network failures, server error responses and credential
+     * configuration failures reach responseHandler.onError.
      */
     public void forgotPassword(String emailAddress, String bootServer, String appKey,
             final InternalOnForgotPasswordHandler responseHandler) {
@@ -154,6 +154,7 @@ public class USLoginHandler implements Parcelable {
         } catch (InvalidCredentialsConfigurationException e) {
             e.printStackTrace();
             MLog.e(TAG, e.getMessage());
+            responseHandler.onError(new Error(ErrorMap.COMMON_APIMETHOD_MISSING_ARGUMENT, e));
         }
     }
 
