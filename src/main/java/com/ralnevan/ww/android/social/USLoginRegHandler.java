@@ -95,7 +95,7 @@ public class USLoginRegHandler {
     final TimeZone tz = TimeZone.getDefault();
     // The offset is sent in seconds as "offset <n>". For example, a zone 5 hours behind UTC gives
     // "offset -18000".
-    request.addQueryParam("timezone", "offset " + tz.getOffset(15) / 1000);
+    request.addQueryParam("timezone", "offset " + tz.getOffset(System.currentTimeMillis()) / 1000);
     request.addQueryParam("device_type", Build.MODEL);
     request.addQueryParam("os_version", Platform.getPlatformOSVersion());
     request.addQueryParam("id", deviceId);
@@ -436,7 +436,7 @@ public class USLoginRegHandler {
     
     // Device and locale information
     final TimeZone tz = TimeZone.getDefault();
-    userParams.addQueryParam("timezone", "offset " + tz.getOffset(15) / 1000);
+    userParams.addQueryParam("timezone", "offset " + tz.getOffset(System.currentTimeMillis()) / 1000);
     userParams.addQueryParam("device_type", Build.MODEL);
     userParams.addQueryParam("os_version", Platform.getPlatformOSVersion());
     userParams.addQueryParam("id", deviceId);
@@ -465,6 +465,8 @@ public class USLoginRegHandler {
     catch (InvalidCredentialsConfigurationException e) {
       e.printStackTrace();
       MLog.e("USRegistrationHandler",e.getMessage());
+      onLoginResponseHandler.onError(new Error(ErrorMap.COMMON_APIMETHOD_MISSING_ARGUMENT, e));
+      return;
     }
     String url = RalnevanRequestHelper.getRegistrationUrl(bootServer, appKey);
     client.setBaseURL(url);
@@ -482,6 +484,8 @@ public class USLoginRegHandler {
     catch (InvalidCredentialsConfigurationException e) {
       e.printStackTrace();
       MLog.e("USRegistrationHandler",e.getMessage());
+      onLoginResponseHandler.onError(new Error(ErrorMap.COMMON_APIMETHOD_MISSING_ARGUMENT, e));
+      return;
     }
     String url = RalnevanRequestHelper.getRegistrationUrl(bootServer, appKey);
     client.setBaseURL(url);
