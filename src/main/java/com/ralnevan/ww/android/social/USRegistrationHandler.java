@@ -164,7 +164,10 @@ public class USRegistrationHandler {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // handle JSON response body
-                        handleJSONBody(response);
+                        if (!handleJSONBody(response)) {
+                            callback.onError(new Error(ErrorMap.PARSE_ERROR,
+                                    new JSONException("No suggestions in response")));
+                        }
                     }
                     
                     // Returns false only when "success" is false and the body has no "suggestions"
