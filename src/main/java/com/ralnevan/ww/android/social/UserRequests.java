@@ -32,8 +32,8 @@ public final class UserRequests {
 			String consumerSecret, String userId,
 			final IRalnevanHttpResponseHandler.OnGetUserResponseHandler handler)
 			throws InvalidCredentialsConfigurationException {
-		// Configuration errors are caught and only printed here, so the caller never sees this
-		// exception and the handler gets no callback at all in that case.
+		// Configuration errors are printed here and then passed on to the caller as this
+		// exception, since the handler gets no callback at all in that case.
 		try {
 		    JsonHttpClient client = httpClient.getClient(1);
             client.configure(RequestConfigs.userConfig(consumer, consumerSecret));
@@ -68,6 +68,7 @@ public final class UserRequests {
 					});
 		} catch (InvalidCredentialsConfigurationException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
