@@ -79,8 +79,9 @@ public class USFriendPickerCurrentGameActivity extends RalnevanListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The count restarts and the list is fetched again on every resume.
-		selectedCount = 0;
+		// The count is taken from the parent's sets and the list is fetched again on every resume.
+		selectedCount = pickerActivity.getSelectedFriendIds().size()
+				+ pickerActivity.getInvitedFriendIds().size();
 		final USFriendPickerCurrentGameActivity activity = this;
 		IRalnevanHttpResponseHandler.OnGetUsersResponseHandler handler = 
 			new IRalnevanHttpResponseHandler.OnGetUsersResponseHandler(){
