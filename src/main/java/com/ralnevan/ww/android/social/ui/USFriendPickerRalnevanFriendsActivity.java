@@ -136,13 +136,16 @@ public class USFriendPickerRalnevanFriendsActivity extends RalnevanListActivity 
                 USFriendPickerRalnevanFriendsActivity.this.setListAdapter(adapter);
 
                 // Set previously selected ones to checked
+                USFriendPickerRalnevanFriendsActivity.this.selectedCount = 0;
                 for (final String selectedFriendId : USFriendPickerRalnevanFriendsActivity.this.pickerActivity.getSelectedFriendIds()) {
                     adapter.getCheckedStates().put(selectedFriendId, true);
+                    USFriendPickerRalnevanFriendsActivity.this.selectedCount++;
                 }
 
                 // Set previously invited ones to checked
                 for (final String alreadyInvitedId : USFriendPickerRalnevanFriendsActivity.this.pickerActivity.getInvitedFriendIds()) {
                     adapter.getCheckedStates().put(alreadyInvitedId, true);
+                    USFriendPickerRalnevanFriendsActivity.this.selectedCount++;
                 }
 
                 // Let the list adapter know that data has changed
