@@ -28,6 +28,7 @@ public class USGamesListActivity  extends RalnevanListActivity
     private ProgressDialog progressDialog;
     private final long timeoutMillis = 20000;
     private ArrayList<Game> displayedGames = new ArrayList<Game>();
+    private boolean resumed;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState)
@@ -47,6 +48,7 @@ public class USGamesListActivity  extends RalnevanListActivity
     protected void onResume()
     {
         super.onResume();
+        this.resumed = true;
 
         // Closes any dialog left from an earlier resume, so only one shows at a time.
         this.dismissProgressDialog();
@@ -123,11 +125,16 @@ public class USGamesListActivity  extends RalnevanListActivity
                         }
                     }
 
+                    if (USGamesListActivity.this.adapter != null) {
+                        USGamesListActivity.this.adapter.stopCarouselTimer();
+                    }
                     USGamesListActivity.this.adapter = new GamesListAdapter(USGamesListActivity.this, USGamesListActivity.this.games);
                     USGamesListActivity.this.setListAdapter(USGamesListActivity.this.adapter);
 
                     // Start the timer
-                    USGamesListActivity.this.adapter.startCarouselTimer(USGamesListActivity.this.displayedGames);
+                    if (USGamesListActivity.this.resumed) {
+                        USGamesListActivity.this.adapter.startCarouselTimer(USGamesListActivity.this.displayedGames);
+                    }
                 }
             }});
     }
@@ -135,6 +142,7 @@ public class USGamesListActivity  extends RalnevanListActivity
     @Override
     protected void onPause() {
         super.onPause();
+        this.resumed = false;
 
         if (adapter != null) {
             // The adapter stays null until the first successful load.
