@@ -783,6 +783,7 @@ public class USLoginActivity extends RalnevanActivity {
                             @Override
                             public void onCancel() {
                                 broadcastResult(ResultType.CANCEL, null, null);
+                                isTransitioning = false;
                             }
             
                             @Override
@@ -811,10 +812,10 @@ public class USLoginActivity extends RalnevanActivity {
                                 }
                                 
                                 MBToast.makeUntranslatedText(v.getContext(), error.getDescription()).show();
+                                isTransitioning = false;
                             }
             
                         });
-                        isTransitioning = false;
                     }
                 }
             }
