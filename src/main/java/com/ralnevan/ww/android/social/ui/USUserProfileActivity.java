@@ -79,6 +79,9 @@ public class USUserProfileActivity extends RalnevanActivity {
 	 */
 	boolean broadcastEnabled = true;
 	
+	// Receiver for tab-changed events, unregistered in onDestroy.
+	private BroadcastReceiver broadcastReceiver;
+	
 	/**
 	 * Callback called when success or error is finished when saving a user's profile.
 	 */
@@ -135,12 +138,12 @@ public class USUserProfileActivity extends RalnevanActivity {
         intentFilter.addAction("UserProfileTabChanged");
         
 		// Register receiver
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
 				String notificationType = intent.getStringExtra("page");
-				if (notificationType == "profile")
+				if ("profile".equals(notificationType))
 				{
 					// If "save" is true, the current form contents are submitted. If it is false
 					// or missing, the form reverts to the stored user.
@@ -152,7 +155,7 @@ public class USUserProfileActivity extends RalnevanActivity {
 						String lastName = ((EditText)findViewById(Ralnevan.__private.getViewId("lastName"))).getText().toString();
 						profileInterface.onSave(USUserProfileActivity.this, firstName, lastName, comment, iconUrl);
 					}
-					else
+					else if (USUserProfileActivity.this.user != null)
 					{
 						// Revert the form to the stored user without signalling changes
 						broadcastEnabled = false;
@@ -304,6 +307,14 @@ public class USUserProfileActivity extends RalnevanActivity {
 			// supplied, because this whole block is skipped.
 			this.user = user;
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		Context context = Ralnevan.__private.getContext();
+		if (context != null && broadcastReceiver != null)
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 	
 	/** Tells the profile panel that the form has unsaved changes, unless the form is being reverted. */
