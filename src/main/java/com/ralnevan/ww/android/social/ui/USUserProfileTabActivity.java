@@ -74,13 +74,12 @@ public class USUserProfileTabActivity extends RalnevanActivity {
                 String responseId = (String) intent.getExtras().get("responseId");
                 final ResultType type = (ResultType) intent.getExtras().get("resultType");
                 
-                // The receiver is one-shot: it removes itself on the first ACTION broadcast it
-                // receives, before the id check below.
-                LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).unregisterReceiver(this);
-                
                 // Matching on the per-call UUID ties the broadcast to the activity this call
                 // started, not to some other open profile.
                 if (responseId != null && responseId.equals(requestId)) {
+                    // The receiver is one-shot: it removes itself on the first ACTION broadcast
+                    // that carries its id.
+                    LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).unregisterReceiver(this);
                     // Handler callbacks always run on the calling activity's UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -128,6 +127,9 @@ public class USUserProfileTabActivity extends RalnevanActivity {
     private Dialog dialog;
 
     LocalActivityManager activityManager;
+
+    private BroadcastReceiver broadcastReceiver;
+    private BroadcastReceiver changedSettingsReceiver;
 
     /**
      * The tab host lives in the dialog, not the activity, and is found only after setContentView
@@ -220,7 +222,7 @@ public class USUserProfileTabActivity extends RalnevanActivity {
         // dispatchCreate must run before host.setup, since tabs whose content is an Intent need
         // the manager.
         activityManager = new LocalActivityManager(this, true);
-        activityManager.dispatchCreate(savedInstanceState);
+        activityManager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle("tab_states") : null);
 
         Resources resources = getResources();
 
@@ -301,11 +303,11 @@ public class USUserProfileTabActivity extends RalnevanActivity {
         // register receiver for when the user is saved so that the image in the tab can be reset
         final IntentFilter imgFilter = new IntentFilter();
         imgFilter.addAction("User_Saved");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 User user = null;
-                if (intent.getStringExtra("page") == "profile")
+                if ("profile".equals(intent.getStringExtra("page")))
                 {
                     user = (User) intent.getParcelableExtra("user");
                     
@@ -331,7 +333,7 @@ public class USUserProfileTabActivity extends RalnevanActivity {
         // receive user settings changes to mark overall view as having changes
         final IntentFilter changedSettingsFilter = new IntentFilter();
         changedSettingsFilter.addAction("UserChangedSettings");
-        BroadcastReceiver changedSettingsReceiver = new BroadcastReceiver() {
+        changedSettingsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent)
             {
@@ -346,7 +348,7 @@ public class USUserProfileTabActivity extends RalnevanActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        activityManager.saveInstanceState();
+        outState.putBundle("tab_states", activityManager.saveInstanceState());
     }
 
     @Override
@@ -466,6 +468,8 @@ public class USUserProfileTabActivity extends RalnevanActivity {
         r.putExtra("responseId", responseId);
         r.putExtra("resultType", t);
         instance.sendBroadcast(r);
+        instance.unregisterReceiver(broadcastReceiver);
+        instance.unregisterReceiver(changedSettingsReceiver);
         
         // Runs after the broadcast so the caller is told even if a child's destroy throws.
         activityManager.dispatchDestroy(isFinishing());
