@@ -57,6 +57,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
     IUSUserSettingsActivity settingsInterface;
     SaveResponseHandler saveSettingsResponseHandler;
     private ProgressDialog progressDialog;
+    private BroadcastReceiver tabChangedReceiver;
 
     /**
      * Masks (obfuscates) the password entry in the passed field
@@ -107,12 +108,12 @@ public class USUserSettingsActivity extends RalnevanActivity {
         currentUser = intent.getBooleanExtra("currentUser", false);
         // A caller can pass its own Serializable implementation. Without one, USUserSettingsImpl
         // validates and saves.
-        settingsInterface = (IUSUserSettingsActivity) intent.getExtras().getSerializable("settings_interface");
+        settingsInterface = (IUSUserSettingsActivity) intent.getSerializableExtra("settings_interface");
 
         if (settingsInterface == null)
             settingsInterface = new USUserSettingsImpl();
 
-        saveSettingsResponseHandler = (SaveResponseHandler) intent.getExtras().getSerializable(
+        saveSettingsResponseHandler = (SaveResponseHandler) intent.getSerializableExtra(
                 "save_settings_response_handler");
         // The default handler shows the outcome to the user through MessageNotifier.
         if (saveSettingsResponseHandler == null) {
@@ -173,6 +174,10 @@ public class USUserSettingsActivity extends RalnevanActivity {
                     return;
                 }
 
+                if (USUserSettingsActivity.this.user == null) {
+                    return;
+                }
+
                 // When "save" is true the form is submitted the same way as with the save button.
                 // Otherwise unsaved edits are discarded and the fields are reset from this.user.
                 if (intent.getBooleanExtra("save", false)) {
@@ -195,6 +200,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
                                                                                 SaveError.ERROR,
                                                                                 new com.ralnevan.global.android.lang.Error(
                                                                                                 ErrorMap.LOGGED_IN_WITH_A_DIFFERENT_USER));
+                                                return;
                                             }
 
                                             // Lets other screens refresh. The extra carries the
@@ -234,6 +240,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
             LocalBroadcastManager localBroadcastMgr = LocalBroadcastManager.getInstance(context);
             if (localBroadcastMgr != null) {
                 localBroadcastMgr.registerReceiver(broadcastReceiver, intentFilter);
+                tabChangedReceiver = broadcastReceiver;
             }
         }
 
@@ -272,6 +279,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
                                                                                 SaveError.ERROR,
                                                                                 new com.ralnevan.global.android.lang.Error(
                                                                                                 ErrorMap.LOGGED_IN_WITH_A_DIFFERENT_USER));
+                                                return;
                                             }
 
                                             LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).sendBroadcast(
@@ -454,6 +462,10 @@ public class USUserSettingsActivity extends RalnevanActivity {
     protected void onDestroy() {
         // Dismissing here keeps a showing dialog from outliving its activity window.
         dismissProgressDialog();
+        if (tabChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).unregisterReceiver(tabChangedReceiver);
+            tabChangedReceiver = null;
+        }
         super.onDestroy();
     }
 
