@@ -1,6 +1,7 @@
 package com.v1.ralnevan.android.analytics.internal;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class EventPropertyNormalizerHandler implements IJSONObjectHandler {
      * "my-app_v2" becomes "MYAPPV2".
      */
     static String normalizeString(String input) {
-        return input.toUpperCase().replaceAll("[\\W_]+", "");
+        return input.toUpperCase(Locale.US).replaceAll("[\\W_]+", "");
     }
 
 }
