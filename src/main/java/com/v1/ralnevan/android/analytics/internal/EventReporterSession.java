@@ -52,7 +52,7 @@ public class EventReporterSession implements IEventReporterSession {
                 throw new AlreadyLoggedInException("User already logged in");
             }
         }
-        modifiers.add(new EventUserMetaDataHandler(userId, gamerTag));
+        modifiers.add(0, new EventUserMetaDataHandler(userId, gamerTag));
     }
 
 	public void report(IAnalyticsEvent event) throws EventReportException {
