@@ -175,7 +175,7 @@ public class JPLoginController extends LoginController {
             return;
         }
         String expires = answer.getQueryParameter("expires_in");
-        setAuthToken(token, String.valueOf(answer.getQueryParameter("oauth_token_secret")),
+        setAuthToken(token, answer.getQueryParameter("oauth_token_secret") == null ? "" : answer.getQueryParameter("oauth_token_secret"),
                 expires == null ? 0 : Integer.parseInt(expires));
         WebDialogController.getInstance().dismiss();
         tellNative(new JPLoginFunctionsMessage(JNIProxy.JPLoginFunctions.ON_LOGIN_COMPLETE));
