@@ -35,7 +35,7 @@ public final class Appdata {
                                   OnGetEntriesComplete onComplete) {
         Toast.makeText(ActivityStorage.getInstance().getCurrent(),
                 "Not supported for now",
-                1000).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -45,14 +45,14 @@ public final class Appdata {
                                      OnUpdateEntriesComplete onComplete) {
         Toast.makeText(ActivityStorage.getInstance().getCurrent(),
                 "Not supported for now",
-                1000).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     public static void deleteEntries(ArrayList<String> keys,
                                      OnDeleteEntriesComplete onComplete) {
         Toast.makeText(ActivityStorage.getInstance().getCurrent(),
                 "Not supported for now",
-                1000).show();
+                Toast.LENGTH_SHORT).show();
     }
 
 }
