@@ -81,7 +81,8 @@ public final class Service {
     }
 
     /**
-     * Returns null when ServerConfig throws while reading the region. Otherwise the button is
+     * Returns null when ServerConfig throws while reading the region, or when the region has no
+     * button class. Otherwise the button is
      * built on the current activity and sized once through initialize(width, height).
      */
     public static BalanceButton getBalanceButton(int width, int height) {
@@ -108,7 +109,7 @@ public final class Service {
                 b = new USBalanceButton(context);
                 break;
             default:
-                b = null;
+                return null;
         }
         
         b.initialize(width, height);
