@@ -142,7 +142,7 @@ public class AnalyticsHelper {
                 String to = (toNVC == null ? "" : toNVC.analyticsName);
                 if (from.length() > 0 || to.length() > 0) {
                     MLog.d(TAG, "report NavEvent from " + from + " to " + to);
-                    reporter.report(new NavigationEvent(from, to, ""));
+                    reporter.report(new NavigationEvent(from, to, (buttonId == null ? "" : buttonId)));
                 }
             }
         } catch (IEventReporter.EventReportException e) {
