@@ -43,7 +43,12 @@ public class Localization {
         try {
             AssetManager assets = activity.getResources().getAssets();
             InputStream input = assets.open("ralnevan/us/localizations/" + lang + ".json");
-            String fileData = inputStreemToString(input);
+            String fileData;
+            try {
+                fileData = inputStreemToString(input);
+            } finally {
+                input.close();
+            }
             JSONObject dictJson = new JSONObject(fileData);
             Iterator<String> ite = dictJson.keys();
             sDictionary.clear();
