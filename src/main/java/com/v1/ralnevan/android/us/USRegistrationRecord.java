@@ -195,12 +195,19 @@ public class USRegistrationRecord {
 
                                                 @Override
                                                 public void onLoginRequired() {
+                                                    record.addError(new RegError(Localization.text("Please log in to continue.")));
+                                                    onComplete.onError(record.getErrors());
                                                 }
 
                                                 @Override
                                                 public void onError(com.v1.ralnevan.android.Error error) {
+                                                    record.addError(new RegError(error.getDescription()));
+                                                    onComplete.onError(record.getErrors());
                                                 }
                                             });
+                                } else {
+                                    record.addError(new RegError(response.optString(REG_ERROR_JSON_KEY_ERROR_MSG)));
+                                    onComplete.onError(record.getErrors());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -429,7 +436,7 @@ public class USRegistrationRecord {
     }
 
     private boolean emailLooksValid(){
-        Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
+        Pattern p = Pattern.compile(".+@.+\\.[a-z]+", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(mEmail);
         return m.matches();
     }
