@@ -187,6 +187,7 @@ public class USSessionHandler {
 		}
 		catch (SDKException e) {
 			e.printStackTrace();
+			onComplete.onLoginRequired();
 		}
 	}
 	
@@ -248,16 +249,15 @@ public class USSessionHandler {
 			final String authTokenKey = STORE_TOKEN_KEY_PREFIX + serverMode + "." + appKey;			
 			KeyValueStorage.setStringItem(authTokenKey, auth_token);
 			
-			// This runs before mUser is rebuilt, so getUser() inside onLoginComplete still returns
-			// the previous user or null.
-			onComplete.onLoginComplete(userID);
-			
 			JSONObject profile = response.getJSONObject("profile");
 			
 			mUser = new USUser();
 			mUser.userID = userID;
 			mUser.gamertag = profile.optString("gamertag");
 			mUser.email = profile.optString("email");
+			
+			// This runs after mUser is rebuilt, so getUser() inside onLoginComplete returns the new user.
+			onComplete.onLoginComplete(userID);
 			
 			// report the login to analytics
 			long userIdNumber = Long.parseLong(userID);
