@@ -167,6 +167,7 @@ public class BillingService extends Service {
     }
 
     public void setContext(Context context) {
+        attachBaseContext(context);
         this.context = context;
     }
 

@@ -10,7 +10,7 @@ import com.v1.ralnevan.android.utils.DonkeyOAuth;
 import com.v1.ralnevan.android.utils.MLog;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class USSocialPFRequest {
 				callback.onSuccess(response);
 			}
 			@Override
-			public void onError(Error error) {
+			public void onError(final Error error) {
 				MLog.v(TAG, "error : " + error);
 				if (error.getCode() == 401) {
 					MLog.v(TAG, "session expired");
@@ -165,18 +165,19 @@ public class USSocialPFRequest {
 								}
 								@Override
 								public void onError(Error error) {
-									//TODO: handle error
+									callback.onError(error);
 								}
 							});
 						}
 						
 						@Override
 						public void onLoginRequired() {
+							callback.onError(error);
 						}
 						
 						@Override
 						public void onError(Error error) {
-							//TODO: handle error
+							callback.onError(error);
 						}
 					});
 				}
@@ -258,9 +259,8 @@ public class USSocialPFRequest {
 		    	MLog.e(TAG, "sending request failure " + message + "req:"+mHttpMethod+" "+url+mParams.keySet().toString());
 		    	Error err = null;
 		    	
-	    		// message holds the failed response body. optBoolean gives false when "success" is
-	    		// absent, so the bank "Error" format is read only when the body also has success
-	    		// true.
+	    		// message holds the failed response body. A body with an "Error" object is read in
+	    		// the bank format; otherwise optBoolean gives false when "success" is absent.
 	    		if (message != null && message.length() > 0) {
 	    			//populating error from response
 			    	try {
@@ -268,15 +268,15 @@ public class USSocialPFRequest {
 						//the session error format
 						boolean success = json.optBoolean("success");
 						JSONObject errorjson = json.optJSONObject("Error");
-						if (!success )
+						//the bank error format
+						if (errorjson != null) {
+				    		err = new Error(errorjson.getInt("Code"), errorjson.getString("Message"));
+				    	}
+						else if (!success )
 				    	{
 							int code = json.optInt("error");
 							String msg = json.optString("error_msg");
 							err = new Error(code, msg);
-				    	}
-						//the bank error format
-				    	else if (errorjson != null) {
-				    		err = new Error(errorjson.getInt("Code"), errorjson.getString("Message"));
 				    	}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -327,8 +327,8 @@ public class USSocialPFRequest {
 			{
 				MLog.v(TAG, "POSTBODY = " + mPostBody);
 				try {
-					mClient.post(null, url, new StringEntity(mPostBody), JSON_CONTENT_TYPE, responseHandler);
-				} catch (UnsupportedEncodingException e) {
+					mClient.post(null, url, new StringEntity(mPostBody, "UTF-8"), JSON_CONTENT_TYPE, responseHandler);
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}
