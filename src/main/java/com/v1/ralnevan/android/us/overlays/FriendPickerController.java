@@ -8,13 +8,16 @@ public class FriendPickerController {
 	
 	private FriendPickerDialog mDialog;
 	
+	private Object mOwner;
+	
 	private FriendPickerController () {
 		mDialog = new FriendPickerDialog(ActivityStorage.getInstance().getCurrent());
+		mOwner = ActivityStorage.getInstance().getCurrent();
 	}
 	
 	/**
-	 * Lazily creates the single instance on first call; its dialog stays bound to whichever
-	 * activity was current at that moment, even if it later changes.
+	 * Lazily creates the single instance on first call; its dialog is rebuilt for the
+	 * current activity whenever that activity has changed before showing.
 	 */
 	public static FriendPickerController getInstance () {
 		if (sInstance == null) {
@@ -24,6 +27,10 @@ public class FriendPickerController {
 	}
 	
 	public void show (int maxFriendsToSelect, Service.OnFriendPickerComplete onComplete) {
+		if (ActivityStorage.getInstance().getCurrent() != mOwner) {
+			mDialog = new FriendPickerDialog(ActivityStorage.getInstance().getCurrent());
+			mOwner = ActivityStorage.getInstance().getCurrent();
+		}
 		mDialog.show(maxFriendsToSelect, onComplete);
 	}
 	
