@@ -117,7 +117,7 @@ public class FriendPickerDialog extends Dialog {
 	       baseView.addView(bottomBar);
 	     bottomBarText = new TextView(getContext());
 	       bottomBar.addView(bottomBarText);
-	       bottomBarText.setText("Choose up to 10 friends: 0 left");
+	       bottomBarText.setText("Choose up to " + maxFriendsToSelect + " friends: 0 left");
 	     confirmButton = new Button(getContext());
 	       bottomBar.addView(confirmButton);
 	       confirmButton.setText("confirm");
@@ -245,6 +245,9 @@ public class FriendPickerDialog extends Dialog {
 		} catch (Exception e) {							
 			MLog.e("FriendPickerDialog", "Error reporting event!" + e);
 		}	
+		if (bottomBarText != null) {
+			bottomBarText.setText("Choose up to " + maxFriendsToSelect + " friends: 0 left");
+		}
 		super.show();		
 	}
 
@@ -263,7 +266,7 @@ public class FriendPickerDialog extends Dialog {
 				0xE5011E4C			
 		};
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_COLOR_TABLE);
-		gradient.setGradientCenter(0f, (float) (gameCoverView.getLayoutParams().height * 0.94));
+		gradient.setGradientCenter(0f, 0.94f);
 		gameCoverView.setBackgroundDrawable(gradient);
 		
 		int BOTTOM_BAR_COLOR_TABLE[] = new int[] {			
@@ -291,6 +294,7 @@ public class FriendPickerDialog extends Dialog {
 			is = activity.getResources().getAssets().open("ralnevan/us/images/mobagelogotm.png");
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			ralnevanLogo.setBackgroundDrawable(new BitmapDrawable(bm));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -302,6 +306,7 @@ public class FriendPickerDialog extends Dialog {
 			is = activity.getResources().getAssets().open("ralnevan/us/images/no-user-icon.png");
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			noUserIcon = new BitmapDrawable(bm);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}  
