@@ -276,6 +276,7 @@ public class BankController extends NavigableViewController
 		updateBalance();
 		// The groups exist only from here on. This call places them at the current offset.
 		updateCoinPackPositions(false);
+		updateArrowButtons();
 		
 		return;
 	}
