@@ -92,7 +92,7 @@ public class DisaggregatedEmailConfirmation extends NavigableViewController {
 		
 		// HEADER
 		// leave room for the header
-		sliceRect.sliceVertical(totalHeight / 800 * 80);
+		sliceRect.sliceVertical(80.0 * (totalHeight / 800.0));
 
 		// Band for title, email label, field and checkbox: 218 px at 800 tall. It is then narrowed
 		// by 26 px width-scaled insets and 10 px insets, at 480 wide.
