@@ -112,8 +112,7 @@ public class ForgotPasswordScreen extends NavigableViewController {
 		
 		emailEditText.setInputType(EditorInfo.TYPE_CLASS_TEXT |
 				  EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS  |
-				  EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
-				  EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				  EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		sendButton.setText("Send");
 		
@@ -145,7 +144,7 @@ public class ForgotPasswordScreen extends NavigableViewController {
 				public void onSuccess(JSONObject response) {
 					try {
 						// getBoolean throws when "success" is absent or not boolean. The exception
-						// is only printed, and mOnComplete gets neither callback.
+						// is printed and passed to mOnComplete as an error with code 0.
 						boolean success = response.getBoolean("success");
 						if (!success) {
 							// A missing "error" gives code 0 and a missing "error_msg" gives an
@@ -158,6 +157,7 @@ public class ForgotPasswordScreen extends NavigableViewController {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mOnComplete.onError(new com.v1.ralnevan.android.Error(0, e.getMessage()));
 					}
 				}
 				
