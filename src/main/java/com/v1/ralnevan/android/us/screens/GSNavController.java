@@ -154,9 +154,9 @@ public class GSNavController extends ViewController {
       }
            
       MLog.v(TAG, "removing view " + topVC.getClass().getName());
-      this.mNavStack.remove(topVC);
+      this.mNavStack.remove(this.mNavStack.size() - 1);
       removedViewControllers.add(topVC);
-      if (this.getTopViewController() == target) {
+      if (this.mNavStack.isEmpty() || this.getTopViewController() == target) {
         break;
       }
       // Not reached after a break, so topVC keeps the last controller removed.
@@ -168,9 +168,11 @@ public class GSNavController extends ViewController {
     }
     
     //HACK: send the reshow event to the new top vc at the same time the pop event is sent to the old top vc
-    final NavigableViewController destVC = this.getTopViewController();
+    final NavigableViewController destVC = this.mNavStack.isEmpty() ? null : this.getTopViewController();
     // Sent together with WILL_POP, before the animation starts, rather than after it.
-    destVC.performEventCallback(new NavEvent(NavEvent.NavEventTypes.WILL_RESHOW, mHost, this));
+    if (destVC != null) {
+      destVC.performEventCallback(new NavEvent(NavEvent.NavEventTypes.WILL_RESHOW, mHost, this));
+    }
     
     // For a one-level pop this is the same controller that got WILL_POP. Popping [A, B, C] to A
     // sends WILL_POP to C and DID_POP to B.
