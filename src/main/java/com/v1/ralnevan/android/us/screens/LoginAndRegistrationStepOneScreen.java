@@ -421,6 +421,7 @@ public class LoginAndRegistrationStepOneScreen extends NavigableViewController {
     try {
       is = mActivity.getResources().getAssets().open("ralnevan/us/images/mobagelogotm.png");
       Bitmap bm = BitmapFactory.decodeStream(is);
+      is.close();
       ralnevanLogo.setImageBitmap(bm);
     } catch (IOException e) {
       e.printStackTrace();
