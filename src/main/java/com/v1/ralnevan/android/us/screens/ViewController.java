@@ -90,7 +90,11 @@ public class ViewController {
     try
     {
       InputStream is = mActivity.getResources().getAssets().open("ralnevan/us/images/"+fileName);
-      bm = BitmapFactory.decodeStream(is);
+      try {
+        bm = BitmapFactory.decodeStream(is);
+      } finally {
+        is.close();
+      }
     }
     catch(IOException ex)
     {
