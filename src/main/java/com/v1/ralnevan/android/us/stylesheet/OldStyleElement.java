@@ -50,11 +50,13 @@ public class OldStyleElement extends BaseStyleElement {
 
         // A numeric "corners" sets one radius for every corner. Anything else is parsed as
         // per-corner radii.
-        double cornerRadius = normalGradient.optDouble("corners", Double.NaN);
-        if(Double.isNaN(cornerRadius)) {
-            gradientDrawable.setCornerRadii(parseCornerRadii(normalGradient.optString("corners")));
-        } else {
-            gradientDrawable.setCornerRadius(getDynamicCornerSize(cornerRadius));
+        if(normalGradient.has("corners")) {
+            double cornerRadius = normalGradient.optDouble("corners", Double.NaN);
+            if(Double.isNaN(cornerRadius)) {
+                gradientDrawable.setCornerRadii(parseCornerRadii(normalGradient.optString("corners")));
+            } else {
+                gradientDrawable.setCornerRadius(getDynamicCornerSize(cornerRadius));
+            }
         }
         String outerLine = normalGradient.optString("outerLine");
         applyOuterLineStroke(gradientDrawable, outerLine);
