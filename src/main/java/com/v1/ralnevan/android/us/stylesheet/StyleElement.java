@@ -55,7 +55,7 @@ public class StyleElement extends BaseStyleElement {
         //TODO: read color from strings, radius from JSON
         GradientDrawable gradientNormal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xff5ab0e2, 0xff2b76bc});
         // optInt truncates fractional radii, and a missing value gives 0.
-        float cornerRadius = getDynamicCornerSize(gradientJson.optInt("corners"));
+        float cornerRadius = getDynamicCornerSize(gradientJson != null ? gradientJson.optInt("corners") : 0);
         
         gradientNormal.setCornerRadius(cornerRadius);
         // setStroke widths are in pixels, so the 2 is not scaled.
