@@ -39,6 +39,7 @@ public class UIImageButton extends ImageButton {
 	public void loadImage(String imageName) throws IOException {
 	    InputStream     is      = getContext().getResources().getAssets().open(BASE_IMAGE_PATH+imageName);
 	    BitmapDrawable  bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+	    is.close();
 	    setBackgroundDrawable(bitmapDrawable);
 	}
 	
@@ -49,6 +50,7 @@ public class UIImageButton extends ImageButton {
 	public void loadImageForState(String imageName, State state) throws UnsupportedStateException, IOException {
         InputStream     is      = getContext().getResources().getAssets().open(BASE_IMAGE_PATH+imageName);
         BitmapDrawable  bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+        is.close();
 	    
 	    int[]				controlState;
 	    // Only Normal (enabled, not pressed), Pressed and Disabled are mapped. Any other state
