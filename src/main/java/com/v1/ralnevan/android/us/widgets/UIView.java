@@ -32,6 +32,7 @@ public class UIView extends UILayout {
 		try {
 	        InputStream     is      = getContext().getResources().getAssets().open(RESOURCE_PATH_IMAGE+fileName);
 	        bm = BitmapFactory.decodeStream(is);
+	        is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
