@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -118,6 +119,7 @@ public class USBalanceButton extends BalanceButton {
             public void onSuccess(int balance, String currencyName, String imageUrl) {
                 MLog.d(TAG, "getBalance is successed! balance="+balance+", currency="+currencyName
                         +", currencyIconURL="+imageUrl);
+                mCurrencyName = currencyName;
                 drawButton(Integer.toString(balance));
             }
 
@@ -374,7 +376,7 @@ public class USBalanceButton extends BalanceButton {
         // fm.bottom is the maximum descent, so descenders end exactly at rect.bottom.
         final int y = rect.bottom - fm.bottom;
 
-        canvas.drawText("Mobacoin", x, y, paint);
+        canvas.drawText(mCurrencyName != null ? mCurrencyName : "Mobacoin", x, y, paint);
     }
     
     // amount of currency
@@ -406,7 +408,7 @@ public class USBalanceButton extends BalanceButton {
      */
     private void drawBackground(Canvas canvas, Rect rect, float cornerRadius, int outlineWidth) {
         // clear the screen
-        canvas.drawARGB(0x00, 0x00, 0x00, 0x00);    // transparent
+        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);    // transparent
         
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { 0xFF2359AF, 0xFF1D3760 });
