@@ -94,6 +94,7 @@ public class FriendPickerCell extends LinearLayout
    public void setupListItem(final User user, final boolean isEven, final boolean isSelected, final boolean isInvited, final boolean listMaxReached) 
    {
       nameLabel.setText(user.getNickname());
+      selectCheckBox.setChecked(isSelected);
       userPhoto.setBackgroundDrawable(FriendPickerController.getInstance().getFriendPickerDialog().getNoUserIcon());
       
       this.invalidate();
