@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class CallbackRegistry
 {
-   private static CallbackRegistry msInstance = null;
+   private static volatile CallbackRegistry msInstance = null;
    
    private int mCallIndex;
    private Map<String, Object> mCallbackMap;
