@@ -123,11 +123,11 @@ public class DonkeyOAuth
                     String rSortKey = "";
      
                    try {
-                     lSortKey =  URLEncoder.encode(((lhs.getName() != null)? lhs.getName(): ""), "UTF-8") + " "
-                            + URLEncoder.encode(((lhs.getValue() != null)? lhs.getValue(): ""), "UTF-8");
+                     lSortKey =  percentEncode(((lhs.getName() != null)? lhs.getName(): "")) + " "
+                            + percentEncode(((lhs.getValue() != null)? lhs.getValue(): ""));
     
-                     rSortKey = URLEncoder.encode(((rhs.getName() != null)? rhs.getName(): ""), "UTF-8") + " "
-                            + URLEncoder.encode(((rhs.getValue() != null)? rhs.getValue(): ""), "UTF-8");
+                     rSortKey = percentEncode(((rhs.getName() != null)? rhs.getName(): "")) + " "
+                            + percentEncode(((rhs.getValue() != null)? rhs.getValue(): ""));
 
                     } catch (UnsupportedEncodingException uee) {
                        uee.printStackTrace();
@@ -146,19 +146,23 @@ public class DonkeyOAuth
                 NameValuePair pair = it.next();
                 String paramName = (pair.getName() != null)?pair.getName():"";
                 String paramValue = (pair.getValue() != null)?pair.getValue():"";
-                queryStrings += URLEncoder.encode(paramName, "UTF-8") + "=" + URLEncoder.encode(paramValue, "UTF-8");
+                queryStrings += percentEncode(paramName) + "=" + percentEncode(paramValue);
                 index++;
             }
         
             // The joined parameter string is encoded again as a whole, so '=' becomes %3D, '&'
             // becomes %26, and an earlier '%' becomes %25.
-            baseString = URLEncoder.encode(method, "UTF-8")+ "&";
-            baseString += URLEncoder.encode(url, "UTF-8") + "&";
-            baseString += URLEncoder.encode(queryStrings, "UTF-8");
+            baseString = percentEncode(method)+ "&";
+            baseString += percentEncode(url) + "&";
+            baseString += percentEncode(queryStrings);
         } catch (UnsupportedEncodingException uee) {
             uee.printStackTrace();
         }
         return baseString;
+    }
+    
+    private static String percentEncode(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
     
     private String getSignature(String baseString) {
