@@ -26,7 +26,7 @@ public class RalnevanActivity extends Activity {
         	Intent app_launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             interloperIntent.setComponent(app_launch.getComponent());
         } else {
-        	interloperIntent.setClassName(base_go_activity.getClass().getPackage().getName(),
+        	interloperIntent.setClassName(base_go_activity.getPackageName(),
         								  base_go_activity.getClass().getName());
         }
         
