@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.HttpStandIn;
 import standin.PlatformServer;
 import standin.StandIns;
 import testsupport.Game;
@@ -144,6 +145,19 @@ public class DebitTest {
         assertTrue(message(dialog()).startsWith("Buy 4 Sword for 200 MobaCoins? Your balance is 150."));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Wait.until(() -> pageUrl().contains("400,\"purchasing canceled\""));
+    }
+
+    @Test
+    public void aTokenThatTheBankStillRefusesAfterTheNewLoginEndsThePurchase() throws Exception {
+        StandIns.server().addFault(request -> request.path.contains("/bank/")
+                ? HttpStandIn.Response.status(401, "{\"error\":401}") : null);
+        game.getGameViewController().getWebViewClient().shouldOverrideUrlLoading(game.getGameViewController().getWebView(),
+                "sphybrid:///purchase_item#item_id=sword&qty=1&cbid=3");
+        Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Sdk.next(game, DebitTransactionActivity.class).setup();
+        Wait.until(() -> pageUrl().contains("dispatchCompleteEvent"));
+
+        assertTrue(pageUrl().contains("dispatchCompleteEvent(\"3\",500,"));
     }
 
     @Test
