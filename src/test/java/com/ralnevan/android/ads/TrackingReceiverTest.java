@@ -97,6 +97,23 @@ public class TrackingReceiverTest {
     }
 
     @Test
+    public void aReferrerThatCannotBeDecodedIsKeptAsSent() throws Exception {
+        final AtomicInteger count = new AtomicInteger();
+        TrackingReceiver.setCallback(new TrackingReceiver.ICallback() {
+            @Override
+            public void onInstallIntent(int installIntentsReceivedCount) {
+                count.set(installIntentsReceivedCount);
+            }
+        });
+        activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
+                .putExtra("referrer", "utm_campaign=50%off"));
+        shadowOf(activity.getMainLooper()).idle();
+
+        assertEquals(1, count.get());
+        assertEquals("utm_campaign=50%off", TrackingReceiver.getInstallReferrer(activity));
+    }
+
+    @Test
     public void firstLaunchOnlyReportersReportOnceEveryLaunchReportersEachTime() throws Exception {
         TrackingReceiver.configure(activity);
         TrackingReceiver.sendTrackingOnLaunch(activity, activity.getIntent());

@@ -93,6 +93,23 @@ public class PushTest {
     }
 
     @Test
+    public void eachShownNotificationOpensItsOwnMessage() throws Exception {
+        ActivityController<WebGameFrameworkActivity> running = Game.launch(null);
+        WebGameFrameworkActivity game = running.get();
+        fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "5")
+                .putExtra("message", "Raid+at+9").putExtra("collapseKey", "raid"));
+        fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "6")
+                .putExtra("message", "A+gift+arrived").putExtra("collapseKey", "gift"));
+        Wait.idleFor(100);
+
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification("raid", 1).contentIntent).getSavedIntent();
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        running.newIntent(shadowOf(opened).getNextStartedActivity());
+        assertEquals("Raid at 9\n", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void aRemoteNotificationIsSentToAnotherUser() throws Exception {
         Game.start();
         PlatformServer.UserRecord friend = StandIns.platform().addUser("friend", "pw", "friend@example.com");
