@@ -208,6 +208,19 @@ public class CommunityWebViewTest {
     }
 
     @Test
+    public void aFacebookAccountThatHidesItsBirthYearStillRegisters() throws Exception {
+        FacebookStandIn.addAccount("fb-7", "Ivy", "Park", "ivy@example.com").put("birthday", "07/04");
+        FacebookStandIn.deviceAccount = "fb-7";
+        WebView page = loadedPage();
+        signedIn(page, "Ralnevan", "loginToRalnevanWithFacebook", new JSONArray());
+
+        JSONArray registered = bridge(page, "Ralnevan", "registerUserWithFacebook", new JSONArray().put("ivypark").put(true))
+                .getJSONArray("parameterValues");
+        assertEquals(0, registered.getInt(0));
+        assertEquals("fb-7", StandIns.platform().userByGamertag("ivypark").socialIds.get("facebook"));
+    }
+
+    @Test
     public void aCancelledFacebookSignInClosesItsScreenAndAnswersCancel() throws Exception {
         WebView page = loadedPage();
         call(page, "FacebookSession", "ensureConnected", new JSONArray());
@@ -254,5 +267,7 @@ public class CommunityWebViewTest {
         java.util.Map<String, String> post = FacebookStandIn.feeds.get("fb-4").get(0);
         assertEquals("Play Ragna with me", post.get("name"));
         assertEquals("Join me and get a starter pack", post.get("description"));
+        assertEquals("http://ralnevan.com/games/g7/download?utm_medium=Facebook&utm_campaign=Game+Invites&utm_source=Ralnevan+Client",
+                post.get("link"));
     }
 }
