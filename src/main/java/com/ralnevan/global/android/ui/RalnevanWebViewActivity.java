@@ -35,7 +35,7 @@ public class RalnevanWebViewActivity extends ShardHostActivity {
 			Logger.debug("RalnevanWebViewActivity", "Creating Ralnevan WebView in host activity.");
 			RalnevanWebViewActivityShard shard = new RalnevanWebViewActivityShard(activity, defaultKey, pageList, landscapeStyle, portraitStyle, false, responseId, touchOutsideToDismiss, null);
 			WebViewShardHolder.setShard(shard);
-			shard.closeOnUiThread();
+			shard.startOnUiThread();
 			// The shard only receives events dispatched after this call. Earlier events are not
 			// replayed.
 			emitter.addListener(shard);

@@ -192,7 +192,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 	 * Re-runs onCreate with no saved state and then onStart on the UI thread, which builds a new
 	 * dialog and presents the default page; nothing happens if the activity is finishing.
 	 */
-	public final void closeOnUiThread() {
+	public final void startOnUiThread() {
 			
 			
 			final Activity activity = this.activity;
