@@ -72,7 +72,7 @@ final class ContinueTransactionTask implements java.lang.Runnable
                             // Only the first item is read. A transaction with no items throws
                             // here, and the catch below turns that into
                             // SERVER_UNEXPECTED_RESPONSE.
-                            BillingItem billingItem = (BillingItem)transaction.getItems().get(0);
+                            BillingItem billingItem = transaction.getItems().get(0);
                             ItemData itemDatum = billingItem.getItem();
                             String name = itemDatum.getName();
                             final String id = itemDatum.getId();

@@ -733,7 +733,7 @@ public final class RalnevanWebViewActivityShard extends ActivityLifeCycleListene
 		} else if (this.webView == null) {
 			Logger.error(TAG, "Cannot present page. WebView is null.");
 		} else {
-			final Page page = (Page) this.pages.get(key);
+			final Page page = this.pages.get(key);
 			final String url = page == null ? null : page.getUrl2();
 			if (url != null) {
 				final WebView webView = this.webView;

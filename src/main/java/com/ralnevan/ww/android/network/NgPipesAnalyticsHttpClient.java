@@ -37,7 +37,7 @@ public class NgPipesAnalyticsHttpClient extends AbstractHttpClient {
         client.getParams().setParameter( "http.protocol.content-charset", "UTF-8" );
         Future<?> request1 = getThreadPool().submit( new HttpRequest( client, server, request, responseHandler ) );
         if( context != null ){
-            List<WeakReference<Future<?>>> list = (List<WeakReference<Future<?>>>)getRequestMap().get( context );
+            List<WeakReference<Future<?>>> list = getRequestMap().get( context );
             if( list == null ){
                 list = new LinkedList<WeakReference<Future<?>>>();
                 getRequestMap().put( context, list );

@@ -571,7 +571,7 @@ public class USCommonPeopleService extends USCommonService {
             }
         }
 
-        Field[] returnValue = (Field[])set.toArray(new Field[set.size()]);
+        Field[] returnValue = set.toArray(new Field[set.size()]);
         return returnValue;
     }
 

@@ -114,7 +114,7 @@ public class BillingReceiver extends BroadcastReceiver {
         for (PurchaseDataParser.PurchaseEntry entry : purchaseDataEntries) {
             // The first element of the decoded developer payload serves as the user id for the
             // analytics manager. The raw payload is still sent with the report.
-            String adXmlData = (String) BankCreditInventoryImpl.decodePayload(
+            String adXmlData = BankCreditInventoryImpl.decodePayload(
                     entry.developerPayload).first;
             String userId = adXmlData;
             DefaultBankAnalyticsFactory

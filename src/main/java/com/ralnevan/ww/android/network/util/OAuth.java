@@ -132,9 +132,9 @@ public class OAuth
             String key = null;
             while (iterator.hasNext())
             {
-                keyPair = (Pair<String, String>) iterator.next();
-                key = (String) keyPair.getKey();
-                val = (String) keyPair.getValue();
+                keyPair = iterator.next();
+                key = keyPair.getKey();
+                val = keyPair.getValue();
 
                 if (val != null)
                 {

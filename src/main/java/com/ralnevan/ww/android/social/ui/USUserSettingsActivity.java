@@ -122,7 +122,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
                 @Override
                 public final void onSaveSuccess() {
                     Logger.info(TAG, "User settings saved.");
-                    MessageNotifier.create((Activity) activity,
+                    MessageNotifier.create(activity,
                                     activity.getString(Ralnevan.__private.getStringId("settings_saved"))).show();
                 }
 
@@ -135,7 +135,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
                     // text. Validation errors arrive with a null errorObject from
                     // USUserSettingsImpl, so they take the string-resource branch instead.
                     if (err == SaveError.ERROR) {
-                        MessageNotifier.create((Activity) activity,
+                        MessageNotifier.create(activity,
                                         errorObject.getLocalizedDescription()).show();
                     } else {
                         switch (err) {
@@ -155,7 +155,7 @@ public class USUserSettingsActivity extends RalnevanActivity {
                                 break;
                         }
 
-                        MessageNotifier.create((Activity) activity, activity
+                        MessageNotifier.create(activity, activity
                                         .getString(msg)).show();
                     }
                 }

@@ -306,8 +306,8 @@ public class BankController extends NavigableViewController
 		ralnevanExplanation.setGravity(Gravity.CENTER);
 		
 		// Opaque ARGB values for the gradient from top to bottom.
-		int topColor = (int) 0xff183350;
-		int bottomColor = (int) 0xff5387ac;
+		int topColor = 0xff183350;
+		int bottomColor = 0xff5387ac;
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
 				new int[] { topColor, bottomColor });
 		coinBackgroundView.setBackgroundDrawable(gradient);
@@ -707,7 +707,7 @@ public class BankController extends NavigableViewController
 				double newAlpha =  (double) 1;
 				if(proxToCenter > proxToBorder)
 				{
-					newAlpha = (double) Math.max(0.3, (double) (1 - ((proxToCenter - proxToBorder)) / (proxToBorder/2)));
+					newAlpha = Math.max(0.3, (1 - ((proxToCenter - proxToBorder)) / (proxToBorder/2)));
 				}
 				
 				// The 0.3 floor becomes 76 here.

@@ -25,7 +25,7 @@ public class BaseStyleElement {
 	 * The size goes through Utils.getDynamicFontSize and the result is narrowed to float.
 	 */
 	protected float getDynamicTextSize(float size) {
-    	return (float) Utils.getDynamicFontSize(size);
+    	return Utils.getDynamicFontSize(size);
     }
     
     /**

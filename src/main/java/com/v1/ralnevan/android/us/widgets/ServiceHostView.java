@@ -172,8 +172,8 @@ public class ServiceHostView extends UIView {
         // the screen's. At 720x1280 the 30x36 base becomes 45x57.6.
         float WS = (float)screenWidth/480.0f;
         float HS = (float)screenHeight/800.0f;
-    	float drawWidth = (float) (30 * WS);
-    	float drawHeight = (float) (36 * HS);
+    	float drawWidth = 30 * WS;
+    	float drawHeight = 36 * HS;
     	
     	Matrix matrix = new Matrix();
     	

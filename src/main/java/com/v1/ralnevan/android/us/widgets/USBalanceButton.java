@@ -267,12 +267,12 @@ public class USBalanceButton extends BalanceButton {
         int mainRectWidth;
         
         if (height * ASPECT_RATIO > width) {
-            mainRectHeight = (int) (width / ASPECT_RATIO);
+            mainRectHeight = width / ASPECT_RATIO;
             mainRectWidth  = width;
         }
         else {
             mainRectHeight = height;
-            mainRectWidth  = (int) (height * ASPECT_RATIO);
+            mainRectWidth  = height * ASPECT_RATIO;
         }
         
         Rect mainRect = new Rect();
