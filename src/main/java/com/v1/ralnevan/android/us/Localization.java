@@ -45,7 +45,7 @@ public class Localization {
             InputStream input = assets.open("ralnevan/us/localizations/" + lang + ".json");
             String fileData;
             try {
-                fileData = inputStreemToString(input);
+                fileData = inputStreamToString(input);
             } finally {
                 input.close();
             }
@@ -63,7 +63,7 @@ public class Localization {
         }
     }
 
-    private static String inputStreemToString(InputStream in) throws IOException {
+    private static String inputStreamToString(InputStream in) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
         StringBuffer buf = new StringBuffer();
         String line;
