@@ -67,7 +67,7 @@ public class JNIProxy {
 	private static void checkResourceFilesExistence() {
 		Activity activity = ActivityStorage.getInstance().getCurrent();
 		try {
-			activity.getResources().getAssets().open("ralnevan/us/images/mobagelogotm.png");
+			activity.getResources().getAssets().open("ralnevan/us/images/mobagelogotm.png").close();
 		} catch (IOException e) {
 			Toast.makeText(activity, "resource files for US is missing! ", Toast.LENGTH_LONG).show();
 		}

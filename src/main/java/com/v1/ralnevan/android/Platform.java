@@ -192,7 +192,7 @@ public class Platform {
 		Activity activity = ActivityStorage.getInstance().getCurrent();
 		AssetManager assets = activity.getResources().getAssets();
 		try {
-			assets.open("ralnevan/us/images/mobagelogotm.png");
+			assets.open("ralnevan/us/images/mobagelogotm.png").close();
 		} catch (IOException e) {
 			Toast toast = Toast.makeText(activity,
 					"resource files for US is missing! ", Toast.LENGTH_LONG);
