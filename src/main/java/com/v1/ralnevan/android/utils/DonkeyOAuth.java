@@ -161,7 +161,7 @@ public class DonkeyOAuth
         return baseString;
     }
     
-    private static String percentEncode(String s) throws UnsupportedEncodingException {
+    static String percentEncode(String s) throws UnsupportedEncodingException {
         return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
     

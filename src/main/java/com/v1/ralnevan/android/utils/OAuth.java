@@ -63,8 +63,8 @@ public class OAuth
 				// Keys are stored encoded, so order follows the encoded names. A request param
 				// named like an oauth_ key is overwritten below.
 				mParams.put(
-						URLEncoder.encode(key, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"),
-						URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
+						DonkeyOAuth.percentEncode(key),
+						DonkeyOAuth.percentEncode(value)
 				);
 			}
 			
