@@ -77,8 +77,8 @@ public class TrackingReceiverTest {
         return false;
     }
 
-    @Test
-    public void installReferrerIsKeptCountedAndHandedToTheInstallReporters() throws Exception {
+    /** The count of install intents that the receiver's callback last reported. */
+    private static AtomicInteger installIntentsCounted() {
         final AtomicInteger count = new AtomicInteger();
         TrackingReceiver.setCallback(new TrackingReceiver.ICallback() {
             @Override
@@ -86,6 +86,12 @@ public class TrackingReceiverTest {
                 count.set(installIntentsReceivedCount);
             }
         });
+        return count;
+    }
+
+    @Test
+    public void installReferrerIsKeptCountedAndHandedToTheInstallReporters() throws Exception {
+        AtomicInteger count = installIntentsCounted();
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
                 .putExtra("referrer", "utm_source%3Dad"));
         Wait.until(() -> received("/ads/receiver.php") && received("/conversion"));
@@ -98,13 +104,7 @@ public class TrackingReceiverTest {
 
     @Test
     public void aReferrerThatCannotBeDecodedIsKeptAsSent() throws Exception {
-        final AtomicInteger count = new AtomicInteger();
-        TrackingReceiver.setCallback(new TrackingReceiver.ICallback() {
-            @Override
-            public void onInstallIntent(int installIntentsReceivedCount) {
-                count.set(installIntentsReceivedCount);
-            }
-        });
+        AtomicInteger count = installIntentsCounted();
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
                 .putExtra("referrer", "utm_campaign=50%off"));
         shadowOf(activity.getMainLooper()).idle();

@@ -46,6 +46,12 @@ public class PushTest {
         context.sendBroadcast(broadcast.setPackage(context.getPackageName()).addCategory(context.getPackageName()));
     }
 
+    /** A push message as the push service delivers it: its id, URL-encoded text and collapse key. */
+    private static Intent push(String id, String message, String collapseKey) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", id).putExtra("message", message)
+                .putExtra("collapseKey", collapseKey);
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -65,8 +71,7 @@ public class PushTest {
     public void aPushPostsTheNotificationWhoseTapShowsTheMessageInTheGame() throws Exception {
         ActivityController<WebGameFrameworkActivity> running = Game.launch(null);
         WebGameFrameworkActivity game = running.get();
-        fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "5")
-                .putExtra("message", "Castle+siege+at+9%3A00%21").putExtra("collapseKey", "raid"));
+        fromPushService(game, push("5", "Castle+siege+at+9%3A00%21", "raid"));
         Wait.idleFor(100);
 
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,10 +101,8 @@ public class PushTest {
     public void eachShownNotificationOpensItsOwnMessage() throws Exception {
         ActivityController<WebGameFrameworkActivity> running = Game.launch(null);
         WebGameFrameworkActivity game = running.get();
-        fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "5")
-                .putExtra("message", "Raid+at+9").putExtra("collapseKey", "raid"));
-        fromPushService(game, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "6")
-                .putExtra("message", "A+gift+arrived").putExtra("collapseKey", "gift"));
+        fromPushService(game, push("5", "Raid+at+9", "raid"));
+        fromPushService(game, push("6", "A+gift+arrived", "gift"));
         Wait.idleFor(100);
 
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
