@@ -47,6 +47,12 @@ public final class Game {
         userInfo.setAccessible(true);
         userInfo.set(null, null);
         FacebookStandIn.reset();
+        // nor the older SDK's purchase and the observer that it registered for the market's answers
+        for (Field older : new Field[] {com.v1.ralnevan.android.us.Purchase.class.getDeclaredField("sInstance"),
+                com.v1.ralnevan.android.iab.ResponseHandler.class.getDeclaredField("sPurchaseObserver")}) {
+            older.setAccessible(true);
+            older.set(null, null);
+        }
     }
 
     /** The stand-ins with a player, and the game launched up to its opening movie. */

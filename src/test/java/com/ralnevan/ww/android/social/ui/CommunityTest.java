@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,10 +132,12 @@ public class CommunityTest {
                     public void onError(Error error) {
                     }
                 });
-        panel = Sdk.next(game, USUserProfileTabActivity.class).setup().get();
+        panelScreen = Sdk.next(game, USUserProfileTabActivity.class).setup();
+        panel = panelScreen.get();
         return panel.activityManager.getCurrentActivity();
     }
 
+    private ActivityController<USUserProfileTabActivity> panelScreen;
     private USUserProfileTabActivity panel;
 
     private static void type(android.app.Activity screen, String field, String text) {
@@ -206,6 +209,8 @@ public class CommunityTest {
         // One page from the first game on, as large as the list can show.
         assertTrue(StandIns.server().getReceived().stream().anyMatch(r -> "5000".equals(r.param("count"))
                 && "0".equals(r.param("startIndex"))));
+        // Leaving the panel stops the featured games' carousel.
+        panelScreen.pause();
     }
 
     @Test
