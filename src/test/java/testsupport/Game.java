@@ -39,19 +39,14 @@ public final class Game {
 
     /** A new process's view of the SDK: nothing initialized yet. */
     public static void freshProcess() throws Exception {
-        Field instance = Ralnevan.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         FacebookSession.setFacebook(null);
-        Field userInfo = FacebookSession.class.getDeclaredField("userInfo");
-        userInfo.setAccessible(true);
-        userInfo.set(null, null);
         FacebookStandIn.reset();
-        // nor the older SDK's purchase and the observer that it registered for the market's answers
-        for (Field older : new Field[] {com.v1.ralnevan.android.us.Purchase.class.getDeclaredField("sInstance"),
+        // The SDK, the Facebook user, and the older SDK's purchase with the observer that it registered for the market
+        for (Field kept : new Field[] {Ralnevan.class.getDeclaredField("instance"), FacebookSession.class.getDeclaredField("userInfo"),
+                com.v1.ralnevan.android.us.Purchase.class.getDeclaredField("sInstance"),
                 com.v1.ralnevan.android.iab.ResponseHandler.class.getDeclaredField("sPurchaseObserver")}) {
-            older.setAccessible(true);
-            older.set(null, null);
+            kept.setAccessible(true);
+            kept.set(null, null);
         }
     }
 
