@@ -171,6 +171,17 @@ public class DebitTest {
     }
 
     @Test
+    public void reauthorizeHandsTheNewSessionToNoOtherHost() throws Exception {
+        String shown = pageUrl();
+        String oldSession = game.appSessionID;
+        game.getGameViewController().getWebViewClient().shouldOverrideUrlLoading(game.getGameViewController().getWebView(),
+                "sphybrid:///reauthorize#url=" + android.net.Uri.encode("http://elsewhere.example/page"));
+        Wait.until(() -> !oldSession.equals(game.appSessionID));
+
+        assertEquals(shown, pageUrl());
+    }
+
+    @Test
     public void theSdkCreatesADebitForAnItem() throws Exception {
         ItemData sword = new ItemData();
         sword.setId("sword");

@@ -1,8 +1,10 @@
 package com.ralnevan.ww.a804.RAGNABREAK_Android.command;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.ralnevan.ww.a804.RAGNABREAK_Android.AppConfig;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.LoginSessionHandler;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.WGFError;
 import com.ralnevan.ww.a804.RAGNABREAK_Android.WebGameFrameworkActivity;
@@ -24,7 +26,7 @@ public class ReauthorizeCommand implements Command {
     }
 
     /*
-     * Creates a new session and loads the redirect URL with it.
+     * Creates a new session and loads the redirect URL with it when the URL is on the game server.
      * This Command has the following input parameter
      * 1- redirectURL : the URL to be loaded by the webview 
      */
@@ -51,9 +53,12 @@ public class ReauthorizeCommand implements Command {
 						PurchaseItemCommand.cancelAllPendingTransaction();
 						//set the app_session_id
 						activity.appSessionID = session_id;
-						String url = redirectURL + (redirectURL.contains("?") ? "&" : "?") + "session_id=" + session_id;
-						//load redirected URL
-						activity.getGameViewController().loadURL(url);
+						// The session goes only to the game server's own pages.
+						if (AppConfig.getGameServer().equals(Uri.parse(redirectURL).getAuthority())) {
+							String url = redirectURL + (redirectURL.contains("?") ? "&" : "?") + "session_id=" + session_id;
+							//load redirected URL
+							activity.getGameViewController().loadURL(url);
+						}
 
 					}
 
