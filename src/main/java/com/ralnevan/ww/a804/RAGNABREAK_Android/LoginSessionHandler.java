@@ -181,7 +181,11 @@ public class LoginSessionHandler {
 					boolean success = json.optBoolean("success");
 					String session_id = json.optString("session_id");
 					
-					onComplete.onSuccess(session_id);
+					if (success) {
+						onComplete.onSuccess(session_id);
+					} else {
+						onComplete.onError(new WGFError(500, "session was not created"));
+					}
 					Log.i(TAG, String.valueOf(success));
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -17,6 +17,7 @@ import com.ralnevan.global.android.Ralnevan;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,9 +90,19 @@ public class GameStartTest {
 
     @Test
     public void aSessionErrorLeavesOnlyTheExitDialog() throws Exception {
-        WebGameFrameworkActivity game = Game.launch(null).get();
-        StandIns.server().addFault(request -> request.path.equals("/api/request_token")
+        onlyTheExitDialogAfter(request -> request.path.equals("/api/request_token")
                 ? HttpStandIn.Response.status(503, "{}") : null);
+    }
+
+    @Test
+    public void aSessionThatTheGameServerRefusesLeavesOnlyTheExitDialog() throws Exception {
+        onlyTheExitDialogAfter(request -> request.path.equals("/api/session")
+                ? HttpStandIn.Response.json(new JSONObject().put("success", false)) : null);
+    }
+
+    private static void onlyTheExitDialogAfter(HttpStandIn.Handler fault) throws Exception {
+        WebGameFrameworkActivity game = Game.launch(null).get();
+        StandIns.server().addFault(fault);
         Game.endMovie(game);
         Game.logIn(game);
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
