@@ -62,6 +62,7 @@ public class C2DMReceiver
             httpClient = Ralnevan.getInstance().newClientFactory().newClient(1);
         } catch (InvalidCredentialsConfigurationException e) {
             e.printStackTrace();
+            return;
         }
         httpClient.setBaseURL(RalnevanRequestHelper.getLoginRequestUrl(Ralnevan.getInstance().getBootServer(), Ralnevan.getInstance().getAppKey()));
 

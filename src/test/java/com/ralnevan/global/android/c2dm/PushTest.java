@@ -65,6 +65,12 @@ public class PushTest {
 
         fromPushService(game, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-77"));
         Wait.until(() -> "device-77".equals(StandIns.platform().userByGamertag(Game.PLAYER).deviceToken));
+
+        // The push service renews the id while the game's process is gone: the id is kept.
+        Game.freshProcess();
+        fromPushService(game, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-78"));
+        Wait.idleFor(100);
+        assertEquals("device-78", C2DMBaseReceiver.getRegistrationId(game));
     }
 
     @Test
