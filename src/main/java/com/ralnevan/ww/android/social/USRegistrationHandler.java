@@ -100,6 +100,8 @@ public class USRegistrationHandler {
         } catch (InvalidCredentialsConfigurationException e) {
             e.printStackTrace();
             MLog.e(TAG, e.getMessage());
+            onLoginResponseHandler.onError(new Error(ErrorMap.COMMON_APIMETHOD_MISSING_ARGUMENT, e));
+            return;
         }
 
         String url = RalnevanRequestHelper.getRegistrationUrl(bootServer, appKey);
