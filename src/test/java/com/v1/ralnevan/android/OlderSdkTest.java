@@ -32,6 +32,7 @@ import com.v1.ralnevan.android.bank.Debit;
 import com.v1.ralnevan.android.social.common.Service;
 import com.v1.ralnevan.android.us.ServiceHostActivity;
 
+import standin.HttpStandIn;
 import standin.NativeGame;
 import standin.StandIns;
 import testsupport.Game;
@@ -232,6 +233,29 @@ public class OlderSdkTest {
         needCoins.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(ServiceHostActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBalanceThatTheBankRefusesEndsTheDebitWithItsError() throws Exception {
+        logInWithPassword();
+        StandIns.server().addFault(request -> request.path.endsWith("/bank/balance")
+                ? HttpStandIn.Response.json(new JSONObject().put("success", false).put("error", 503).put("error_msg", "Bank closed")) : null);
+        StandIns.platform().addItem("shield", "Shield", 40);
+        String id = StandIns.platform().createDebit(loggedIn.get(), "shield", 1, "old game order").id;
+        Debit.continueTransaction(id, new Debit.OnProcessTransactionWithDialogComplete() {
+            public void onSuccess(Debit.Transaction transaction) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onError(Error error) {
+                failed.set(error);
+            }
+        });
+        Wait.until(() -> failed.get() != null);
+
+        assertEquals("Bank closed", failed.get().getDescription());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class Balance {
 
     /**
      * Fetches the current bank balance. onSuccess fires only when the response has success true
-     * and balance, currency and currency_icon all parse.
+     * and balance, currency and currency_icon all parse; otherwise onError does.
      */
     public static void get(final OnGetBalanceComplete onComplete) {
         USSocialPFRequest.newBankRequest().setHttpMethod("GET").setApiMethod("bank/balance?os=Android")
@@ -34,9 +34,12 @@ public class Balance {
                                 String currency = response.getString("currency");
                                 String currencyIconURL = response.getString("currency_icon");
                                 onComplete.onSuccess(balance, currency, currencyIconURL);
+                            } else {
+                                onComplete.onError(new com.v1.ralnevan.android.Error(response.optInt("error"), response.optString("error_msg")));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onComplete.onError(new com.v1.ralnevan.android.Error(500, "unable to parse response."));
                         }
                     }
 
