@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,22 @@ public class OlderSdkTest {
         Market.until(price::isEnabled);
         assertEquals(30, StandIns.platform().balance(userId));
         assertTrue(StandIns.platform().getCreditedOrders().isEmpty());
+    }
+
+    @Test
+    public void theBankTellsTheGameItClosedOnlyWhenThePlayerLeavesIt() throws Exception {
+        logInWithPassword();
+        AtomicInteger dismissed = new AtomicInteger();
+        Service.showBankUi(dismissed::incrementAndGet);
+        ActivityController<ServiceHostActivity> bank = Sdk.next(game, ServiceHostActivity.class).setup();
+        // The player looks at another app and comes back.
+        bank.pause().stop();
+        assertEquals(0, dismissed.get());
+        bank.restart().start().resume();
+
+        bank.get().onBackPressed();
+        bank.pause().stop();
+        assertEquals(1, dismissed.get());
     }
 
     @Test

@@ -63,10 +63,12 @@ public class ServiceHostActivity extends Activity  {
 	public void onStop(){
 		MLog.v(TAG,"onStop called");
 		
-		// cancel
-		Service.OnDialogComplete onDialogComplete = (Service.OnDialogComplete) CallbackRegistry.getInstance().pop(Integer.toString(callbackIndex));
-		if(onDialogComplete != null) {
-			onDialogComplete.onDismiss();
+		// cancel, once the bank is left; a stop on the way to another app keeps the callback
+		if (isFinishing()) {
+			Service.OnDialogComplete onDialogComplete = (Service.OnDialogComplete) CallbackRegistry.getInstance().pop(Integer.toString(callbackIndex));
+			if(onDialogComplete != null) {
+				onDialogComplete.onDismiss();
+			}
 		}
 		super.onStop();
 	}
