@@ -235,12 +235,15 @@ public class USFriendPickerActivity extends RalnevanTabActivity {
 		} catch (IEventReporter.EventReportException e) {
 			Logger.error(TAG, "Error reporting FriendPickerEvent: " + e);
 		}
-		// Always sent, but it only reaches the caller when no COMPLETE or ERROR came first, as
-		// when the picker is closed with back. Otherwise the receiver is already gone.
+		// Sent unless the picker is only made again (as on rotation), but it only reaches the caller
+		// when no COMPLETE or ERROR came first, as when the picker is closed with back. Otherwise
+		// the receiver is already gone.
 		ResultType result = ResultType.DISMISS;
-		LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).sendBroadcast(new Intent(
-			"com.ralnevan.ww.android.social.ui.USFriendPickerActivity.Result").putExtra(
-					   "responseId", responseId).putExtra("resultType", result));
+		if (!isChangingConfigurations()) {
+			LocalBroadcastManager.getInstance(Ralnevan.__private.getApplicationContext()).sendBroadcast(new Intent(
+				"com.ralnevan.ww.android.social.ui.USFriendPickerActivity.Result").putExtra(
+						   "responseId", responseId).putExtra("resultType", result));
+		}
 		super.onDestroy();
 	}
 

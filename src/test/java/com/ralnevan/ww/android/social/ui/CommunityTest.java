@@ -96,7 +96,8 @@ public class CommunityTest {
                 invited.addAll(invites);
             }
         });
-        USFriendPickerActivity picker = Sdk.next(game, USFriendPickerActivity.class).setup().get();
+        // The player turns the device: the picker is made again.
+        USFriendPickerActivity picker = Sdk.next(game, USFriendPickerActivity.class).setup().recreate().get();
         ListView list = picker.getTabHost().getCurrentView().findViewById(android.R.id.list);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
 
