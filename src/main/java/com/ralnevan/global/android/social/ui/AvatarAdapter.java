@@ -44,9 +44,9 @@ public class AvatarAdapter extends ArrayAdapter<String> {
 				MLog.d("AvatarAdapter","icon=" + icon);
 				if (icon != null) {
 					i.setOnClickListener(getData.getOnClickListener(icon));
-					viewHolder.icon = i;
-					view.setTag(viewHolder);
 				}
+				viewHolder.icon = i;
+				view.setTag(viewHolder);
 		}else {
 			ViewHolder viewHolder = (ViewHolder) view.getTag();
 			// The listener is rebound on every call because a recycled view still carries the
