@@ -26,7 +26,7 @@ public final class WebViewShardHolder {
 	
 	public static void reload() {
 		if(shard != null) {
-			shard.setResult(RalnevanWebViewActivityShard.buildDismissResult());
+			shard.getWebView().reload();
 		}
 	}
 
