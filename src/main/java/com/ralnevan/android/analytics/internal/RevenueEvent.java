@@ -21,7 +21,7 @@ public class RevenueEvent implements IAnalyticsEvent {
     @ExposeValue(name="evcl")
     public final String evcl = "REV";
 
-    @ExposeValue(name="scrty")
+    @ExposeValue(name="srcty")
     public final String scrty = "PC";
 
     @ExposeValue(name="evpl")
