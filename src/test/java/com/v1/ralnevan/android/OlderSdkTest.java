@@ -196,6 +196,11 @@ public class OlderSdkTest {
     private final AtomicReference<Boolean> cancelled = new AtomicReference<>(false);
 
     private void continueDebit(String userId, int balance, AtomicReference<Debit.Transaction> done) throws Exception {
+        startDebit(userId, balance, done);
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    private void startDebit(String userId, int balance, AtomicReference<Debit.Transaction> done) throws Exception {
         StandIns.platform().setBalance(userId, balance);
         StandIns.platform().addItem("shield", "Shield", 40);
         String id = StandIns.platform().createDebit(userId, "shield", 1, "old game order").id;
@@ -212,7 +217,6 @@ public class OlderSdkTest {
                 failed.set(error);
             }
         });
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
@@ -255,22 +259,10 @@ public class OlderSdkTest {
 
     @Test
     public void aBalanceThatTheBankRefusesEndsTheDebitWithItsError() throws Exception {
-        logInWithPassword();
+        String userId = logInWithPassword();
         StandIns.server().addFault(request -> request.path.endsWith("/bank/balance")
                 ? HttpStandIn.Response.json(new JSONObject().put("success", false).put("error", 503).put("error_msg", "Bank closed")) : null);
-        StandIns.platform().addItem("shield", "Shield", 40);
-        String id = StandIns.platform().createDebit(loggedIn.get(), "shield", 1, "old game order").id;
-        Debit.continueTransaction(id, new Debit.OnProcessTransactionWithDialogComplete() {
-            public void onSuccess(Debit.Transaction transaction) {
-            }
-
-            public void onCancel() {
-            }
-
-            public void onError(Error error) {
-                failed.set(error);
-            }
-        });
+        startDebit(userId, 100, new AtomicReference<>());
         Wait.until(() -> failed.get() != null);
 
         assertEquals("Bank closed", failed.get().getDescription());
